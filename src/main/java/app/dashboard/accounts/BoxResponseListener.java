@@ -1,0 +1,87 @@
+package app.dashboard.accounts;
+
+import android.util.Log;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import c.a.c.q;
+
+import app.client.common.ui.adapter.AccountEntry;
+
+import com.mivinex.opal.R;
+import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Success callback for adding or reauthenticating a Box account. It appends a "box" entry,
+ * refreshes the list and hides the form.
+ */
+public class BoxResponseListener implements q.b_2 {
+    public final DashboardActivityBusiness business;
+    public BoxResponseListener(DashboardActivityBusiness business) {
+        this.business = business;
+    }
+
+    @Override
+    public void a(Object response) {
+        String accountName = null;
+        boolean success = false;
+        JSONObject json = (JSONObject) response;
+        JSONObject result = null;
+        try {
+            // Parse failures are only logged. success stays false, so the account list is not
+            // changed.
+            try {
+                result = (JSONObject) json.get("result");
+
+                // Only a "success" string equal to "true", ignoring case, is accepted as success.
+                success = Boolean.parseBoolean(result.getString("success"));
+                accountName = result.getString("displayName");
+            } catch (JSONException e) {
+                Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
+            }
+            if (success) {
+                // On reauthentication no new entry is added. The existing account only gets a
+                // message.
+                if (business.reauthenticate) {
+                    DashboardActivityBusiness.showMessage(business, accountName);
+                } else {
+                    AccountEntry box = new AccountEntry();
+                    box.accountName = accountName;
+                    box.provider = "box";
+                    box.needsReauth = false;
+                    DashboardActivityBusiness.getAccountList(business).add(box);
+                }
+                ListView list = DashboardActivityBusiness.getActivityForView(business).findViewById(R.id.accountsListView);
+                ArrayAdapter adapter = (ArrayAdapter) list.getAdapter();
+                if(adapter!=null){
+                    adapter.notifyDataSetChanged();
+                }
+                business.hideAddAccountForm();
+            } else {
+                Log.v("DashboardActivityBiz", "Add box account unsuccessful, json is " + result);
+            }
+            // The reauthenticate flag is reset after any parsed response, successful or not.
+            if (business.reauthenticate) {
+                business.reauthenticate = false;
+            }
+        } catch (Throwable throwable) {
+            Toast.makeText(DashboardActivityBusiness.getActivityForMenu(business), business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            // Catch all other errors and error log
+            final StringWriter result1 = new StringWriter();
+            final PrintWriter printWriter = new PrintWriter(result1);
+            throwable.printStackTrace(printWriter);
+            business.reportCrash("addBoxAccount", result1.toString());
+        } finally {
+            // Runs on every path, so the progress indicator never stays visible.
+            business.hideProgress();
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.dashboard.accounts;
+
+import c.a.c.q;
+import c.a.c.w.g;
+
+import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * JSON request for the Dropbox account call. It overrides z() so that every send carries the fixed
+ * X-Requested-With header.
+ */
+public class DropboxRequest extends g {
+    public DropboxRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, q.b_2 listener, q.a_2 errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> z(){
+        HashMap<String,String> headers = new HashMap<>();
+        headers.put("X-Requested-With","android-sdk");
+        return headers;
+    }
+}

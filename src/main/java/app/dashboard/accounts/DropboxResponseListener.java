@@ -1,0 +1,94 @@
+package app.dashboard.accounts;
+
+import android.util.Log;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import c.a.c.q;
+
+import app.client.common.ui.adapter.AccountEntry;
+
+import com.mivinex.opal.R;
+import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Success callback for adding or reauthenticating a Dropbox account. It updates the account list
+ * and the form, and reports any unexpected failure as a crash.
+ */
+public class DropboxResponseListener implements q.b_2 {
+    public final DashboardActivityBusiness business;
+    public DropboxResponseListener(DashboardActivityBusiness business) {
+        this.business = business;
+    }
+
+
+    @Override
+    public void a(Object response) {
+        String accountName = null;
+        boolean success = false;
+        JSONObject json = (JSONObject) response;
+        JSONObject result = null;
+        try {
+            // A missing or malformed "result", "success" or "displayName" is only logged. The flow
+            // then continues with success still false, so nothing is added.
+            try {
+                result = (JSONObject) json.get("result");
+
+                // The "success" value is read as a string. Only the text "true", in any letter
+                // case, counts as success.
+                success = Boolean.parseBoolean(result.getString("success"));
+                accountName = result.getString("displayName");
+            } catch (JSONException e) {
+                Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
+            }
+            if (success) {
+                // When reauthenticating, the account is already listed, so a message is shown
+                // instead of a second entry being appended.
+                if (business.reauthenticate) {
+                    DashboardActivityBusiness.showErrorMessage(business, accountName);
+                } else {
+                    AccountEntry dropbox = new AccountEntry();
+                    dropbox.accountName = accountName;
+                    dropbox.provider = "dropboxbusiness";
+                    dropbox.needsReauth = false;
+                    DashboardActivityBusiness.getAccountListForDisplay(business).add(dropbox);
+                }
+                // The adapter may not be set yet. In that case the list is left alone and only the
+                // form is hidden.
+                ListView list = DashboardActivityBusiness.getActivityForDialog(business).findViewById(R.id.accountsListView);
+                ArrayAdapter adapter = (ArrayAdapter) list.getAdapter();
+                if(adapter!=null){
+                    adapter.notifyDataSetChanged();
+                }
+                business.hideAddAccountForm();
+            } else {
+                Log.v("DashboardActivityBiz", "Add dropbox account unsuccessful, json is " + result);
+            }
+            // The reauthenticate flag is cleared after every parsed response, whether or not it
+            // succeeded, so the next add is treated as new.
+            if (business.reauthenticate) {
+                business.reauthenticate = false;
+            }
+        } catch (Throwable throwable) {
+            Toast.makeText(DashboardActivityBusiness.getActivityForPrompt(business), business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            // Catch all other errors and error log
+            final StringWriter result1 = new StringWriter();
+            final PrintWriter printWriter = new PrintWriter(result1);
+            throwable.printStackTrace(printWriter);
+            business.reportCrash("addDropboxAccountBusiness", result1.toString());
+        } finally {
+            // The progress indicator is always hidden, including after a crash report.
+            business.hideProgress();
+        }
+
+
+
+    }
+}

@@ -1,0 +1,34 @@
+package app.dashboard.accounts;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
+import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness.AccountSection;
+import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
+
+/**
+ * Opens the file manager across all Google Drive accounts. An empty accountName together with
+ * provider "allGdrive" selects the aggregate view.
+ */
+public class GoogleDriveOpenClickListener implements View.OnClickListener {
+    public final AccountSection owner;
+
+    public GoogleDriveOpenClickListener(AccountSection owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The role is passed as a string, so owner.business.role must be non-null or the click
+        // throws.
+        Intent intent = new Intent(v.getContext(), FileManagerActivityBusiness.class);
+        intent.putExtra("username", DashboardActivityBusiness.getUsername(owner.business));
+        intent.putExtra("role", owner.business.role.toString());
+        intent.putExtra("accountName", "");
+        intent.putExtra("provider", "allGdrive");
+        v.getContext().startActivity(intent);
+    }
+
+}

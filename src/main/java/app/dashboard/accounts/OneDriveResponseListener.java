@@ -1,0 +1,93 @@
+package app.dashboard.accounts;
+
+import android.util.Log;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import c.a.c.q;
+
+import app.client.common.ui.adapter.AccountEntry;
+
+import com.mivinex.opal.R;
+import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Success callback for adding or reauthenticating a OneDrive account. It appends a
+ * "onedrivebusiness" entry, refreshes the list and hides the form.
+ */
+public class OneDriveResponseListener implements q.b_2 {
+    public final DashboardActivityBusiness business;
+
+    public OneDriveResponseListener(DashboardActivityBusiness business) {
+        this.business = business;
+    }
+
+
+    @Override
+    public void a(Object response) {
+        String accountName = null;
+        boolean success = false;
+        JSONObject json = (JSONObject) response;
+        JSONObject result = null;
+        try {
+            // JSON errors are logged and swallowed. success stays false, so no entry is added and
+            // the form stays open.
+            try {
+                result = (JSONObject) json.get("result");
+
+                // The "success" value is a string, and only "true", ignoring case, passes.
+                success = Boolean.parseBoolean(result.getString("success"));
+                accountName = result.getString("displayName");
+            } catch (JSONException e) {
+                Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
+            }
+            if (success) {
+                // Reauthentication shows a status message rather than adding a duplicate account
+                // entry.
+                if (business.reauthenticate) {
+                    DashboardActivityBusiness.showStatusMessage(business, accountName);
+                } else {
+                    AccountEntry onedrive = new AccountEntry();
+                    onedrive.accountName = accountName;
+                    onedrive.provider = "onedrivebusiness";
+                    onedrive.needsReauth = false;
+                    DashboardActivityBusiness.getAccountListForAdapter(business).add(onedrive);
+                }
+                ListView accountList = DashboardActivityBusiness.getActivityForDrive(business).findViewById(R.id.accountsListView);
+                ArrayAdapter adapter = (ArrayAdapter) accountList.getAdapter();
+                // If no adapter is attached yet, the notify call is skipped and the form is still
+                // hidden.
+                if(adapter!=null){
+                    adapter.notifyDataSetChanged();
+                }
+                business.hideAddAccountForm();
+            } else {
+                Log.v("DashboardActivityBiz", "Add one drive account unsuccessful, json is " + result);
+            }
+            // The flag is cleared after any parsed response, so a failed reauthentication is not
+            // retried as one.
+            if (business.reauthenticate) {
+                business.reauthenticate = false;
+            }
+        } catch (Throwable throwable) {
+            Toast.makeText(DashboardActivityBusiness.getActivityForAccount(business), business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            // Catch all other errors and error log
+            final StringWriter result1 = new StringWriter();
+            final PrintWriter printWriter = new PrintWriter(result1);
+            throwable.printStackTrace(printWriter);
+            business.reportCrash("addOnedriveAccountBusiness", result1.toString());
+        } finally {
+            // Always hides the progress indicator, even when a crash report was sent.
+            business.hideProgress();
+        }
+
+    }
+
+}

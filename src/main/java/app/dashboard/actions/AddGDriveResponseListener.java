@@ -1,0 +1,99 @@
+package app.dashboard.actions;
+
+import android.util.Log;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import app.resources.StringResources;
+import app.resources.ViewIds;
+import app.dashboard.adapter.Account2;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the reply to adding or re-authenticating a Google Drive account and refreshes the
+ * account list.
+ */
+public class AddGDriveResponseListener implements c.a.c.q.b_2 {
+
+    public final DashboardActivity activity;
+
+    public AddGDriveResponseListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void a(Object result) {
+        JSONObject response = (JSONObject) result;
+        try {
+            boolean success;
+            JSONObject json = null;
+            String displayName = null;
+
+            try {
+                json = (JSONObject) response.get("result");
+                // Only the string "true" in any case counts as success.
+                success = Boolean.parseBoolean(json.getString("success"));
+                // A missing display name is only logged; the success flag is kept
+                try {
+                    // Success is kept even if this key is missing, so the account may get a null
+                    // name.
+                    displayName = json.getString("displayName");
+                } catch (JSONException e) {
+                    Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
+                }
+            } catch (JSONException e) {
+                Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
+                success = false;
+            }
+
+            if (success) {
+                // During re-authentication the existing entry is reactivated by display name, so
+                // no duplicate row is added.
+                if (activity.reauthenticate) {
+                    activity.markAccountActive(displayName);
+                } else {
+                    Account2 account = new Account2();
+                    account.accountName = displayName;
+                    account.provider = "gdrive";
+                    account.needsReauth = false;
+                    activity.accounts.add(account);
+                }
+                // The adapter may not be set yet; the list is refreshed only when it exists.
+                ArrayAdapter<Account2> accountsAdapter = (ArrayAdapter<Account2>) ((ListView) activity.activity.findViewById(ViewIds.accountsListView)).getAdapter();
+                if (accountsAdapter != null) {
+                    accountsAdapter.notifyDataSetChanged();
+                }
+                activity.hideAddAccountForm();
+            } else {
+                Log.v("DashboardActivity", "Add gdrive account unsuccessful, json is " + json);
+            }
+
+            // The flag is cleared whether or not the request succeeded, so a failed retry does not
+            // leave the next add in re-auth mode.
+            if (activity.reauthenticate)
+                activity.reauthenticate = false;
+
+        } catch (Throwable e) {
+            try {
+                Toast.makeText(activity.activity, activity.getString(StringResources.app_crash_error), Toast.LENGTH_LONG).show();
+                StringWriter writer = new StringWriter();
+                e.printStackTrace(new PrintWriter(writer));
+                activity.reportCrash("addGDriveAccount", writer.toString());
+            } finally {
+                activity.hideProgress();
+            }
+            return;
+        }
+
+        activity.hideProgress();
+    }
+}

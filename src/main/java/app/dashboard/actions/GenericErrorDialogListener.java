@@ -1,0 +1,28 @@
+package app.dashboard.actions;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import app.resources.StringResources;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * Shows a generic error, then clears cookies, which forces the session to be established again.
+ */
+public class GenericErrorDialogListener implements c.a.c.q.a_2 {
+
+    public final DashboardActivity activity;
+
+    public GenericErrorDialogListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(c.a.c.u error) {
+        Log.v("DashboardActivity", "Error occurred");
+        Toast.makeText(activity.activity, activity.getString(StringResources.generic_error), Toast.LENGTH_LONG).show();
+        activity.clearCookies();
+        activity.hideProgress();
+    }
+}

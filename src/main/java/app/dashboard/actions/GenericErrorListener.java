@@ -1,0 +1,28 @@
+package app.dashboard.actions;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import app.resources.StringResources;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * Shows a generic error toast and hides the progress indicator; unlike the dialog variant it keeps
+ * cookies.
+ */
+public class GenericErrorListener implements c.a.c.q.a_2{
+
+    public final DashboardActivity activity;
+
+    public GenericErrorListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(c.a.c.u error) {
+        Log.v("DashboardActivity", "Error occurred");
+        Toast.makeText(activity.activity, activity.getString(StringResources.generic_error), Toast.LENGTH_LONG).show();
+        activity.hideProgress();
+    }
+}

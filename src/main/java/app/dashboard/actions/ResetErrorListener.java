@@ -1,0 +1,29 @@
+package app.dashboard.actions;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import app.resources.StringResources;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * On any error shows a generic toast, clears cookies so the session must start over, and hides the
+ * progress indicator.
+ */
+public class ResetErrorListener implements c.a.c.q.a_2 {
+
+    public final DashboardActivity activity;
+
+    public ResetErrorListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(c.a.c.u error) {
+        Log.v("DashboardActivity", "Error occurred");
+        Toast.makeText(activity.activity, activity.getString(StringResources.generic_error), Toast.LENGTH_LONG).show();
+        activity.clearCookies();
+        activity.hideProgress();
+    }
+}

@@ -1,0 +1,27 @@
+package app.dashboard.actions;
+
+import android.util.Log;
+
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+
+/**
+ * On a server error this logs the message and hands the activity to the request queue, hiding
+ * progress before and after.
+ */
+public class ServerErrorListener implements c.a.c.q.a_2 {
+
+    public final DashboardActivity activity;
+
+    public ServerErrorListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(c.a.c.u error) {
+        activity.hideProgress();
+        // Guards against a null message so the log call never receives null.
+        Log.v("DashboardActivity", (error.getMessage() == null ? "null" : error.getMessage()));
+        activity.requestQueue.b(activity.activity);
+        activity.hideProgress();
+    }
+}

@@ -1,0 +1,34 @@
+package app.filemanager.modal;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.mivinex.opal.R;
+
+/**
+ * Handles a failed shard request.
+ */
+public class ShardErrorListener implements c.a.c.q.a_2 {
+    public final ShardModal shardModal;
+
+    public ShardErrorListener(ShardModal shardModalInstance) {
+        this.shardModal = shardModalInstance;
+    }
+
+    @Override
+    public void b(c.a.c.u error) {
+        shardModal.hideProgress();
+        TextView errorView;
+        // Tells a missing connection apart from other failures only by current network state, not
+        // by the error itself.
+        if (!shardModal.activity.isNetworkAvailable()) {
+            errorView = (TextView) shardModal.dialogView.findViewById(R.id.errorMessage);
+            errorView.setText(R.string.no_internet_available);
+        } else {
+            errorView = (TextView) shardModal.dialogView.findViewById(R.id.errorMessage);
+            errorView.setText(R.string.generic_error);
+        }
+        shardModal.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        // Passes this listener to the queue's b method once the error has been handled.
+        shardModal.activity.requestQueue.b(this);
+    }}

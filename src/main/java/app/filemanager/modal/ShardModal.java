@@ -1,0 +1,200 @@
+package app.filemanager.modal;
+
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.dashboard.adapter.Account2;
+import app.dashboard.adapter.FileItem;
+import app.filemanager.modal2.TransferDialogBase;
+
+import com.mivinex.opal.R;
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dialog that asks for a new name for the selected item and posts a "shard" action covering every
+ * registered drive with a non-empty account name.
+ */
+public class ShardModal extends TransferDialogBase {
+    public FileItem selectedItem;
+    public ArrayList<Account2> drives;
+    public b.b.k.g dialog;
+
+    /**
+     * Captures the activity's selected item and account list once; later changes on the activity
+     * are not seen by this dialog.
+     */
+    public ShardModal(FileManagerActivity activityInstance) {
+        super(activityInstance);
+        this.selectedItem = activityInstance.selectedItem;
+        this.drives = activityInstance.accounts;
+        // The timeout is parsed but not applied to the shard request
+        Integer.parseInt(activityInstance.getString(R.string.FILE_MANAGER_SHARD_TIMEOUT));
+    }
+
+
+    /**
+     * Builds and shows the dialog; any failure while building it is reported as a crash instead of
+     * propagating.
+     */
+    public void showShardModal() {
+        try {
+            LayoutInflater inflater = activity.getLayoutInflater();
+            b.b.k.g.a_2 dialogBuilder = new b.b.k.g.a_2(activity, R.style.CustomAlertDialogLight);
+            dialogBuilder.e(R.string.shard);
+            dialogView = inflater.inflate(R.layout.modal_shard, activity.contentParent, false);
+            dialogBuilder.f(dialogView);
+
+            TextView prompt = (TextView) dialogView.findViewById(R.id.shardModalText);
+            final String initialNameText = activity.getString(R.string.enter_new_name_for);
+            final int commonTextLength = initialNameText.length();
+            String pre = initialNameText + " " + selectedItem.displayName;
+            SpannableString span = new SpannableString(pre);
+            // Bold starts right after the fixed prompt text, so the space and the item name are
+            // bold; with a prompt of length 10, characters 10 to the end are bold.
+            span.setSpan(new StyleSpan(Typeface.BOLD), commonTextLength, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            prompt.setText(span);
+
+
+            EditText newName = (EditText) dialogView.findViewById(R.id.newName);
+            newName.setText(selectedItem.displayName);
+
+
+            TextView prompt2 = (TextView) dialogView.findViewById(R.id.drivesModalText);
+            final String initialNameText2 = activity.getString(R.string.registered_drives);
+            final int commonTextLength2 = initialNameText2.length();
+            String pre2 = initialNameText2 + " ";
+            // Accounts with an empty name are left out, matching the filter used when the request
+            // is built.
+            for (Account2 a : drives) {
+                if (!a.accountName.equals("")){
+                    pre2 += a.accountName + ",";
+                }
+            }
+            // Drops the last character, which is the trailing comma; if no account is listed it
+            // drops the space after the prompt instead, and with an empty prompt and no accounts
+            // substring would throw.
+            pre2 = pre2.substring(0, pre2.length() - 1);
+            SpannableString span2 = new SpannableString(pre2);
+            // With no listed accounts the span range can exceed the shortened text, which makes
+            // setSpan throw and sends control to the crash handler.
+            span2.setSpan(new StyleSpan(Typeface.BOLD), commonTextLength2, span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            prompt2.setText(span2);
+
+            // The destination is always the folder currently open, using the default provider and
+            // account.
+            selectedFile = activity.getCurrentFolder();
+            selectedViewName = this.defaultProvider;
+            selectedAccountName = this.defaultAccount;
+
+            // An empty listener still makes the builder create the positive button, which the show
+            // listener then rewires.
+            dialogBuilder.d(R.string.shard, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Override on-click in dialog.setOnShowListener() to prevent dialog from closing upon button press
+                }
+            });
+            dialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                }
+            });
+            dialog = dialogBuilder.a();
+
+            // Button handlers can only be attached once the dialog is shown, because the buttons
+            // exist only then.
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialog) {
+                    // Replacing the button's own click listener keeps the dialog open on click, so
+                    // errors can be shown inside it.
+                    Button button = ShardModal.this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // Disabled to stop repeat submissions; every path that ends the
+                            // request turns it back on.
+                            button.setEnabled(false);
+
+                            TextView newNameView = (TextView) dialogView.findViewById(R.id.newName);
+
+                            String newFileName = newNameView.getText().toString().trim();
+
+                            //check newFileName
+                            if (newFileName.equals("")) {
+                                ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(R.string.error_invalid_filename);
+                                button.setEnabled(true);
+                            } else {
+                                activity.hideKeyboard(newNameView);
+                                showProgress();
+                                JSONObject request = new JSONObject();
+                                activity.getCurrentFolder();
+                                try {
+                                    // The keys are filled from item fields whose names differ from
+                                    // the keys, such as owner sent as fileSize and mimeType as
+                                    // parentId; the server reads them by key.
+                                    request.put("action", "shard");
+                                    request.put("fileId", selectedItem.name);
+                                    request.put("fileSize", selectedItem.owner);
+                                    request.put("item", selectedItem.path);
+                                    request.put("parentId", selectedItem.mimeType);
+                                    request.put("newPath", selectedFile.path);
+                                    request.put("singleFilename", newFileName);
+                                    request.put("isDirectory", selectedItem.type.equals("dir"));
+                                    request.put("accountName", defaultAccount);
+                                    request.put("provider", defaultProvider);
+                                    // Accounts and providers are added in pairs, so index i in
+                                    // both arrays refers to the same drive.
+                                    JSONArray accounts = new JSONArray(); 
+                                    JSONArray providers = new JSONArray(); 
+                                    for (Account2 a : drives) {
+                                        if (!a.accountName.equals("")) {
+                                            accounts.put(a.accountName);
+                                            providers.put(a.provider);
+                                        }
+                                    }
+                                    request.put("destinationProviders", providers);
+                                    request.put("destinationAccounts", accounts);
+                                } catch (JSONException e) {
+                                    Log.v("Shard", e.getMessage());
+                                    ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(activity.getString(R.string.generic_error));
+                                    ShardModal.this.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                }
+                                String url = activity.getString(R.string.filemanager_url);
+                                // Method 1 selects POST; the response and error listeners hold
+                                // this modal to update its views.
+                                c.a.c.o shardRequest = new c.a.c.w.g(1, url, request, new ShardResponseListener(ShardModal.this), new ShardErrorListener(ShardModal.this));
+                                // Retry policy with a timeout of 0 and no retries.
+                                shardRequest.n = new c.a.c.f_2(0, 0, 1.0F);
+                                activity.requestQueue.a(shardRequest);
+                            }
+                        }
+                    });
+                }
+            });
+            dialog.show();
+        } catch (Throwable e) {
+            // Shows the crash toast and reports the stack trace tagged "showModal-shard".
+            StringWriter stackFull = c.a.b.a.a_2.q(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
+            c.a.b.a.a_2.o(stackFull, e);
+            c.a.b.a.a_2.n(stackFull, c.a.b.a.a_2.j("showModal-shard\t"), activity);
+        }
+    }
+}

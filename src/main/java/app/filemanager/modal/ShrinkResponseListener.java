@@ -1,0 +1,80 @@
+package app.filemanager.modal;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.dashboard.adapter.FileItem;
+
+import com.mivinex.opal.R;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the server's reply to a shrink request.
+ */
+public class ShrinkResponseListener implements c.a.c.q.b_2 {
+
+    public final ShrinkModal shrinkModal;
+    public final b.b.k.g dialog;
+
+    public ShrinkResponseListener(ShrinkModal shrinkModalInstance, b.b.k.g dialogInstance) {
+        this.shrinkModal = shrinkModalInstance;
+        this.dialog = dialogInstance;
+    }
+
+    @Override
+    public void a(Object o) {
+        JSONObject response = (JSONObject) o;
+        try {
+            JSONObject result = response.getJSONObject("result");
+            // Only a success string equal to "true", ignoring case, counts as success.
+            boolean success = Boolean.parseBoolean(result.getString("success"));
+            if (success) {
+                FileItem file = shrinkModal.activity.getCurrentFolder();
+                if ("searchRoot".equals(file.type)) {
+                    shrinkModal.activity.searchFiles(file.name);
+                } else {
+                    shrinkModal.activity.openFolder(file);
+                }
+                // The selection is cleared only after success, so a failed request keeps the
+                // chosen items.
+                shrinkModal.activity.clearSelection();
+                dialog.dismiss();
+            } else {
+                String error = result.getString("error");
+                if (error.equals(shrinkModal.activity.getString(R.string.session_expired_message_from_server))) {
+                    dialog.dismiss();
+                    shrinkModal.activity.relogin();
+                } else {
+                    TextView errorView = (TextView) shrinkModal.dialogView.findViewById(R.id.errorMessage);
+                    // The server's literal "null" error string is shown as an invalid-filename
+                    // message.
+                    if ("null".equals(error)) {
+                        errorView.setText(R.string.error_invalid_filename);
+                    } else {
+                        errorView.setText(error);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            Log.v("Shrink", "Error parsing response: " + response.toString());
+            ((TextView) shrinkModal.dialogView.findViewById(R.id.errorMessage)).setText(shrinkModal.activity.getString(R.string.generic_error));
+            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        } catch (Throwable e) {
+            Toast.makeText(shrinkModal.activity, shrinkModal.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw);
+            e.printStackTrace(pw);
+            shrinkModal.activity.reportCrash("shrink\t" + sw.toString());
+        } finally {
+            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            shrinkModal.hideProgress();
+        }
+    }
+}

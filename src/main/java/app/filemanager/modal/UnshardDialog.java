@@ -1,0 +1,173 @@
+package app.filemanager.modal;
+
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.dashboard.adapter.Account2;
+import app.dashboard.adapter.FileItem;
+import app.filemanager.modal2.TransferDialogBase;
+
+import com.mivinex.opal.R;
+import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dialog that asks for a new name and posts an "unshard" request for the activity's selected item;
+ * the request names every account with a non-empty name as a destination.
+ */
+public class UnshardDialog extends TransferDialogBase {
+    public ArrayList<Account2> destinations;
+    public b.b.k.g dialog;
+    public FileItem item;
+
+    public UnshardDialog(FileManagerActivity fileManagerActivity) {
+        super(fileManagerActivity);
+
+        this.item = fileManagerActivity.selectedItem;
+        this.destinations = fileManagerActivity.accounts;
+        // Result unused; only checks that the configured timeout parses.
+        Integer.parseInt(fileManagerActivity.getString(R.string.FILE_MANAGER_SHARD_TIMEOUT));
+    }
+    
+    /**
+     * Any exception thrown while the dialog is being built is caught at the end, shown as a toast
+     * and sent as an error report, so a bad layout or a null item never reaches the caller.
+     */
+    public void showUnshardModal() {
+        try {
+            LayoutInflater inflater = this.activity.getLayoutInflater();
+            b.b.k.g.a_2 unshardDialogBuilder = new b.b.k.g.a_2(this.activity, R.style.CustomAlertDialogLight);
+            unshardDialogBuilder.e(R.string.shard);
+            this.dialogView = inflater.inflate(R.layout.modal_unshard, this.activity.contentParent, false);
+            unshardDialogBuilder.f(this.dialogView);
+            TextView enterNewNameForText = this.dialogView.findViewById(R.id.unshardModalText);
+            // The prefix length marks where the bold span starts, so only the item name after the
+            // prefix is bold.
+            int foldersTextLength = this.activity.getString(R.string.enter_new_name_for).length();
+            String modalText = this.activity.getString(R.string.enter_new_name_for) + " " + this.item.name;
+            SpannableString spannableString = new SpannableString(modalText);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), foldersTextLength, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            enterNewNameForText.setText(spannableString);
+            EditText nameInput = this.dialogView.findViewById(R.id.newName);
+            nameInput.setText(this.item.name);
+            this.selectedFile = this.activity.getCurrentFolder();
+            this.selectedViewName = this.defaultProvider;
+            this.selectedAccountName = this.defaultAccount;
+            // The empty handler still creates the positive button. Its real click handler is
+            // attached in onShow, which keeps the stock handler from dismissing the dialog before
+            // the request has been validated and sent.
+            unshardDialogBuilder.d(R.string.unshard, new DialogInterface.OnClickListener() {
+                @Override  // android.content.DialogInterface$OnClickListener
+                public void onClick(DialogInterface dialogInterface, int i) {
+                }
+            });
+            unshardDialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override  // android.content.DialogInterface$OnClickListener
+                public void onClick(DialogInterface dialogInterface, int i) {
+                }
+            });
+            this.dialog = unshardDialogBuilder.a();
+            this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override  // android.content.DialogInterface$OnShowListener
+                public void onShow(DialogInterface dialogInterface) {
+                    // -1 is DialogInterface.BUTTON_POSITIVE. The button only exists once the
+                    // dialog is shown, so it is looked up here and not in the builder.
+                    final Button button = UnshardDialog.this.dialog.c(-1);
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override  // android.view.View$OnClickListener
+                        public void onClick(View view) {
+                            // Disabled at once so that a second tap cannot queue a duplicate
+                            // request. Every exit path must enable it again: the empty-name return
+                            // below, the JSON catch, and both response listeners.
+                            button.setEnabled(false);
+                            TextView nameInput = UnshardDialog.this.dialogView.findViewById(R.id.newName);
+                            String newName = nameInput.getText().toString().trim();
+                            // The name has already been trimmed, so a name made only of spaces is
+                            // rejected too.
+                            if (newName.equals("")) {
+                                TextView errorText = UnshardDialog.this.dialogView.findViewById(R.id.errorMessage);
+                                errorText.setText(R.string.error_invalid_filename);
+                                button.setEnabled(true);
+                                return;
+                            }
+                            UnshardDialog.this.activity.hideKeyboard(nameInput);
+                            UnshardDialog.this.showProgress();
+                            JSONObject postParams = new JSONObject();
+                            UnshardDialog.this.activity.getCurrentFolder();
+                            try {
+                                postParams.put("action", "unshard");
+                                // Throwing null raises a NullPointerException. A JSONException
+                                // catch does not handle it, so it reaches the outer Throwable
+                                // handler, which shows the crash toast and sends a report.
+                                if (UnshardDialog.this.item == null) {
+                                    throw null;
+                                }
+                                postParams.put("fileId", UnshardDialog.this.item.id);
+                                postParams.put("fileSize", UnshardDialog.this.item.size);
+                                postParams.put("item", UnshardDialog.this.item.path);
+                                postParams.put("parentId", UnshardDialog.this.item.parentId);
+                                // The destination folder is the item's own parent, so the
+                                // unsharded file is created beside the original.
+                                postParams.put("destinationFolderId", UnshardDialog.this.item.parentId);
+                                postParams.put("newPath", UnshardDialog.this.selectedFile.path);
+                                postParams.put("unshardedFilename", newName);
+                                postParams.put("isDirectory", UnshardDialog.this.item.type.equals("dir"));
+                                postParams.put("accountName", UnshardDialog.this.defaultAccount);
+                                postParams.put("provider", UnshardDialog.this.defaultProvider);
+
+                                JSONArray destinationAccountsArray = new JSONArray();
+                                JSONArray destinationProvidersArray = new JSONArray();
+                                // Accounts with an empty name are skipped. The two arrays grow
+                                // together, so the same index in each refers to the same account.
+                                for (Account2 destinationAccount : UnshardDialog.this.destinations) {
+                                    if (!destinationAccount.accountName.equals("")) {
+                                        destinationAccountsArray.put(destinationAccount.accountName);
+                                        destinationProvidersArray.put(destinationAccount.provider);
+                                    }
+                                }
+
+                                postParams.put("destinationProviders", destinationProvidersArray);
+                                postParams.put("destinationAccounts", destinationAccountsArray);
+                            }
+                            catch (JSONException e2) {
+                                Log.v("Unshard", e2.getMessage());
+                                TextView errorText = UnshardDialog.this.dialogView.findViewById(R.id.errorMessage);
+                                errorText.setText(UnshardDialog.this.activity.getString(R.string.generic_error));
+                                UnshardDialog.this.dialog.c(-1).setEnabled(true);
+                            }
+                            String requestUrl = UnshardDialog.this.activity.getString(R.string.filemanager_url);
+                            c.a.c.o request = new c.a.c.w.g(1, requestUrl, postParams, new UnshardResponseListener(UnshardDialog.this), new UnshardErrorListener(UnshardDialog.this));
+                            // Retry policy: timeout 0, no retries.
+                            request.n = new c.a.c.f_2(0, 0, 1.0f);
+                            UnshardDialog.this.activity.requestQueue.a(request);
+                        }
+                    });
+                }
+            });
+            this.dialog.show();
+        }
+        catch (Throwable t) {
+            Toast.makeText(this.activity, this.activity.getString(R.string.app_crash_error), 1).show();
+            StringWriter err = new StringWriter();
+            t.printStackTrace(new PrintWriter(err));
+            this.activity.sendErrorReport("showModal-unshard\t" + err.toString());
+        }
+    }
+}

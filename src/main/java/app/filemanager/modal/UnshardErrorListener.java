@@ -1,0 +1,33 @@
+package app.filemanager.modal;
+
+import android.widget.TextView;
+
+import com.mivinex.opal.R;
+
+/**
+ * Handles a transport failure of the unshard request. The message tells "no network" apart from
+ * any other failure.
+ */
+public class UnshardErrorListener implements c.a.c.q.a_2 {
+    public final UnshardDialog dialog;
+
+    public UnshardErrorListener(UnshardDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void b(c.a.c.u error) {
+        this.dialog.hideProgress();
+        TextView errorText;
+        if (!this.dialog.activity.isNetworkAvailable()) {
+            errorText = this.dialog.dialogView.findViewById(R.id.errorMessage);
+            errorText.setText(R.string.no_internet_available);
+        } else {
+            errorText = this.dialog.dialogView.findViewById(R.id.errorMessage);
+            errorText.setText(R.string.generic_error);
+        }
+        // Re-enables the unshard button, which the click handler disabled before sending.
+        this.dialog.dialog.c(-1).setEnabled(true);
+        this.dialog.activity.requestQueue.b(this);
+    }
+}

@@ -1,0 +1,76 @@
+package app.filemanager.modal;
+
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.dashboard.adapter.FileItem;
+
+import com.mivinex.opal.R;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the server's reply to an unshard request. On success it refreshes the current view and
+ * closes the dialog; on failure it shows the server's error message in the dialog.
+ */
+public class UnshardResponseListener implements c.a.c.q.b_2 {
+    public final UnshardDialog dialog;
+
+    public UnshardResponseListener(UnshardDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void a(Object response) {
+        JSONObject jsonObject = (JSONObject) response;
+        try {
+            try {
+                JSONObject result = jsonObject.getJSONObject("result");
+                // "success" is read as a string and parsed, so only a value of "true" (in any
+                // letter case) counts as success.
+                if (Boolean.parseBoolean(result.getString("success"))) {
+                    FileItem refreshFolder = this.dialog.activity.getCurrentFolder();
+                    // A search result view is refreshed by running the search again with the
+                    // folder id; any other view is refreshed by reopening the folder.
+                    if ("searchRoot".equals(refreshFolder.type)) {
+                        this.dialog.activity.searchFiles(refreshFolder.id);
+                    } else {
+                        this.dialog.activity.openFolder(refreshFolder);
+                    }
+                    this.dialog.dialog.dismiss();
+                } else {
+                    String error = result.getString("error");
+                    // An expired session is recognised only when the server's message matches this
+                    // string resource exactly.
+                    if (error.equals(this.dialog.activity.getString(R.string.session_expired_message_from_server))) {
+                        this.dialog.dialog.dismiss();
+                        this.dialog.activity.relogin();
+                    } else {
+                        TextView errorText = this.dialog.dialogView.findViewById(R.id.errorMessage);
+                        errorText.setText(error);
+                    }
+                }
+            }
+            catch (JSONException e) {
+                Log.v("Unshard", "Error parsing response: " + jsonObject.toString());
+                TextView errorText = this.dialog.dialogView.findViewById(R.id.errorMessage);
+                errorText.setText(this.dialog.activity.getString(R.string.generic_error));
+            }
+            catch (Throwable t) {
+                Toast.makeText(this.dialog.activity, this.dialog.activity.getString(R.string.app_crash_error), 1).show();
+                StringWriter err = new StringWriter();
+                t.printStackTrace(new PrintWriter(err));
+                this.dialog.activity.sendErrorReport("unshard\t" + err.toString());
+            }
+        }
+        finally {
+            this.dialog.dialog.c(-1).setEnabled(true);
+            this.dialog.hideProgress();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.filemanager.modal2;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Error listener that only stops the progress indicator; no message is shown to the user.
+ */
+public class ErrorDismissListener implements Response.ErrorListener {
+
+    public final FileManagerState state;
+
+    public ErrorDismissListener(FileManagerState state) {
+        this.state = state;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        state.activity.requestQueue.cancelAll(this);
+        state.activity.hideProgress();
+    }
+}

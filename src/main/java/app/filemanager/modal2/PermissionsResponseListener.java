@@ -1,0 +1,81 @@
+package app.filemanager.modal2;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.dashboard.adapter.FileItem;
+import app.resources.StringResources;
+import app.resources.ViewIds;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same flow as the compress listener, but dismisses the dialog only if it is still showing.
+ */
+public class PermissionsResponseListener implements c.a.c.q.b_2 {
+
+    public final PermissionsDialog host;
+
+    public PermissionsResponseListener(PermissionsDialog host) {
+        this.host = host;
+    }
+
+    @Override
+    public void a(Object response) {
+        JSONObject jsonResponse = (JSONObject) response;
+        try {
+            JSONObject result = jsonResponse.getJSONObject("result");
+            String success = result.getString("success");
+            if (Boolean.parseBoolean(success)) {
+                // Refresh list view and clear file selection
+                FileItem selectedFile = host.activity.getCurrentFolder();
+                if ("searchRoot".equals(selectedFile.type)) {
+                    host.activity.searchFiles(selectedFile.name);
+                } else {
+                    host.activity.openFolder(selectedFile);
+                }
+                host.activity.clearSelection();
+                // The isShowing check keeps dismiss from being called on a dialog that is already
+                // closed.
+                if (host.dialog.isShowing()) {
+                    host.dialog.dismiss();
+                }
+            } else {
+                String error = result.getString("error");
+                // Exact text comparison with the localized session-expired message decides whether
+                // to log in again.
+                if(error.equals(host.activity.getString(StringResources.session_expired_message_from_server))) {
+                    host.dialog.dismiss();
+                    host.activity.relogin();
+                } else {
+                    TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
+                    errorMessage.setText(error);
+                }
+            }
+        } catch (JSONException e) {
+            // A missing "result", "success" or "error" key lands here and shows the generic error
+            // text.
+            Log.v("Permissions", "Error parsing response: " + jsonResponse.toString());
+            TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
+            errorMessage.setText(host.activity.getString(StringResources.generic_error));
+        } catch (Throwable e) {
+            Toast.makeText(host.activity, host.activity.getString(StringResources.app_crash_error),
+                    Toast.LENGTH_LONG).show();
+            String s = "";
+            StringWriter stringWriter = new StringWriter();
+            PrintWriter printWriter = new PrintWriter(stringWriter);
+            e.printStackTrace(printWriter);
+            s = s + stringWriter.toString();
+            host.activity.reportCrash("changePermissions\t" + s);
+        } finally {
+            host.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            host.hideProgress();
+        }
+    }
+}

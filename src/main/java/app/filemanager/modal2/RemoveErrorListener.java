@@ -1,0 +1,46 @@
+package app.filemanager.modal2;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.resources.StringResources;
+import app.resources.ViewIds;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Error listener for the GrantPermissionsModal request: it shows a network or generic message and
+ * re-enables the folder dialog's positive button.
+ */
+public class RemoveErrorListener implements Response.ErrorListener
+{
+    public final GrantPermissionsModal modal;
+
+    @Override
+    public void onErrorResponse(VolleyError error)
+    {
+        // The message goes in modal.dialog, while the button that is re-enabled belongs to
+        // modal.folderDialog.
+        final TextView errorView = (TextView)modal.dialog.findViewById(ViewIds.errorMessage);
+
+        if(! modal.activity.isNetworkAvailable())
+        {
+            errorView.setText(StringResources.no_internet_available);
+        }
+        else
+        {
+            errorView.setText(StringResources.generic_error);
+        }
+
+        modal.folderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+        
+        modal.activity.requestQueue.cancelAll(this);
+    }
+
+    public RemoveErrorListener(GrantPermissionsModal modal)
+    {
+        this.modal = modal;
+    }
+}

@@ -1,0 +1,79 @@
+package app.filemanager.modal2;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.resources.StringResources;
+import app.resources.ViewIds;
+
+/**
+ * Validates the new name, then builds the rename request and starts the task together with the
+ * background timeout timer.
+ */
+public class RenameClickListener implements View.OnClickListener
+{
+    public final RenameShowListener showListener;
+    public final Button button;
+
+    public RenameClickListener(RenameShowListener showListener, Button button)
+    {
+        this.showListener = showListener;
+        this.button = button;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Disabled first, so a double tap cannot send two renames; each validation failure enables
+        // it again.
+        button.setEnabled(false);
+        final String newName = showListener.nameInput.getText().toString().trim();
+        // Duplicate names are allowed for gdrive only, so that check is skipped for it; a blank
+        // name is always rejected.
+        if (newName.equals("") || (!showListener.task.activity.provider.equals("gdrive") && showListener.task.activity.containsFileNamed(newName)))
+        {
+            ((TextView)showListener.task.dialogView.findViewById(ViewIds.errorMessage)).setText(StringResources.error_invalid_filename);
+            button.setEnabled(true);
+        }
+        else
+        {
+            showListener.task.activity.hideKeyboard(showListener.nameInput);
+            RenameTask task = showListener.task;
+            if (task.dialogView.findViewById(ViewIds.progressBarHolder) != null) {
+                task.dialogView.findViewById(ViewIds.progressBarHolder).setVisibility(View.VISIBLE);
+            }
+            JSONObject requestData = new JSONObject();
+            try {
+                requestData.put("action", "rename");
+                // Root-level Dropbox Business items are addressed by their alternate id
+                requestData.put("fileId",
+                        task.item.parentId.equals("dropboxbusiness") && task.item.path.lastIndexOf("/") == 0 ? task.item.rootFileId : task.item.name);
+                requestData.put("item", task.item.path);
+                requestData.put("isDirectory", task.item.type.equals("dir"));
+                // The new path is built from the currently open folder, not from the item's own
+                // path.
+                requestData.put("newItemPath", task.activity.getCurrentPath() + "/" + newName);
+                requestData.put("accountName", task.item.sortKey);
+                requestData.put("view", task.item.parentId);
+            } catch (JSONException e) {
+                Log.v("Rename", e.getMessage());
+                ((TextView) task.dialogView.findViewById(ViewIds.errorMessage)).setText(task.activity.getString(StringResources.generic_error));
+                task.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            }
+            // Still sent after a JSON error, with whatever fields were added. An AsyncTask runs
+            // only once, so a second tap on the same task throws IllegalStateException.
+            task.execute(new String[]{requestData.toString()});
+            // After backgroundTimeout ms this may offer to continue in the background; a new Timer
+            // thread is made per click.
+            new Timer().schedule(new RenameTimeoutTask(task), RenameTask.backgroundTimeout);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.subscription.billing;
+
+import android.util.Log;
+
+import c.a.c.q;
+
+import com.mivinex.opal.R;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PurchaseResponseListener implements q.b_2 {
+
+    public final SubscriptionPresenter presenter;
+
+    public PurchaseResponseListener(SubscriptionPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void a(Object response) {
+        JSONObject object = (JSONObject) response;
+        try {
+            boolean success = false;
+            try {
+                success = Boolean.parseBoolean(((JSONObject) object.get("result")).getString("success"));
+            } catch (JSONException e) {
+                String logTag = presenter.activity.getString(R.string.log_tag_billing);
+                Log.v(logTag, "Error occurred:" + e.getMessage());
+            }
+            if (success) {
+                presenter.logSubscriptionEvent();
+                presenter.onSubscriptionSuccessful();
+            } else {
+                String logTag = presenter.activity.getString(R.string.log_tag_billing);
+                Log.v(logTag, "Error occurred:" + object.get("result"));
+            }
+        } catch (Throwable t) {
+            StringWriter errors = new StringWriter();
+            t.printStackTrace(new PrintWriter(errors));
+            String stackTrace = errors.toString();
+            presenter.reportCrash(stackTrace, "subscription");
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.subscription.ui;
+
+import androidx.fragment.app.Fragment;
+
+import app.signup.ForgotPasswordFragment;
+import app.signup.ResetPasswordFragment;
+
+import b.k.a.j;
+import b.k.a.r;
+
+/**
+ * Fixed four-page adapter; page order here decides which screen each position shows.
+ */
+public class PlanPagerAdapter extends r {
+
+    public PlanPagerAdapter(j fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getCount() {
+        // Must match the number of cases in getItem, or positions past the switch return null.
+        return 4;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return new PlanWrapperFragment();
+            case 1:
+                return new PlatinumRedirectFragment();
+            case 2:
+                return new ForgotPasswordFragment();
+            case 3:
+                return new ResetPasswordFragment();
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.subscription.ui;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Receives crash report replies; the reply is cast and then ignored.
+ */
+public class ValidationResponseListener implements Response.Listener {
+    public ValidationResponseListener(SubscriptionBilling billing) {}
+
+    @Override
+    public void onResponse(Object response) {
+        JSONObject responseJson = (JSONObject) response;
+    }
+}

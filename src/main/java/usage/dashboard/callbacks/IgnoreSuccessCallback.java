@@ -1,0 +1,23 @@
+package usage.dashboard.callbacks;
+
+import c.a.c.q;
+
+import com.mivinex.opal.ui.usage.UsageDashboardActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Success handler that takes no action on the response; the constructor argument is accepted and
+ * not kept.
+ */
+public class IgnoreSuccessCallback implements q.b_2 {
+
+    public IgnoreSuccessCallback(UsageDashboardActivity activity) {
+    }
+
+    @Override
+    public void a(Object result) {
+        // The cast still throws if the result is not a JSONObject.
+        JSONObject response = (JSONObject) result;
+    }
+}

@@ -1,0 +1,50 @@
+package usage.dashboard.callbacks;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.widget.Toast;
+
+import c.a.c.m;
+import c.a.c.q;
+import c.a.c.u;
+
+import com.mivinex.opal.R;
+import com.mivinex.opal.ui.usage.UsageDashboardActivity;
+
+/**
+ * Failure handler that chooses between re-authenticating and telling the user about connectivity,
+ * based on the error type and the current network state.
+ */
+public class NetworkErrorCallback implements q.a_2 {
+
+    public final UsageDashboardActivity activity;
+
+    public NetworkErrorCallback(UsageDashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(u error) {
+        // Unlike the usage failure handler, this one allows for a null error object.
+        Log.v("UsageDashboardActivity", "Error: " + (error == null ? "null" : error.getMessage()));
+        activity.requestQueue.b(this);
+        if (error instanceof m) {
+            ConnectivityManager cm = (ConnectivityManager) activity.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // A null active network means there is no connection; a non-null one is taken as
+            // connected, without checking whether it is actually connected.
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            boolean isConnected = activeNetwork != null;
+            if (isConnected) {
+                // With a network present, an error of type m leads to re-authentication instead of
+                // an error message.
+                activity.authenticate();
+            } else {
+                Toast.makeText(activity.activity, activity.getString(R.string.no_internet_available), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            Toast.makeText(activity.activity, activity.getString(R.string.could_not_fetch_drive_list), Toast.LENGTH_LONG).show();
+        }
+    }
+}

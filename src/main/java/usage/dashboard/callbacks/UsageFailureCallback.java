@@ -1,0 +1,29 @@
+package usage.dashboard.callbacks;
+
+import android.util.Log;
+
+import c.a.c.q;
+import c.a.c.u;
+
+import com.mivinex.opal.ui.usage.UsageDashboardActivity;
+
+/**
+ * Failure handler for the usage request: it logs the error, removes itself from the request queue
+ * and hides the progress indicator.
+ */
+public class UsageFailureCallback implements q.a_2 {
+
+    public final UsageDashboardActivity activity;
+
+    public UsageFailureCallback(UsageDashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(u error) {
+        // The message may be null, so a literal "null" is logged instead.
+        Log.v("UsageDashboardActivity", error.getMessage() == null ? "null" : error.getMessage());
+        activity.requestQueue.b(this);
+        activity.hideProgress();
+    }
+}
