@@ -1,5 +1,6 @@
 package app.dashboard.accounts;
 
+import app.dashboard.adapter.AccountItem;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -7,7 +8,6 @@ import android.widget.Toast;
 
 import c.a.c.q;
 
-import app.client.common.ui.adapter.AccountEntry;
 
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
@@ -52,7 +52,7 @@ public class BoxResponseListener implements q.b_2 {
                 if (business.reauthenticate) {
                     DashboardActivityBusiness.showMessage(business, accountName);
                 } else {
-                    AccountEntry box = new AccountEntry();
+                    AccountItem box = new AccountItem();
                     box.accountName = accountName;
                     box.provider = "box";
                     box.needsReauth = false;

@@ -1,5 +1,6 @@
 package app.dashboard.accounts;
 
+import app.dashboard.adapter.AccountItem;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -7,7 +8,6 @@ import android.widget.Toast;
 
 import c.a.c.q;
 
-import app.client.common.ui.adapter.AccountEntry;
 
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
@@ -54,7 +54,7 @@ public class DropboxResponseListener implements q.b_2 {
                 if (business.reauthenticate) {
                     DashboardActivityBusiness.showErrorMessage(business, accountName);
                 } else {
-                    AccountEntry dropbox = new AccountEntry();
+                    AccountItem dropbox = new AccountItem();
                     dropbox.accountName = accountName;
                     dropbox.provider = "dropboxbusiness";
                     dropbox.needsReauth = false;

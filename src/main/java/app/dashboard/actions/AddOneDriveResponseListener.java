@@ -1,5 +1,6 @@
 package app.dashboard.actions;
 
+import app.dashboard.adapter.AccountItem;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -7,7 +8,6 @@ import android.widget.Toast;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.dashboard.adapter.Account2;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
@@ -60,14 +60,14 @@ public class AddOneDriveResponseListener implements c.a.c.q.b_2 {
                 if (activity.reauthenticate) {
                     activity.markAccountActive(displayName);
                 } else {
-                    Account2 account = new Account2();
+                    AccountItem account = new AccountItem();
                     account.accountName = displayName;
                     account.provider = "onedrive";
                     account.needsReauth = false;
                     activity.accounts.add(account);
                 }
                 // The adapter may not be set yet; the list is refreshed only when it exists.
-                ArrayAdapter<Account2> accountsAdapter = (ArrayAdapter<Account2>) ((ListView) activity.activity.findViewById(ViewIds.accountsListView)).getAdapter();
+                ArrayAdapter<AccountItem> accountsAdapter = (ArrayAdapter<AccountItem>) ((ListView) activity.activity.findViewById(ViewIds.accountsListView)).getAdapter();
                 if (accountsAdapter != null) {
                     accountsAdapter.notifyDataSetChanged();
                 }

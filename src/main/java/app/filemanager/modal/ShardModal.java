@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import app.dashboard.adapter.AccountItem;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.Spannable;
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.dashboard.adapter.Account2;
 import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.TransferDialogBase;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class ShardModal extends TransferDialogBase {
     public FileItem selectedItem;
-    public ArrayList<Account2> drives;
+    public ArrayList<AccountItem> drives;
     public b.b.k.g dialog;
 
     /**
@@ -82,7 +82,7 @@ public class ShardModal extends TransferDialogBase {
             String pre2 = initialNameText2 + " ";
             // Accounts with an empty name are left out, matching the filter used when the request
             // is built.
-            for (Account2 a : drives) {
+            for (AccountItem a : drives) {
                 if (!a.accountName.equals("")){
                     pre2 += a.accountName + ",";
                 }
@@ -164,7 +164,7 @@ public class ShardModal extends TransferDialogBase {
                                     // both arrays refers to the same drive.
                                     JSONArray accounts = new JSONArray(); 
                                     JSONArray providers = new JSONArray(); 
-                                    for (Account2 a : drives) {
+                                    for (AccountItem a : drives) {
                                         if (!a.accountName.equals("")) {
                                             accounts.put(a.accountName);
                                             providers.put(a.provider);

@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import app.dashboard.adapter.AccountItem;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.SpannableString;
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.dashboard.adapter.Account2;
 import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.TransferDialogBase;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * the request names every account with a non-empty name as a destination.
  */
 public class UnshardDialog extends TransferDialogBase {
-    public ArrayList<Account2> destinations;
+    public ArrayList<AccountItem> destinations;
     public b.b.k.g dialog;
     public FileItem item;
 
@@ -136,7 +136,7 @@ public class UnshardDialog extends TransferDialogBase {
                                 JSONArray destinationProvidersArray = new JSONArray();
                                 // Accounts with an empty name are skipped. The two arrays grow
                                 // together, so the same index in each refers to the same account.
-                                for (Account2 destinationAccount : UnshardDialog.this.destinations) {
+                                for (AccountItem destinationAccount : UnshardDialog.this.destinations) {
                                     if (!destinationAccount.accountName.equals("")) {
                                         destinationAccountsArray.put(destinationAccount.accountName);
                                         destinationProvidersArray.put(destinationAccount.provider);

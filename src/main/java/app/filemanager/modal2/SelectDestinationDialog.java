@@ -1,5 +1,6 @@
 package app.filemanager.modal2;
 
+import app.dashboard.adapter.AccountItem;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dashboard.adapter.Account2;
 import app.dashboard.adapter.BreadcrumbAdapter2;
 import app.dashboard.adapter.FileItem;
 import app.dashboard.adapter.ModalFileListAdapter;
@@ -271,7 +271,7 @@ public class SelectDestinationDialog {
 					provider = "onedrive";
 					break;
 			}
-			for (Account2 account : activity.accounts) {
+			for (AccountItem account : activity.accounts) {
 				if (account.provider.equals(provider)) {
 					accountNames.add(account.accountName);
 					providers.add(account.provider);
@@ -279,7 +279,7 @@ public class SelectDestinationDialog {
 			}
 		} else {
 			//show all accounts except for non personal ones
-			for (Account2 account : activity.accounts) {
+			for (AccountItem account : activity.accounts) {
 				if (!activity.multiAccountProviders.contains(account.provider)) {
 					accountNames.add(account.accountName);
 					providers.add(account.provider);

@@ -1,5 +1,6 @@
 package usage.dashboard.callbacks;
 
+import app.dashboard.adapter.AccountItem;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -10,7 +11,6 @@ import c.a.c.q;
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.usage.UsageDashboardActivity;
 
-import app.drives.common.ui.dashboard.DriveAccount;
 import app.dashboard.adapter.DriveFilterAdapter;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class DriveSpinnerCallback implements q.b_2 {
 
         try {
             if (response.getBoolean("success")) {
-                ArrayList<DriveAccount> driveAccountsList = new ArrayList<DriveAccount>();
+                ArrayList<AccountItem> driveAccountsList = new ArrayList<AccountItem>();
                 JSONArray dataObj = response.getJSONArray("data");
                 // driveCounter counts every account, whatever the provider, including providers
                 // not listed below.
@@ -49,7 +49,7 @@ public class DriveSpinnerCallback implements q.b_2 {
                     // Only entries of type "account" become spinner rows; other types are skipped
                     // and not counted.
                     if (type.equals("account")) {
-                        DriveAccount tempAccount = new DriveAccount();
+                        AccountItem tempAccount = new AccountItem();
                         String provider = temp.getString("provider");
                         String name = temp.getString("driveName");
                         tempAccount.accountName = name;
@@ -84,34 +84,34 @@ public class DriveSpinnerCallback implements q.b_2 {
                 if (gdriveCounter > 1) {
                     // Combined entries have an empty account name and a marker provider, which the
                     // name lookup below resolves through accountViews.
-                    DriveAccount allGdrive = new DriveAccount("", "allGdrive");
+                    AccountItem allGdrive = new AccountItem("", "allGdrive");
                     driveAccountsList.add(allGdrive);
                 }
                 if (onedriveCounter > 1) {
-                    DriveAccount allOnedrive = new DriveAccount("", "allOnedrive");
+                    AccountItem allOnedrive = new AccountItem("", "allOnedrive");
                     driveAccountsList.add(allOnedrive);
                 }
                 if (s3Counter > 1) {
-                    DriveAccount allS3drive = new DriveAccount("", "allS3drive");
+                    AccountItem allS3drive = new AccountItem("", "allS3drive");
                     driveAccountsList.add(allS3drive);
                 }
                 if (dropboxCounter > 1) {
-                    DriveAccount allDropbox = new DriveAccount("", "allDropbox");
+                    AccountItem allDropbox = new AccountItem("", "allDropbox");
                     driveAccountsList.add(allDropbox);
                 }
                 if (boxCounter > 1) {
-                    DriveAccount allBox = new DriveAccount("", "allBox");
+                    AccountItem allBox = new AccountItem("", "allBox");
                     driveAccountsList.add(allBox);
                 }
                 // Combined entries are added in a fixed order after all real accounts, so row
                 // positions depend on this order.
                 if (driveCounter > 1) {
-                    DriveAccount allDrives = new DriveAccount("", "allDrives");
+                    AccountItem allDrives = new AccountItem("", "allDrives");
                     driveAccountsList.add(allDrives);
                 }
                 // A provider found in accountViews is shown by its provider key, otherwise by its
                 // account name. driveNames is only appended to here, never cleared.
-                for (DriveAccount a : driveAccountsList) {
+                for (AccountItem a : driveAccountsList) {
                     if (activity.accountViews.contains(a.provider)) {
                         activity.driveNames.add(a.provider);
                     } else {

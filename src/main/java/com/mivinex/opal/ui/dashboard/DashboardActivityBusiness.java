@@ -1,5 +1,6 @@
 package com.mivinex.opal.ui.dashboard;
 
+import app.dashboard.adapter.AccountItem;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,6 @@ import app.dashboard.accounts.OneDriveResponseListener;
 import app.dashboard.accounts.S3OpenClickListener;
 import app.subscription.billing.SubscriptionPresenter;
 import app.dashboard.adapter.AccountAdapter;
-import app.core.common.dashboard.adapter.DriveAccount;
 import app.dashboard.adapter.PlanTier;
 
 import com.box.androidsdk.content.auth.BoxAuthentication;
@@ -554,7 +554,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
                             // accounts are listed for re-authentication but left out of every
                             // count.
                             if (!jData.getString("type").equals("query")) {
-                                DriveAccount account = new DriveAccount();
+                                AccountItem account = new AccountItem();
                                 account.accountName = jData.getString("email");
                                 provider = jData.getString("provider");
                                 account.provider = provider;

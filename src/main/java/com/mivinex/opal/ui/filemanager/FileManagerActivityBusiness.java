@@ -1,5 +1,6 @@
 package com.mivinex.opal.ui.filemanager;
 
+import app.dashboard.adapter.AccountItem;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
@@ -41,7 +42,6 @@ import app.filemanager.modal.ShardModal;
 import app.filemanager.modal.ShrinkModal;
 import app.filemanager.modal.UnshardDialog;
 import app.filemanager.modal.UploadDialog;
-import app.dashboard.adapter.Account2;
 import app.dashboard.adapter.DriveFilterAdapter;
 import app.dashboard.adapter.FileItem;
 import app.cloud.common.model.files.FileListAdapter;
@@ -495,7 +495,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                                         break;
                                 }
 
-                                Account2 provAccount = new Account2();
+                                AccountItem provAccount = new AccountItem();
                                 provAccount.accountName = driveArray.getString("driveName");
                                 provAccount.provider = provider;
                                 provAccount.needsReauth = false;
@@ -508,29 +508,29 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                         // two accounts, and "allDrives" only when there are at least two accounts
                         // overall. These aggregates are appended after the individual accounts.
                         if (gdriveCount > 1) {
-                            accounts.add(new Account2("", "allGdrive"));
+                            accounts.add(new AccountItem("", "allGdrive"));
                         }
                         if (onedriveCount > 1) {
-                            accounts.add(new Account2("", "allOnedrive"));
+                            accounts.add(new AccountItem("", "allOnedrive"));
                         }
                         if (dropboxCount > 1) {
-                            accounts.add(new Account2("", "allDropbox"));
+                            accounts.add(new AccountItem("", "allDropbox"));
                         }
                         if (boxCount > 1) {
-                            accounts.add(new Account2("", "allBox"));
+                            accounts.add(new AccountItem("", "allBox"));
                         }
                         if (s3DriveCount > 1) {
-                            accounts.add(new Account2("", "allS3drive"));
+                            accounts.add(new AccountItem("", "allS3drive"));
                         }
                         if (accountLength > 1)
-                            accounts.add(new Account2("", "allDrives"));
+                            accounts.add(new AccountItem("", "allDrives"));
 
                         // Throws NumberFormatException if the resource is not an integer. That
                         // exception is not a JSONException, so it escapes the catch, although
                         // finally still hides the progress.
                         int visibleAccountNameLength = Integer.parseInt(getString(R.string.ACCOUNT_NAME_VISIBLE_LENGTH));
                         List<String> accountLabels = new ArrayList<String>();
-                        for (Account2 account :  accounts){
+                        for (AccountItem account :  accounts){
                             // Aggregate entries are labelled by their provider key, because their
                             // account name is "", while real accounts are labelled by name.
                             accountLabels.add(multiAccountProviders.contains(account.provider)?account.provider:account.accountName);

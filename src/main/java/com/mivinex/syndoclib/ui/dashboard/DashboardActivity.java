@@ -1,5 +1,6 @@
 package com.mivinex.syndoclib.ui.dashboard;
 
+import app.dashboard.adapter.AccountItem;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -57,7 +58,6 @@ import app.resources.MenuResources;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.dashboard.adapter.AccountAdapter;
-import app.drives.lib.model.account.DriveAccount;
 import app.dashboard.adapter.PlanTier;
 import app.dashboard.actions.AccountActionClickListener;
 import app.dashboard.actions.AccountDialogClickListener;
@@ -118,7 +118,7 @@ public class DashboardActivity extends LocaleActivity {
     public FloatingActionButton addDriveFab;
 
 
-    public final ArrayList<DriveAccount> accounts = new ArrayList<>();
+    public final ArrayList<AccountItem> accounts = new ArrayList<>();
     public boolean isAddDriveVisible;
     public String username;
 
@@ -179,7 +179,7 @@ public class DashboardActivity extends LocaleActivity {
     }
 
     public static void renameAccount(DashboardActivity dashboardActivity, String oldAccountName, String newAccountName) {
-        for(DriveAccount account: dashboardActivity.accounts) {
+        for(AccountItem account: dashboardActivity.accounts) {
             if(account.accountName.equals(oldAccountName)) {
                 account.accountName = newAccountName;
                 break;
@@ -210,7 +210,7 @@ public class DashboardActivity extends LocaleActivity {
                             }
 
                             if (success) {
-                                DriveAccount account = new DriveAccount();
+                                AccountItem account = new AccountItem();
                                 account.accountName = displayName;
                                 account.provider = "dropbox";
                                 account.needsReauth = false;
@@ -572,7 +572,7 @@ public class DashboardActivity extends LocaleActivity {
                                         if (!jsonobject.getString("type").equals("query")) {
                                             String accountType = jsonobject.getString("provider");
                                             if (!accountType.equals("box")) {
-                                                DriveAccount account = new DriveAccount();
+                                                AccountItem account = new AccountItem();
                                                 account.accountName = jsonobject.getString("email");
                                                 account.provider = accountType;
                                                 if (jsonobject.getString("type").equals("expiredAccount")) {
@@ -1018,7 +1018,7 @@ public class DashboardActivity extends LocaleActivity {
     }
 
     public void markAccountActive(String accountName) {
-        for(DriveAccount account : accounts) {
+        for(AccountItem account : accounts) {
             if(account.accountName.equals(accountName)) {
                 account.needsReauth = false;
                 break;
@@ -1133,7 +1133,7 @@ public class DashboardActivity extends LocaleActivity {
                             }
 
                             if (success) {
-                                DriveAccount account = new DriveAccount();
+                                AccountItem account = new AccountItem();
                                 account.accountName = displayName;
                                 account.provider = "s3drive";
                                 account.needsReauth = false;
@@ -1341,7 +1341,7 @@ public class DashboardActivity extends LocaleActivity {
 
     public void sortNameAscending() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, DriveAccount.nameComparator);
+            Collections.sort(accounts, AccountItem.nameComparator);
             accountsAdapter.notifyDataSetChanged();
 
             findViewById(ViewIds.sortNameAsc).setVisibility(View.GONE);
@@ -1351,7 +1351,7 @@ public class DashboardActivity extends LocaleActivity {
 
     public void sortNameDescending() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, DriveAccount.nameComparator);
+            Collections.sort(accounts, AccountItem.nameComparator);
             Collections.reverse(accounts);
             accountsAdapter.notifyDataSetChanged();
 
@@ -1362,7 +1362,7 @@ public class DashboardActivity extends LocaleActivity {
 
     public void sortTypeAscending() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, DriveAccount.providerComparator);
+            Collections.sort(accounts, AccountItem.providerComparator);
             accountsAdapter.notifyDataSetChanged();
 
             findViewById(ViewIds.sortTypeAsc).setVisibility(View.GONE);
@@ -1372,7 +1372,7 @@ public class DashboardActivity extends LocaleActivity {
 
     public void sortTypeDescending() {
         if(accountsAdapter != null) {
-            Collections.sort(accounts, DriveAccount.providerComparator);
+            Collections.sort(accounts, AccountItem.providerComparator);
             Collections.reverse(accounts);
             accountsAdapter.notifyDataSetChanged();
 

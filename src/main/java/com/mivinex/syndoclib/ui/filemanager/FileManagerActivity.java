@@ -1,5 +1,6 @@
 package com.mivinex.syndoclib.ui.filemanager;
 
+import app.dashboard.adapter.AccountItem;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -53,7 +54,6 @@ import app.resources.LayoutRes;
 import app.resources.MenuResources;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import app.dashboard.adapter.Account2;
 import app.dashboard.adapter.BreadcrumbAdapter;
 import app.dashboard.adapter.DriveFilterAdapter;
 import app.dashboard.adapter.FileItem;
@@ -113,7 +113,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FileManagerActivity extends LocaleActivity {
-    public final ArrayList<Account2> accounts = new ArrayList<>();
+    public final ArrayList<AccountItem> accounts = new ArrayList<>();
     public final ArrayList<NotificationItem> notifications = new ArrayList<>();
     public final ArrayList<String> multiAccountProviders = new ArrayList<>();
     public final ArrayList<FileItem> files = new ArrayList<>();
@@ -877,7 +877,7 @@ public class FileManagerActivity extends LocaleActivity {
                             if (!showBoxAccounts && "box".equalsIgnoreCase(providerName))
                                 continue;
 
-                            Account2 accountObject = new Account2();
+                            AccountItem accountObject = new AccountItem();
                             accountObject.accountName = json.getString("driveName");
                             accountObject.provider = providerName;
                             accountObject.needsReauth = false;
@@ -901,12 +901,12 @@ public class FileManagerActivity extends LocaleActivity {
                     // The "allDrives" pseudo-account is offered only when more than one real
                     // account is listed.
                     if (accountCount > 1)
-                        accounts.add(new Account2("", "allDrives"));
+                        accounts.add(new AccountItem("", "allDrives"));
 
                     int accountVisibleNameLen = Integer.parseInt(getString(StringResources.ACCOUNT_NAME_VISIBLE_LENGTH));
                     List<String> accountNames = new ArrayList<>();
 
-                    for (Account2 account: accounts) {
+                    for (AccountItem account: accounts) {
                         // Combined-view providers appear under the provider name, so the combined
                         // account is selected by provider rather than by account name.
                         String accountName = multiAccountProviders.contains(account.provider) ? account.provider : account.accountName;
