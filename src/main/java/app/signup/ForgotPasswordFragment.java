@@ -13,11 +13,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.k;
-import b.k.a.s;
-import b.v.v;
+import com.android.volley.toolbox.Volley;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -45,30 +45,30 @@ public class ForgotPasswordFragment extends Fragment
     public FrameLayout progressHolder;
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         requestQueue.cancelAll(this);
-        E = true;
+        super.onDestroy();
     }
 
     @Override
-    public void F(Context context) {
-        super.F(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void f0(boolean menuVisible) {
-        super.f0(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         if (menuVisible) {
-            k fragmentManager = s;
+            FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager == null) {
                 throw new NullPointerException();
             }
             // detach and re-attach this fragment so its view is rebuilt
-            s fragmentTransaction = new b.k.a.a_2(fragmentManager);
-            fragmentTransaction.f(this);
-            fragmentTransaction.b(new s.a_2(7, this)); // 7: attach operation
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.detach(this);
+            fragmentTransaction.attach(this);
+            fragmentTransaction.commit();
 
             if (emailLayout != null) {
                 emailLayout.setError(null);
@@ -80,9 +80,9 @@ public class ForgotPasswordFragment extends Fragment
     }
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
-        requestQueue = v.n0(inflater.getContext());
+        requestQueue = Volley.newRequestQueue(inflater.getContext());
         View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
         progressHolder = view.findViewById(R.id.progressBarHolder);
@@ -104,7 +104,7 @@ public class ForgotPasswordFragment extends Fragment
                 1,
                 1
         );
-        Activity activity = k();
+        Activity activity = getActivity();
 
         //retrieving the entered values
         TextView textView = activity.findViewById(R.id.forgotEmail);
@@ -115,12 +115,12 @@ public class ForgotPasswordFragment extends Fragment
         emailLayout = activity.findViewById(R.id.forgotTextInputLayoutEmail);
         //checking if the field email is not empty
         if (TextUtils.isEmpty(email.trim())) {
-            emailLayout.setError(x(R.string.invalid_email));
+            emailLayout.setError(getString(R.string.invalid_email));
             return;
         }
         //checking if the inserted email is well formatted
         if (!emailPattern.matcher(email).matches()) {
-            emailLayout.setError(x(R.string.incorrect_email));
+            emailLayout.setError(getString(R.string.incorrect_email));
             return;
         }
 
@@ -129,7 +129,7 @@ public class ForgotPasswordFragment extends Fragment
         //checking if the username text field is not empty
         usernameLayout = activity.findViewById(R.id.forgotTextInputLayoutUsername);
         if (TextUtils.isEmpty(username.trim())) {
-            usernameLayout.setError(x(R.string.invalid_username));
+            usernameLayout.setError(getString(R.string.invalid_username));
             return;
         }
 
@@ -139,7 +139,7 @@ public class ForgotPasswordFragment extends Fragment
             progressHolder.setVisibility(View.VISIBLE);
         }
 
-        String SERVICE_URL = x(R.string.newpassword_service_url);
+        String SERVICE_URL = getString(R.string.newpassword_service_url);
         JSONObject sendData = new JSONObject();
         try {
             sendData.put("username", username);
@@ -168,7 +168,7 @@ public class ForgotPasswordFragment extends Fragment
                         }
 
                         if (request_success) {
-                            ViewPager viewPager = k().findViewById(R.id.horizontalViewPager);
+                            ViewPager viewPager = getActivity().findViewById(R.id.horizontalViewPager);
                             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                         } else {
                             TextView t = ((Activity) context).findViewById(R.id.forgot_password_textview2);
@@ -192,15 +192,15 @@ public class ForgotPasswordFragment extends Fragment
                     }
                 });
 
-        jsonObjectRequest.n = policy; //60 s timeout, one retry
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(policy); //60 s timeout, one retry
+        requestQueue.add(jsonObjectRequest);
 
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            TextView t = k().findViewById(R.id.forgot_password_textview2);
+            TextView t = getActivity().findViewById(R.id.forgot_password_textview2);
             t.setVisibility(View.GONE);
 
             if (emailLayout != null)

@@ -46,20 +46,20 @@ public class ImageSlideFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void F(Context context) {
-        super.F(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
     }
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_image, container, false);
 
         ImageView imageView = view.findViewById(R.id.imageView);
         if (index < 1) { //no image for this index: go back to the first vertical page
-            ViewPager2 viewPager2 = k().findViewById(R.id.verticalViewPager);
+            ViewPager2 viewPager2 = getActivity().findViewById(R.id.verticalViewPager);
             viewPager2.setCurrentItem(0);
             return view;
         }
@@ -72,7 +72,7 @@ public class ImageSlideFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        Activity activity = k();
+        Activity activity = getActivity();
         ViewPager viewPager = activity.findViewById(R.id.horizontalViewPager);
         ViewPager2 viewPager2 = activity.findViewById(R.id.verticalViewPager);
 
@@ -80,8 +80,8 @@ public class ImageSlideFragment extends Fragment implements View.OnClickListener
 
         switch (index) {
             case 1: {
-                intent.putExtra("url", x(R.string.about_us));
-                g0(intent);
+                intent.putExtra("url", getString(R.string.about_us));
+                startActivity(intent);
                 break;
             }
             case 2: {

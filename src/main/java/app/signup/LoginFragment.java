@@ -17,11 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.b.k.j;
-import b.k.a.k;
-import b.k.a.s;
-import b.v.v;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.android.volley.toolbox.Volley;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -34,6 +34,7 @@ import app.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+import com.mivinex.syndoclib.ui.main.MainActivity;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -51,20 +52,20 @@ public class LoginFragment extends Fragment
     public FrameLayout progressHolder;
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         requestQueue.cancelAll(this);
-        E = true;
+        super.onDestroy();
     }
 
     @Override
-    public void F(Context context) {
-        super.F(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
         Activity activity = (Activity) context;
-        SharedPreferences langPref = activity.getSharedPreferences(x(R.string.lang_pref_name), Context.MODE_PRIVATE);
+        SharedPreferences langPref = activity.getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE);
         if (langPref.getString("languageCode", null) == null) {
-            langPref = activity.getSharedPreferences(x(R.string.lang_pref_name), Context.MODE_PRIVATE);
+            langPref = activity.getSharedPreferences(getString(R.string.lang_pref_name), Context.MODE_PRIVATE);
             langPref.edit()
                     .putString("languageCode", "en")
                     .apply();
@@ -72,19 +73,19 @@ public class LoginFragment extends Fragment
     }
 
     @Override
-    public void f0(boolean menuVisible) {
-        super.f0(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
 
         if (menuVisible) {
-            k fragmentManager = s;
+            FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager == null) {
                 throw new NullPointerException();
             }
             // detach and re-attach this fragment so its view is rebuilt
-            s fragmentTransaction = new b.k.a.a_2(fragmentManager);
-            fragmentTransaction.f(this);
-            fragmentTransaction.b(new s.a_2(7, this)); // 7: attach operation
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.detach(this);
+            fragmentTransaction.attach(this);
+            fragmentTransaction.commit();
 
             if (usernameLayout != null) {
                 usernameLayout.setError(null);
@@ -95,15 +96,15 @@ public class LoginFragment extends Fragment
     }
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        SharedPreferences sharedPrefs = k().getSharedPreferences(x(R.string.user_pref_name), Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE);
         boolean darkTheme = "true".equals(sharedPrefs.getString("dark_theme", ""));
-        j.p(darkTheme ? 2 : 1); // 2: night mode, 1: day mode
+        AppCompatDelegate.setDefaultNightMode(darkTheme ? 2 : 1); // 2: night mode, 1: day mode
 
         CookieHandler.setDefault(new CookieManager());
 
-        requestQueue = v.n0(inflater.getContext());
+        requestQueue = Volley.newRequestQueue(inflater.getContext());
         View view = inflater.inflate(R.layout.fragment_login, container, false);
 
         EditText editText = view.findViewById(R.id.loginUsername);
@@ -125,7 +126,7 @@ public class LoginFragment extends Fragment
                 1,
                 1
         );
-        Activity activity = k();
+        Activity activity = getActivity();
 
         //retrieving the login parameters' values
         TextView textView = activity.findViewById(R.id.loginUsername);
@@ -137,7 +138,7 @@ public class LoginFragment extends Fragment
         usernameLayout = activity.findViewById(R.id.loginTextInputLayoutUsername);
         //checking if the field username is not empty
         if (TextUtils.isEmpty(username.trim())) {
-            usernameLayout.setError(x(R.string.invalid_username));
+            usernameLayout.setError(getString(R.string.invalid_username));
             return;
         }
 
@@ -146,13 +147,13 @@ public class LoginFragment extends Fragment
         //checking if the password text field is not empty and has more than 6 characters
         passwordLayout = activity.findViewById(R.id.loginTextInputLayoutPassword);
         if (TextUtils.isEmpty(password.trim()) || password.length() < 7) {
-            passwordLayout.setError(x(R.string.invalid_password)); //atleast 7 characters
+            passwordLayout.setError(getString(R.string.invalid_password)); //atleast 7 characters
             return;
         }
 
         passwordLayout.setError(null);
 
-        String SERVICE_URL = x(R.string.login_service_url);
+        String SERVICE_URL = getString(R.string.login_service_url);
         JSONObject sendData = new JSONObject();
         try {
             sendData.put("username", username);
@@ -176,7 +177,7 @@ public class LoginFragment extends Fragment
                         JSONObject receivedData = (JSONObject) response;
                         JSONObject success = null;
                         boolean request_success = false;
-                        String role = x(R.string.default_role);
+                        String role = getString(R.string.default_role);
 
                         try {
                             success = (JSONObject) receivedData.get("result");
@@ -188,10 +189,10 @@ public class LoginFragment extends Fragment
                         }
 
                         if (request_success) {
-                            boolean remember = ((CheckBox) k().findViewById(R.id.rememberMe)).isChecked();
+                            boolean remember = ((CheckBox) getActivity().findViewById(R.id.rememberMe)).isChecked();
                             SharedPreferences sharedPrefs;
                             if (remember) {
-                                sharedPrefs = k().getSharedPreferences(x(R.string.login_pref_name), Context.MODE_PRIVATE);
+                                sharedPrefs = getActivity().getSharedPreferences(getString(R.string.login_pref_name), Context.MODE_PRIVATE);
                                 sharedPrefs.edit()
                                         .putString("username", username)
                                         .putString("password", password)
@@ -212,13 +213,13 @@ public class LoginFragment extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideProgress();
-                        Toast.makeText(k(), x(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         hideProgress();
                     }
                 });
 
-        jsonObjectRequest.n = policy; //60 s timeout, one retry
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(policy); //60 s timeout, one retry
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -229,16 +230,20 @@ public class LoginFragment extends Fragment
     }
 
     public void openDashboard(String username, String role) {
+        if (context instanceof MainActivity) { // the start screen routes a login
+            ((MainActivity) context).routeAfterLogin(username, role);
+            return;
+        }
         Intent intent = new Intent(context, DashboardActivity.class);
         intent.putExtra("username", username);
         intent.putExtra("role", role);
-        g0(intent); //starts the new activity
+        startActivity(intent); //starts the new activity
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            TextView t = k().findViewById(R.id.loginTextView2);
+            TextView t = getActivity().findViewById(R.id.loginTextView2);
             t.setVisibility(View.GONE);
             if (usernameLayout != null)
                 usernameLayout.setError(null);

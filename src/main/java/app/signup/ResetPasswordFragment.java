@@ -13,11 +13,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.k;
-import b.k.a.s;
-import b.v.v;
+import com.android.volley.toolbox.Volley;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -44,31 +44,31 @@ public class ResetPasswordFragment extends Fragment
     public FrameLayout progressHolder;
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         requestQueue.cancelAll(this);
-        E = true;
+        super.onDestroy();
     }
 
     @Override
-    public void F(Context context) {
-        super.F(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
     }
 
     @Override
-    public void f0(boolean menuVisible) {
-        super.f0(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         if (menuVisible) {
-            k fragmentManager = s;
+            FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager == null) {
                 throw new NullPointerException();
             }
             // detach and re-attach this fragment so its view is rebuilt
-            s fragmentTransaction = new b.k.a.a_2(fragmentManager);
-            fragmentTransaction.f(this);
-            fragmentTransaction.b(new s.a_2(7, this)); // 7: attach operation
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.detach(this);
+            fragmentTransaction.attach(this);
+            fragmentTransaction.commit();
 
             if (codeLayout != null) {
                 codeLayout.setError(null);
@@ -83,8 +83,8 @@ public class ResetPasswordFragment extends Fragment
     }
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        requestQueue = v.n0(inflater.getContext());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requestQueue = Volley.newRequestQueue(inflater.getContext());
         View view = inflater.inflate(R.layout.fragment_reset_password, container, false);
 
         progressHolder = view.findViewById(R.id.progressBarHolder);
@@ -108,7 +108,7 @@ public class ResetPasswordFragment extends Fragment
                 1,
                 1
         );
-        Activity activity = k();
+        Activity activity = getActivity();
 
         //retrieving the entered values
         TextView textView = activity.findViewById(R.id.resetCode);
@@ -122,7 +122,7 @@ public class ResetPasswordFragment extends Fragment
         codeLayout = activity.findViewById(R.id.resetTextInputLayoutCode);
         //checking if the field code is not empty
         if (TextUtils.isEmpty(code.trim())) {
-            codeLayout.setError(x(R.string.invalid_code));
+            codeLayout.setError(getString(R.string.invalid_code));
             return;
         }
 
@@ -131,7 +131,7 @@ public class ResetPasswordFragment extends Fragment
         //checking if the newPassword text field is not empty and has more than 6 characters
         newPasswordLayout = activity.findViewById(R.id.resetTextInputLayoutNewPassword);
         if (TextUtils.isEmpty(newPassword.trim()) || newPassword.length() < 7) {
-            newPasswordLayout.setError(x(R.string.invalid_password)); //atleast 7 characters
+            newPasswordLayout.setError(getString(R.string.invalid_password)); //atleast 7 characters
             return;
         }
 
@@ -140,14 +140,14 @@ public class ResetPasswordFragment extends Fragment
         //checking if the confirmPassword text field is not empty and has more than 6 characters
         confirmPasswordLayout = activity.findViewById(R.id.resetTextInputLayoutConfirmPassword);
         if (TextUtils.isEmpty(confirmPassword.trim()) || confirmPassword.length() < 7) {
-            confirmPasswordLayout.setError(x(R.string.invalid_password)); //atleast 7 characters
+            confirmPasswordLayout.setError(getString(R.string.invalid_password)); //atleast 7 characters
             return;
         }
 
         confirmPasswordLayout.setError(null);
 
         if (!confirmPassword.equals(newPassword)) {
-            confirmPasswordLayout.setError(x(R.string.invalid_confirm_password));
+            confirmPasswordLayout.setError(getString(R.string.invalid_confirm_password));
             return;
         }
 
@@ -155,7 +155,7 @@ public class ResetPasswordFragment extends Fragment
             progressHolder.setVisibility(View.VISIBLE);
         }
 
-        String SERVICE_URL = x(R.string.resetpassword_service_url);
+        String SERVICE_URL = getString(R.string.resetpassword_service_url);
         JSONObject sendData = new JSONObject();
         try {
             sendData.put("code", code);
@@ -185,7 +185,7 @@ public class ResetPasswordFragment extends Fragment
                         }
 
                         if (request_success) {
-                            ViewPager viewPager = k().findViewById(R.id.horizontalViewPager);
+                            ViewPager viewPager = getActivity().findViewById(R.id.horizontalViewPager);
                             viewPager.setCurrentItem(viewPager.getCurrentItem() - 2);
                         } else {
                             TextView t = ((Activity) context).findViewById(R.id.reset_password_textview2);
@@ -209,15 +209,15 @@ public class ResetPasswordFragment extends Fragment
                     }
                 });
 
-        jsonObjectRequest.n = policy; //60 s timeout, one retry
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(policy); //60 s timeout, one retry
+        requestQueue.add(jsonObjectRequest);
 
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            TextView t = k().findViewById(R.id.reset_password_textview2);
+            TextView t = getActivity().findViewById(R.id.reset_password_textview2);
             t.setVisibility(View.GONE);
 
             if (codeLayout != null)

@@ -24,8 +24,6 @@ import app.resources.LayoutRes;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
-import base.util.Utils;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Request.Method;
@@ -33,9 +31,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
+import com.mivinex.syndoclib.ui.main.MainActivity;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -217,8 +217,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener,
 				});
 		// Zero timeout and zero retries, so a signup POST is never resent and cannot register
 		// twice.
-		request.mRetryPolicy = new DefaultRetryPolicy(0, 0,
-				(float) 1.0);
+		request.setRetryPolicy(new DefaultRetryPolicy(0, 0,
+				(float) 1.0));
 		requestQueue.add(request);
 	}
 
@@ -256,9 +256,9 @@ public class SignupFragment extends Fragment implements View.OnClickListener,
 					}
 				});
 		// One-minute timeout with one retry, so a report may reach the server twice.
-		request.mRetryPolicy = new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				(int) TimeUnit.MINUTES.toMillis(1), 1,
-				(float) 1.0);
+				(float) 1.0));
 		requestQueue.add(request);
 	}
 
@@ -306,7 +306,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle bundle) {
 		emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
-		requestQueue = Utils.newRequestQueue(inflater.getContext());
+		requestQueue = Volley.newRequestQueue(inflater.getContext());
 		/* Retrieves layout */
 		View v = inflater.inflate(LayoutRes.fragment_signup, parent, false);
 
@@ -380,6 +380,10 @@ public class SignupFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void openDashboard(String username, String role) {
+		if (c instanceof MainActivity) { // the start screen routes a signup
+			((MainActivity) c).routeAfterLogin(username, role);
+			return;
+		}
 		Intent intent = new Intent(c, DashboardActivity.class);
 		intent.putExtra("username", username);
 		intent.putExtra("role", role);

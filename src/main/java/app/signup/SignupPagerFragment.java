@@ -27,7 +27,7 @@ public class SignupPagerFragment extends Fragment{
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
 		/* Clears signup errors while the fragment is hosted */
-		if (mHost != null) {
+		if (getHost() != null) {
 			SignupFragment.clearErrors();
 		}
 	}

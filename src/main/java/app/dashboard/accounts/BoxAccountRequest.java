@@ -1,7 +1,7 @@
 package app.dashboard.accounts;
 
-import c.a.c.q;
-import c.a.c.w.g;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 
@@ -11,16 +11,16 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * JSON request for the Box account call. It overrides z() so that each send carries only the
+ * JSON request for the Box account call. It overrides getHeaders() so that each send carries only the
  * X-Requested-With header.
  */
-public class BoxAccountRequest extends g {
-    public BoxAccountRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, q.b_2 listener, q.a_2 errorListener) {
+public class BoxAccountRequest extends JsonObjectRequest {
+    public BoxAccountRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
     @Override
-    public Map<String, String> z(){
+    public Map<String, String> getHeaders(){
         HashMap<String,String> headers = new HashMap<>();
         headers.put("X-Requested-With","android-sdk");
         return headers;

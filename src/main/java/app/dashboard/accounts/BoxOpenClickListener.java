@@ -3,7 +3,6 @@ package app.dashboard.accounts;
 import android.content.Intent;
 import android.view.View;
 
-import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness.AccountSection;
 import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
 
@@ -22,7 +21,7 @@ public class BoxOpenClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // owner.business.role must be non-null, because toString() is called on it for the extra.
         Intent intent = new Intent(v.getContext(), FileManagerActivityBusiness.class);
-        intent.putExtra("username", DashboardActivityBusiness.getUsernameForDropbox(owner.business));
+        intent.putExtra("username", owner.business.username);
         intent.putExtra("role", owner.business.role.toString());
         intent.putExtra("accountName", "");
         intent.putExtra("provider", "allBox");

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 
 import com.mivinex.opal.R;
@@ -22,14 +22,14 @@ import org.json.JSONObject;
  * Success callback for adding or reauthenticating a Box account. It appends a "box" entry,
  * refreshes the list and hides the form.
  */
-public class BoxResponseListener implements q.b_2 {
+public class BoxResponseListener implements Response.Listener<JSONObject> {
     public final DashboardActivityBusiness business;
     public BoxResponseListener(DashboardActivityBusiness business) {
         this.business = business;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         String accountName = null;
         boolean success = false;
         JSONObject json = (JSONObject) response;
@@ -47,18 +47,18 @@ public class BoxResponseListener implements q.b_2 {
                 Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
             }
             if (success) {
-                // On reauthentication no new entry is added. The existing account only gets a
-                // message.
+                // On reauthentication no new entry is added. The existing account is marked
+                // active again.
                 if (business.reauthenticate) {
-                    DashboardActivityBusiness.showMessage(business, accountName);
+                    business.markAccountActive(accountName);
                 } else {
                     AccountItem box = new AccountItem();
                     box.accountName = accountName;
                     box.provider = "box";
                     box.needsReauth = false;
-                    DashboardActivityBusiness.getAccountList(business).add(box);
+                    business.accounts.add(box);
                 }
-                ListView list = DashboardActivityBusiness.getActivityForView(business).findViewById(R.id.accountsListView);
+                ListView list = business.activity.findViewById(R.id.accountsListView);
                 ArrayAdapter adapter = (ArrayAdapter) list.getAdapter();
                 if(adapter!=null){
                     adapter.notifyDataSetChanged();
@@ -72,7 +72,7 @@ public class BoxResponseListener implements q.b_2 {
                 business.reauthenticate = false;
             }
         } catch (Throwable throwable) {
-            Toast.makeText(DashboardActivityBusiness.getActivityForMenu(business), business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(business.activity, business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             // Catch all other errors and error log
             final StringWriter result1 = new StringWriter();
             final PrintWriter printWriter = new PrintWriter(result1);

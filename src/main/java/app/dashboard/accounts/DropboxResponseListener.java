@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 
 import com.mivinex.opal.R;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Success callback for adding or reauthenticating a Dropbox account. It updates the account list
  * and the form, and reports any unexpected failure as a crash.
  */
-public class DropboxResponseListener implements q.b_2 {
+public class DropboxResponseListener implements Response.Listener<JSONObject> {
     public final DashboardActivityBusiness business;
     public DropboxResponseListener(DashboardActivityBusiness business) {
         this.business = business;
@@ -30,7 +30,7 @@ public class DropboxResponseListener implements q.b_2 {
 
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         String accountName = null;
         boolean success = false;
         JSONObject json = (JSONObject) response;
@@ -49,20 +49,20 @@ public class DropboxResponseListener implements q.b_2 {
                 Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
             }
             if (success) {
-                // When reauthenticating, the account is already listed, so a message is shown
+                // When reauthenticating, the account is already listed, so it is marked active
                 // instead of a second entry being appended.
                 if (business.reauthenticate) {
-                    DashboardActivityBusiness.showErrorMessage(business, accountName);
+                    business.markAccountActive(accountName);
                 } else {
                     AccountItem dropbox = new AccountItem();
                     dropbox.accountName = accountName;
                     dropbox.provider = "dropboxbusiness";
                     dropbox.needsReauth = false;
-                    DashboardActivityBusiness.getAccountListForDisplay(business).add(dropbox);
+                    business.accounts.add(dropbox);
                 }
                 // The adapter may not be set yet. In that case the list is left alone and only the
                 // form is hidden.
-                ListView list = DashboardActivityBusiness.getActivityForDialog(business).findViewById(R.id.accountsListView);
+                ListView list = business.activity.findViewById(R.id.accountsListView);
                 ArrayAdapter adapter = (ArrayAdapter) list.getAdapter();
                 if(adapter!=null){
                     adapter.notifyDataSetChanged();
@@ -77,7 +77,7 @@ public class DropboxResponseListener implements q.b_2 {
                 business.reauthenticate = false;
             }
         } catch (Throwable throwable) {
-            Toast.makeText(DashboardActivityBusiness.getActivityForPrompt(business), business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(business.activity, business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             // Catch all other errors and error log
             final StringWriter result1 = new StringWriter();
             final PrintWriter printWriter = new PrintWriter(result1);

@@ -3,8 +3,8 @@ package app.dashboard.accounts;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
@@ -13,7 +13,7 @@ import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
  * Error callback for the Google Drive request. Unlike the other error listeners, it also clears
  * cookies and hides the progress indicator.
  */
-public class GoogleDriveErrorListener implements q.a_2 {
+public class GoogleDriveErrorListener implements Response.ErrorListener {
     public final DashboardActivityBusiness business;
     public GoogleDriveErrorListener(DashboardActivityBusiness business){
         this.business = business;
@@ -21,9 +21,9 @@ public class GoogleDriveErrorListener implements q.a_2 {
 
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivityBiz", "Error occurred");
-        Toast.makeText(DashboardActivityBusiness.getActivityForGdrive(business), business.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+        Toast.makeText(business.activity, business.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         business.clearCookies();
         business.hideProgress();
     }

@@ -3,7 +3,6 @@ package app.dashboard.accounts;
 import android.content.Intent;
 import android.view.View;
 
-import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness.AccountSection;
 import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
 
@@ -24,7 +23,7 @@ public class GoogleDriveOpenClickListener implements View.OnClickListener {
         // The role is passed as a string, so owner.business.role must be non-null or the click
         // throws.
         Intent intent = new Intent(v.getContext(), FileManagerActivityBusiness.class);
-        intent.putExtra("username", DashboardActivityBusiness.getUsername(owner.business));
+        intent.putExtra("username", owner.business.username);
         intent.putExtra("role", owner.business.role.toString());
         intent.putExtra("accountName", "");
         intent.putExtra("provider", "allGdrive");

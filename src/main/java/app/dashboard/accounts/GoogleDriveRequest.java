@@ -1,7 +1,7 @@
 package app.dashboard.accounts;
 
-import c.a.c.q;
-import c.a.c.w.g;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 
@@ -11,16 +11,16 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * JSON request for the Google Drive call. z() supplies only the X-Requested-With header on every
+ * JSON request for the Google Drive call. getHeaders() supplies only the X-Requested-With header on every
  * send.
  */
-public class GoogleDriveRequest extends g {
-    public GoogleDriveRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, q.b_2 listener, q.a_2 errorListener) {
+public class GoogleDriveRequest extends JsonObjectRequest {
+    public GoogleDriveRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
     @Override
-    public Map<String, String> z(){
+    public Map<String, String> getHeaders(){
         HashMap<String,String> headers = new HashMap<>();
         headers.put("X-Requested-With","android-sdk");
         return headers;

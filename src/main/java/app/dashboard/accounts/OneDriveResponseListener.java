@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 
 import com.mivinex.opal.R;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Success callback for adding or reauthenticating a OneDrive account. It appends a
  * "onedrivebusiness" entry, refreshes the list and hides the form.
  */
-public class OneDriveResponseListener implements q.b_2 {
+public class OneDriveResponseListener implements Response.Listener<JSONObject> {
     public final DashboardActivityBusiness business;
 
     public OneDriveResponseListener(DashboardActivityBusiness business) {
@@ -31,7 +31,7 @@ public class OneDriveResponseListener implements q.b_2 {
 
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         String accountName = null;
         boolean success = false;
         JSONObject json = (JSONObject) response;
@@ -49,18 +49,18 @@ public class OneDriveResponseListener implements q.b_2 {
                 Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
             }
             if (success) {
-                // Reauthentication shows a status message rather than adding a duplicate account
-                // entry.
+                // Reauthentication marks the listed account active rather than adding a duplicate
+                // account entry.
                 if (business.reauthenticate) {
-                    DashboardActivityBusiness.showStatusMessage(business, accountName);
+                    business.markAccountActive(accountName);
                 } else {
                     AccountItem onedrive = new AccountItem();
                     onedrive.accountName = accountName;
                     onedrive.provider = "onedrivebusiness";
                     onedrive.needsReauth = false;
-                    DashboardActivityBusiness.getAccountListForAdapter(business).add(onedrive);
+                    business.accounts.add(onedrive);
                 }
-                ListView accountList = DashboardActivityBusiness.getActivityForDrive(business).findViewById(R.id.accountsListView);
+                ListView accountList = business.activity.findViewById(R.id.accountsListView);
                 ArrayAdapter adapter = (ArrayAdapter) accountList.getAdapter();
                 // If no adapter is attached yet, the notify call is skipped and the form is still
                 // hidden.
@@ -77,7 +77,7 @@ public class OneDriveResponseListener implements q.b_2 {
                 business.reauthenticate = false;
             }
         } catch (Throwable throwable) {
-            Toast.makeText(DashboardActivityBusiness.getActivityForAccount(business), business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(business.activity, business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             // Catch all other errors and error log
             final StringWriter result1 = new StringWriter();
             final PrintWriter printWriter = new PrintWriter(result1);

@@ -9,6 +9,8 @@ import android.widget.Toast;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
+import com.android.volley.Response;
+
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import java.io.PrintWriter;
@@ -21,7 +23,7 @@ import org.json.JSONObject;
  * Handles the reply to adding or re-authenticating a Google Drive account and refreshes the
  * account list.
  */
-public class AddGDriveResponseListener implements c.a.c.q.b_2 {
+public class AddGDriveResponseListener implements Response.Listener<JSONObject> {
 
     public final DashboardActivity activity;
 
@@ -31,7 +33,7 @@ public class AddGDriveResponseListener implements c.a.c.q.b_2 {
 
 
     @Override
-    public void a(Object result) {
+    public void onResponse(JSONObject result) {
         JSONObject response = (JSONObject) result;
         try {
             boolean success;

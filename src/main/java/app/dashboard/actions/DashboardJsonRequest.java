@@ -1,5 +1,8 @@
 package app.dashboard.actions;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import java.util.HashMap;
@@ -11,14 +14,14 @@ import org.json.JSONObject;
  * JSON request that adds an "X-Requested-With: android-sdk" header to every call; the activity
  * argument is unused.
  */
-public class DashboardJsonRequest extends c.a.c.w.g {
+public class DashboardJsonRequest extends JsonObjectRequest {
 
-    public DashboardJsonRequest(DashboardActivity activity, int method, String path, JSONObject jsonObject, c.a.c.q.b_2 jsonObjectResponseListener, c.a.c.q.a_2 errorListener) {
+    public DashboardJsonRequest(DashboardActivity activity, int method, String path, JSONObject jsonObject, Response.Listener<JSONObject> jsonObjectResponseListener, Response.ErrorListener errorListener) {
         super(method, path, jsonObject, jsonObjectResponseListener, errorListener);
     }
 
     @Override
-    public Map<String, String> z() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("X-Requested-With", "android-sdk");
         return params;

@@ -5,12 +5,15 @@ import android.widget.Toast;
 
 import app.resources.StringResources;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
  * Shows a generic error, then clears cookies, which forces the session to be established again.
  */
-public class GenericErrorDialogListener implements c.a.c.q.a_2 {
+public class GenericErrorDialogListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -19,7 +22,7 @@ public class GenericErrorDialogListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivity", "Error occurred");
         Toast.makeText(activity.activity, activity.getString(StringResources.generic_error), Toast.LENGTH_LONG).show();
         activity.clearCookies();

@@ -5,13 +5,16 @@ import android.widget.Toast;
 
 import app.resources.StringResources;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
  * Shows a generic error toast and hides the progress indicator; unlike the dialog variant it keeps
  * cookies.
  */
-public class GenericErrorListener implements c.a.c.q.a_2{
+public class GenericErrorListener implements Response.ErrorListener{
 
     public final DashboardActivity activity;
 
@@ -20,7 +23,7 @@ public class GenericErrorListener implements c.a.c.q.a_2{
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivity", "Error occurred");
         Toast.makeText(activity.activity, activity.getString(StringResources.generic_error), Toast.LENGTH_LONG).show();
         activity.hideProgress();

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import app.resources.ViewIds;
 
+import com.android.volley.Response;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
@@ -18,7 +20,7 @@ import org.json.JSONObject;
  * Applies a rename reply to the row being edited, either locking it as verified or showing the
  * server's error message.
  */
-public class RenameAccountResponseListener implements c.a.c.q.b_2 {
+public class RenameAccountResponseListener implements Response.Listener<JSONObject> {
 
     public final DashboardActivity activity;
     public final String accountId;
@@ -39,7 +41,7 @@ public class RenameAccountResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(JSONObject result) {
         JSONObject response = (JSONObject) result;
         try {
             activity.hideProgress();

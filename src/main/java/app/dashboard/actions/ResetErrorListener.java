@@ -5,13 +5,16 @@ import android.widget.Toast;
 
 import app.resources.StringResources;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
  * On any error shows a generic toast, clears cookies so the session must start over, and hides the
  * progress indicator.
  */
-public class ResetErrorListener implements c.a.c.q.a_2 {
+public class ResetErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -20,7 +23,7 @@ public class ResetErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivity", "Error occurred");
         Toast.makeText(activity.activity, activity.getString(StringResources.generic_error), Toast.LENGTH_LONG).show();
         activity.clearCookies();

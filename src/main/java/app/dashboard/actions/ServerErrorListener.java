@@ -2,13 +2,16 @@ package app.dashboard.actions;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
  * On a server error this logs the message and hands the activity to the request queue, hiding
  * progress before and after.
  */
-public class ServerErrorListener implements c.a.c.q.a_2 {
+public class ServerErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -17,11 +20,11 @@ public class ServerErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.hideProgress();
         // Guards against a null message so the log call never receives null.
         Log.v("DashboardActivity", (error.getMessage() == null ? "null" : error.getMessage()));
-        activity.requestQueue.b(activity.activity);
+        activity.requestQueue.cancelAll(activity.activity);
         activity.hideProgress();
     }
 }

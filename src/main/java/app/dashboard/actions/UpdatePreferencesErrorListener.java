@@ -7,6 +7,9 @@ import android.widget.Toast;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import java.io.PrintWriter;
@@ -16,7 +19,7 @@ import java.io.StringWriter;
  * Handles a transport error for update-preferences by showing the generic failure text and showing
  * the form again.
  */
-public class UpdatePreferencesErrorListener implements c.a.c.q.a_2 {
+public class UpdatePreferencesErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -25,7 +28,7 @@ public class UpdatePreferencesErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // Indicate that update preferences failed because of some error
             // Show the update preferences form again

@@ -7,9 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.core.lib.ColorResources;
 import app.resources.StringResources;
 import app.resources.ViewIds;
+
+import com.android.volley.Response;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
@@ -23,7 +27,7 @@ import org.json.JSONObject;
  * Handles the reply to an update-preferences request and holds the values that were sent, so they
  * are stored only after the server accepts them.
  */
-public class UpdatePreferencesResponseListener implements c.a.c.q.b_2 {
+public class UpdatePreferencesResponseListener implements Response.Listener<JSONObject> {
 
     public final DashboardActivity activity;
     public final String darkTheme;
@@ -44,7 +48,7 @@ public class UpdatePreferencesResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(JSONObject result) {
         JSONObject response = (JSONObject) result;
 
         try {
@@ -77,9 +81,9 @@ public class UpdatePreferencesResponseListener implements c.a.c.q.b_2 {
 
                 // Apply the dark theme setting
                 if ("true".equals(darkTheme)) {
-                    b.b.k.j.p(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
-                    b.b.k.j.p(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
 
                 // Saved in private preferences under the name from user_pref_name; apply writes

@@ -7,6 +7,9 @@ import android.widget.Toast;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 import java.io.PrintWriter;
@@ -16,7 +19,7 @@ import java.io.StringWriter;
  * Handles a transport or HTTP error for update-settings; every such error is shown as an incorrect
  * old password.
  */
-public class UpdateSettingsErrorListener implements c.a.c.q.a_2 {
+public class UpdateSettingsErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
@@ -26,7 +29,7 @@ public class UpdateSettingsErrorListener implements c.a.c.q.a_2 {
 
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // Indicate that update settings failed because the old password is incorrect
             // Show the update settings form again

@@ -8,6 +8,9 @@ import android.widget.Toast;
 import app.core.lib.ColorResources;
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import app.util.ErrorReporter;
+
+import com.android.volley.Response;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
@@ -20,7 +23,7 @@ import org.json.JSONObject;
  * Handles the server reply to an update-settings request and shows success or error text under the
  * form.
  */
-public class UpdateSettingsResponseListener implements c.a.c.q.b_2 {
+public class UpdateSettingsResponseListener implements Response.Listener<JSONObject> {
 
     public final DashboardActivity activity;
 
@@ -29,7 +32,7 @@ public class UpdateSettingsResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(JSONObject result) {
         JSONObject response = (JSONObject) result;
 
         try {
@@ -74,13 +77,13 @@ public class UpdateSettingsResponseListener implements c.a.c.q.b_2 {
                 updateSettingsMessage.setVisibility(View.VISIBLE);
             }
 
-            // On a crash this is skipped and the progress indicator stays up.
-            activity.hideProgress();
         } catch (Throwable e) {
             Toast.makeText(activity.activity, activity.getString(StringResources.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter writer = new StringWriter();
-            c.a.b.a.a_2.o(writer, e);
+            ErrorReporter.writeStackTrace(writer, e);
             activity.reportCrash("onUpdateSettings", writer.toString());
+        } finally {
+            activity.hideProgress();
         }
 
 

@@ -20,9 +20,9 @@ import app.client.lib.R;
 import app.dashboard.actions.RenameAccountResponseListener;
 import app.dashboard.actions.ServerErrorListener;
 
-import c.a.c.f_2;
-import c.a.c.o;
-import c.a.c.w.g;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
@@ -193,16 +193,16 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
                                 + "&pk=" + providerKey;
                         // The loading state is shown here and left to the response or error
                         // listener to end.
-                        dashboard.showLoading();
-                        o request = new g(0, url, null,
+                        dashboard.showProgress();
+                        Request<JSONObject> request = new JsonObjectRequest(0, url, null,
                                 new RenameAccountResponseListener(dashboard, oldName, newName,
                                         editListener.layout, editListener.editIcon,
                                         editListener.cancelIcon, editListener.confirmIcon),
                                 new ServerErrorListener(dashboard));
                         // Retry policy with a 2000 ms timeout, 1 retry and a backoff multiplier of
                         // 1.0, so the timeout does not grow on retry.
-                        request.n = new f_2(2000, 1, 1.0F);
-                        dashboard.requestQueue.a(request);
+                        request.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 1.0F));
+                        dashboard.requestQueue.add(request);
 
                         //hide the keyboard
                         InputMethodManager mgr = (InputMethodManager)

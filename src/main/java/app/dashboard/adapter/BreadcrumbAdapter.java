@@ -17,8 +17,8 @@ import java.util.ArrayList;
  * RecyclerView adapter for the file manager path; items run from root at index 0 to the current
  * folder.
  */
-public class BreadcrumbAdapter extends RecyclerView.d_2<BreadcrumbAdapter.BreadcrumbViewHolder> {
-  public static class BreadcrumbViewHolder extends RecyclerView.a0 {
+public class BreadcrumbAdapter extends RecyclerView.Adapter<BreadcrumbAdapter.BreadcrumbViewHolder> {
+  public static class BreadcrumbViewHolder extends RecyclerView.ViewHolder {
     public final TextView label;
     public final ImageView arrow;
 
@@ -42,12 +42,12 @@ public class BreadcrumbAdapter extends RecyclerView.d_2<BreadcrumbAdapter.Breadc
    * Keeps the attached RecyclerView so click listeners can scroll it.
    */
   @Override
-  public void f(RecyclerView recyclerView) {
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
     this.recyclerView = recyclerView;
   }
 
   @Override
-  public BreadcrumbViewHolder h(ViewGroup parent, int viewType) {
+  public BreadcrumbViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     View itemView = inflater.inflate(
             R.layout.filemanager_breadcrumb_item,
@@ -57,7 +57,7 @@ public class BreadcrumbAdapter extends RecyclerView.d_2<BreadcrumbAdapter.Breadc
   }
 
   @Override
-  public void g(BreadcrumbViewHolder holder, int position) {
+  public void onBindViewHolder(BreadcrumbViewHolder holder, int position) {
     final FileItem item = items.get(position);
     holder.label.setText(item.displayName);
 
@@ -74,7 +74,7 @@ public class BreadcrumbAdapter extends RecyclerView.d_2<BreadcrumbAdapter.Breadc
   }
 
   @Override
-  public int c() {
+  public int getItemCount() {
     return items.size();
   }
 }

@@ -24,16 +24,16 @@ public class BreadcrumbClickListener implements View.OnClickListener {
       int sz = adapter.items.size();
       // Keeps items 0 through position, so the tapped crumb becomes the last one.
       adapter.items.subList(position + 1, sz).clear();
-      adapter.a.b();
+      adapter.notifyDataSetChanged();
       // Scrolls to the new last crumb; this assumes recyclerView was set when the adapter was
       // attached.
-      adapter.recyclerView.m0(adapter.items.size() - 1);
+      adapter.recyclerView.smoothScrollToPosition(adapter.items.size() - 1);
       if (adapter.context instanceof FileManagerActivity) {
         // A "searchRoot" crumb reruns the search using its name instead of opening a folder.
         if ("searchRoot".equals(item.type)) {
           ((FileManagerActivity) adapter.context).searchFiles(item.name);
         } else {
-          ((FileManagerActivity) adapter.context).openFolder(item);
+          ((FileManagerActivity) adapter.context).loadFiles(item);
         }
       }
     }

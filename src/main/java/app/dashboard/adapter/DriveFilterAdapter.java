@@ -36,6 +36,8 @@ public class DriveFilterAdapter extends ArrayAdapter<String> {
         return "All OneDrive";
       case "allDropbox":
         return "All Dropbox";
+      case "allBox":
+        return "All Box";
       case "allS3drive":
         return "All S3Drive";
       default:

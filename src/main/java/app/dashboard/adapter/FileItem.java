@@ -67,16 +67,7 @@ public class FileItem {
   public String size;
   public String owner;
   public String sortKey;
-  public String fileId;
-  public String account;
-  public String accountName;
-  public String provider;
-  public String view;
   public String pathInDrive;
-  public String rootFileId;
-  public String sharedDriveName;
-  public String sharedFolderId;
-  public String sharedId;
 
   @Override
   public boolean equals(Object o) {

@@ -3,7 +3,7 @@ package app.filemanager.adapters;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.b.p.o0;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.dashboard.adapter.FileItem;
 
@@ -32,14 +32,12 @@ public class MenuClickListener implements View.OnClickListener {
         activity.selectedItem = item;
 
         // The popup is anchored to the row's menu arrow.
-        o0 popup = new o0(activity, anchor);
-        popup.c = new MenuItemClickListener(this);
+        PopupMenu popup = new PopupMenu(activity, anchor);
+        popup.setOnMenuItemClickListener(new MenuItemClickListener(this));
 
         // The activity fills the menu, so its entries can differ by current state.
-        activity.prepareContextMenu(popup.a);
+        activity.prepareContextMenu(popup.getMenu());
 
-        // the popup cannot be shown without an anchor view
-        if(!popup.b_4.f())
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+        popup.show();
     }
 }

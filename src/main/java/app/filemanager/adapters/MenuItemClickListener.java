@@ -2,12 +2,12 @@ package app.filemanager.adapters;
 
 import android.view.MenuItem;
 
-import b.b.p.o0;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Sends popup menu choices back to the owning activity.
  */
-public class MenuItemClickListener implements o0.b_2 {
+public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     public final MenuClickListener outer;
 

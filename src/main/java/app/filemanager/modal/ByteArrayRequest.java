@@ -3,10 +3,11 @@ package app.filemanager.modal;
 import java.util.HashMap;
 import java.util.Map;
 
-import c.a.c.Cache;
-import c.a.c.NetworkResponse;
-import c.a.c.Request;
-import c.a.c.Response;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request that hands the raw response body to the listener as a byte array.
@@ -18,8 +19,7 @@ public class ByteArrayRequest extends Request<byte[]> {
 	public ByteArrayRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> headers) {
 		super(method, url, errorListener);
 		this.listener = listener;
-		// The headers argument is not kept, so getHeaders returns null.
-		this.headers = null;
+		this.headers = headers;
 	}
 
 	@Override
@@ -30,8 +30,7 @@ public class ByteArrayRequest extends Request<byte[]> {
 	@Override
 	public Response<byte[]> parseNetworkResponse(NetworkResponse response) {
 		byte[] data = response.data;
-		// Cache metadata is derived from the response via b.v.v.o0.
-		Cache.Entry cacheEntry = b.v.v.o0(response);
+		Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
 		return Response.success(data, cacheEntry);
 	}
 

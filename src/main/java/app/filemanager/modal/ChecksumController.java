@@ -7,6 +7,12 @@ import android.widget.Toast;
 
 import app.dashboard.adapter.FileItem;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
@@ -27,7 +33,7 @@ public class ChecksumController {
     public final String accountName;
     public final String provider;
 
-    public b.b.k.g dialog;
+    public AlertDialog dialog;
 
     public ChecksumController(FileManagerActivity activity) {
         this.activity = activity;
@@ -69,15 +75,15 @@ public class ChecksumController {
             TextView errorView = rootView.findViewById(R.id.errorMessage);
             errorView.setText(activity.getString(R.string.generic_error));
             // -1 is the positive button
-            dialog.c(-1).setEnabled(true);
+            dialog.getButton(-1).setEnabled(true);
         }
 
         String url = activity.getString(R.string.filemanager_url);
         // method 1 is POST
-        c.a.c.o req = new c.a.c.w.g(1, url, json,
-            new c.a.c.q.b_2() {
+        JsonObjectRequest req = new JsonObjectRequest(1, url, json,
+            new Response.Listener<JSONObject>() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(JSONObject response) {
                     JSONObject jsonResponse = (JSONObject) response;
                     String name;
                     String errorMessage;
@@ -113,7 +119,7 @@ public class ChecksumController {
                         Log.v("Checksum", "Error parsing response: " + jsonResponse.toString());
                         TextView errorView = rootView.findViewById(R.id.errorMessage);
                         errorView.setText(activity.getString(R.string.generic_error));
-                        dialog.c(-1).setEnabled(true);
+                        dialog.getButton(-1).setEnabled(true);
                     }
                     catch(Throwable e) {
                         Toast.makeText(activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -125,15 +131,15 @@ public class ChecksumController {
                     {
                         // Runs on every path so the button and progress view always return to
                         // their idle state.
-                        dialog.c(-1).setEnabled(true);
+                        dialog.getButton(-1).setEnabled(true);
                         hideProgress();
                     }
                 }
             },
-                new c.a.c.q.a_2()
+                new Response.ErrorListener()
                 {
                 @Override
-                public void b(c.a.c.u error)
+                public void onErrorResponse(VolleyError error)
                 {
                     hideProgress();
                     if(activity.isNetworkAvailable()) {
@@ -143,21 +149,21 @@ public class ChecksumController {
                         TextView errorView = rootView.findViewById(R.id.errorMessage);
                         errorView.setText(R.string.no_internet_available);
                     }
-                    dialog.c(-1).setEnabled(true);
-                    // The error listener is passed to the queue's b method after the failure has
+                    dialog.getButton(-1).setEnabled(true);
+                    // The error listener is passed to the queue's cancelAll after the failure has
                     // been shown.
-                    activity.requestQueue.b(this);
+                    activity.requestQueue.cancelAll(this);
                 }
             }
         );
 
         // Timeout 0 and 0 retries with backoff multiplier 1.
-        req.n = new c.a.c.f_2(
+        req.setRetryPolicy(new DefaultRetryPolicy(
             0,
             0,
             1f
-        );
-        activity.requestQueue.a(req);
+        ));
+        activity.requestQueue.add(req);
     }
 
     public void hideProgress() {

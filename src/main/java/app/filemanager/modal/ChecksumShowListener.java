@@ -19,7 +19,7 @@ public class ChecksumShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // -1 is the positive button
-        final Button button = owner.dialog.c(-1);
+        final Button button = owner.dialog.getButton(-1);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

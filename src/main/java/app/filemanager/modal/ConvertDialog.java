@@ -21,6 +21,10 @@ import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.SelectDestinationDialog;
 import app.filemanager.modal2.TransferDialogBase;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
@@ -53,10 +57,10 @@ public class ConvertDialog extends TransferDialogBase {
     public void showConvertModal() {
         try {
             LayoutInflater layoutInflater = activity.getLayoutInflater();
-            b.b.k.g.a_2 dialogBuilder = new b.b.k.g.a_2(activity, R.style.CustomAlertDialogLight);
-            dialogBuilder.e(R.string.convert);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            dialogBuilder.setTitle(R.string.convert);
             dialogView = layoutInflater.inflate(R.layout.modal_convert, activity.contentParent, false);
-            dialogBuilder.f(dialogView);
+            dialogBuilder.setView(dialogView);
 
             final TextView selectedItemName = dialogView.findViewById(R.id.selectedItemName);
             final ImageButton showDetailsButton = dialogView.findViewById(R.id.showDetailsButton);
@@ -164,14 +168,14 @@ public class ConvertDialog extends TransferDialogBase {
 
             // These handlers are placeholders; the real positive action is installed in
             // ConvertShowListener so validation failures keep the dialog open.
-            dialogBuilder.d(R.string.convert, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.convert, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            dialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -179,7 +183,7 @@ public class ConvertDialog extends TransferDialogBase {
                 }
             });
 
-            b.b.k.g dialog = dialogBuilder.a();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.setOnShowListener(new ConvertShowListener(this, dialog));
             dialog.show();
         }catch (Throwable t){
@@ -196,10 +200,10 @@ public class ConvertDialog extends TransferDialogBase {
      */
     public class ConvertShowListener implements DialogInterface.OnShowListener {
 
-        private final b.b.k.g dialog;
+        private final AlertDialog dialog;
         private final ConvertDialog owner;
 
-        public ConvertShowListener(ConvertDialog owner, b.b.k.g dialog) {
+        public ConvertShowListener(ConvertDialog owner, AlertDialog dialog) {
             this.owner = owner;
             this.dialog = dialog;
         }
@@ -207,7 +211,7 @@ public class ConvertDialog extends TransferDialogBase {
         @Override
         public void onShow(DialogInterface dialogInterface) {
             // -1 is the positive button
-            Button oKButton = dialog.c(-1);
+            Button oKButton = dialog.getButton(-1);
             oKButton.setOnClickListener(new ConvertClickListener(this, oKButton));
         }
 
@@ -307,23 +311,23 @@ public class ConvertDialog extends TransferDialogBase {
                         Log.v("Convert", e.getMessage());
                         TextView errorView = owner.dialogView.findViewById(R.id.errorMessage);
                         errorView.setText(owner.activity.getString(R.string.generic_error));
-                        dialog.c(-1).setEnabled(true);
+                        dialog.getButton(-1).setEnabled(true);
                     }
                     String url = owner.activity.getString(R.string.filemanager_url);
 
                     // method 1 is POST
-                    c.a.c.o req = new c.a.c.w.g(1, url, json,
+                    JsonObjectRequest req = new JsonObjectRequest(1, url, json,
                             new ConvertResponseListener(owner, dialog),
                         new ConvertErrorListener(owner, dialog)
                     );
 
                     // Uses the resource play timeout with one retry and backoff multiplier 1.
-                    req.n = new c.a.c.f_2(
+                    req.setRetryPolicy(new DefaultRetryPolicy(
                             playTimeout,
                             1,
                             1f
-                    );
-                    owner.activity.requestQueue.a(req);
+                    ));
+                    owner.activity.requestQueue.add(req);
                 }
             }
 

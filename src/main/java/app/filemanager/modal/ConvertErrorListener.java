@@ -2,26 +2,30 @@ package app.filemanager.modal;
 
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivinex.opal.R;
 
 /**
  * Handles transport failure of a convert request; the message shown depends on whether the network
  * is available.
  */
-public class ConvertErrorListener implements c.a.c.q.a_2 {
+public class ConvertErrorListener implements Response.ErrorListener {
 
     public final ConvertDialog convertDialog;
 
-    public final b.b.k.g dialog;
+    public final AlertDialog dialog;
 
     public ConvertErrorListener(ConvertDialog convertDialog,
-                         b.b.k.g dialog){
+                         AlertDialog dialog){
         this.convertDialog = convertDialog;
         this.dialog = dialog;
     }
 
     @Override
-    public void b(c.a.c.u error)
+    public void onErrorResponse(VolleyError error)
     {
         convertDialog.hideProgress();
         if(convertDialog.activity.isNetworkAvailable()) {
@@ -32,8 +36,8 @@ public class ConvertErrorListener implements c.a.c.q.a_2 {
             errorView.setText(R.string.no_internet_available);
         }
         // -1 is the positive button
-        dialog.c(-1).setEnabled(true);
-        // The listener is passed to the queue's b method after the failure has been shown.
-        convertDialog.activity.requestQueue.b(this);
+        dialog.getButton(-1).setEnabled(true);
+        // The listener is passed to the queue's cancelAll after the failure has been shown.
+        convertDialog.activity.requestQueue.cancelAll(this);
     }
 }

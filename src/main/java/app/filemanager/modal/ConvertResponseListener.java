@@ -6,6 +6,9 @@ import android.widget.Toast;
 
 import app.dashboard.adapter.FileItem;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Response;
 import com.mivinex.opal.R;
 
 import java.io.PrintWriter;
@@ -18,19 +21,19 @@ import org.json.JSONObject;
  * Handles a convert reply: success refreshes the listing and closes the dialog; failure shows the
  * server's error.
  */
-public class ConvertResponseListener implements c.a.c.q.b_2 {
+public class ConvertResponseListener implements Response.Listener<JSONObject> {
 
     public final ConvertDialog convertDialog;
-    public final b.b.k.g dialog;
+    public final AlertDialog dialog;
 
     public ConvertResponseListener(ConvertDialog convertDialog,
-                            b.b.k.g dialog){
+                            AlertDialog dialog){
         this.convertDialog = convertDialog;
         this.dialog = dialog;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject jsonResponse = (JSONObject) response;
         String errorMessage;
         try {
@@ -42,7 +45,7 @@ public class ConvertResponseListener implements c.a.c.q.b_2 {
                 if("searchRoot".equals(currentFile.type)) {
                     convertDialog.activity.searchFiles(currentFile.name);
                 } else {
-                    convertDialog.activity.openFolder(currentFile);
+                    convertDialog.activity.loadFiles(currentFile);
                 }
                 convertDialog.activity.clearSelection();
                 dialog.dismiss();
@@ -71,7 +74,7 @@ public class ConvertResponseListener implements c.a.c.q.b_2 {
             TextView errorView = convertDialog.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(convertDialog.activity.getString(R.string.generic_error));
             // -1 is the positive button
-            dialog.c(-1).setEnabled(true);
+            dialog.getButton(-1).setEnabled(true);
         }
         catch(Throwable e)
         {
@@ -84,7 +87,7 @@ public class ConvertResponseListener implements c.a.c.q.b_2 {
         {
             // Runs on every path, including after dismiss, so the button and progress view are
             // always reset.
-            dialog.c(-1).setEnabled(true);
+            dialog.getButton(-1).setEnabled(true);
             convertDialog.hideProgress();
         }
     }

@@ -19,7 +19,7 @@ import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.SelectDestinationDialog;
 import app.filemanager.modal2.TransferDialogBase;
 
-import b.b.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.opal.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
@@ -47,7 +47,6 @@ public class ExportDialog extends TransferDialogBase {
 		this.playTimeout = Integer.parseInt(activity.getString(R.string.FILE_MANAGER_PLAY_TIMEOUT));
 	}
 
-	@Override
 	public void showModal() {
 		// Any failure while building the dialog is caught below, shown as a toast and reported, so
 		// the dialog simply does not appear.
@@ -124,7 +123,7 @@ public class ExportDialog extends TransferDialogBase {
 			}
 			// The destination defaults to the folder currently selected in the activity, with the
 			// default account and provider, until the user picks another.
-			selectedFile = activity.getSelectedFile();
+			selectedFile = activity.selectedItem;
 			setSelectedPath(selectedFile.path);
 			((TextView) dialogView.findViewById(R.id.selectedAccount)).setText(defaultAccount);
 			selectedViewName = defaultProvider;

@@ -2,12 +2,12 @@ package app.filemanager.modal;
 
 import android.widget.TextView;
 
-import b.b.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.opal.R;
 
-import c.a.c.Response;
-import c.a.c.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Handles failures of the export request by showing a network or generic message.

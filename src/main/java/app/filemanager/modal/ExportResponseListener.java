@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.dashboard.adapter.FileItem;
 
-import b.b.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.opal.R;
 
@@ -16,7 +16,7 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.c.Response;
+import com.android.volley.Response;
 
 public class ExportResponseListener implements Response.Listener<JSONObject> {
 	public final ExportDialog exportDialog;
@@ -35,13 +35,13 @@ public class ExportResponseListener implements Response.Listener<JSONObject> {
 				// success is read as a string and parsed; anything other than "true", ignoring
 				// case, counts as failure.
 				if (Boolean.parseBoolean(result.getString("success") )) {
-					FileItem selectedFile = exportDialog.activity.getSelectedFile();
+					FileItem selectedFile = exportDialog.activity.selectedItem;
 					// Refreshes the current view, either search results or the folder, so the
 					// exported items appear.
 					if ("searchRoot".equals(selectedFile.type)) {
 						exportDialog.activity.searchFiles(selectedFile.name);
 					} else {
-						exportDialog.activity.browseFolder(selectedFile);
+						exportDialog.activity.loadFiles(selectedFile);
 					}
 					exportDialog.activity.clearSelection();
 					dialog.dismiss();

@@ -3,7 +3,7 @@ package app.filemanager.modal;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import b.b.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Replaces the positive button's click handler once the dialog is visible, since getButton returns

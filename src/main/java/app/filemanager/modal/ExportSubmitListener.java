@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.dashboard.adapter.FileItem;
 
-import b.b.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.opal.R;
 
@@ -17,9 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.c.DefaultRetryPolicy;
-import c.a.c.Request;
-import c.a.c.w.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Validates the export input, builds the JSON export request and queues it on the activity's

@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import com.mivinex.opal.R;
 
-import c.a.c.Response;
-import c.a.c.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error handler for PlayModal requests; it always shows the generic error, whatever the cause.

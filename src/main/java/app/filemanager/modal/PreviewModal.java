@@ -15,10 +15,20 @@ import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.TransferDialogBase;
 import app.util.ErrorReporter;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
 import com.mivinex.opal.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
 import java.io.StringWriter;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -32,8 +42,8 @@ public class PreviewModal extends TransferDialogBase {
 
     public int index;
     public View contentView;
-    public c.a.c.p requestQueue;
-    public b.b.k.g dialog;
+    public RequestQueue requestQueue;
+    public AlertDialog dialog;
 
     /**
      * Loads the item at index. A file that is not an image only shows an error; the download still
@@ -42,7 +52,7 @@ public class PreviewModal extends TransferDialogBase {
     public void loadPreview(){
         FileItem file = selectedItems.get(index);
         // check the file type
-        if(!activity2.isImage(file)){
+        if(!activity2.isImageFile(file)){
             // wrong file type, push error to the modal
             TextView errorMessage = contentView.findViewById(R.id.errorMessage);
             errorMessage.setText(R.string.not_an_image);
@@ -55,15 +65,15 @@ public class PreviewModal extends TransferDialogBase {
         showProgress();
 
         // The values are joined into the URL without encoding, as in the play modal.
-        String downloadUrl = activity2.getString(R.string.filemanager_url) + "?action=download&fileId=" + file.fileId +
-                "&parentId=" + file.parentId + "&path=" + file.path + "&size=" + file.size + "&accountName=" + file.accountName +
-                "&view=" + file.view;
+        String downloadUrl = activity2.getString(R.string.filemanager_url) + "?action=download&fileId=" + file.name +
+                "&parentId=" + file.mimeType + "&path=" + file.path + "&size=" + file.owner + "&accountName=" + file.sortKey +
+                "&view=" + file.parentId;
 
         JSONObject payload = new JSONObject();
-        c.a.c.o request = new ByteArrayRequest(0, downloadUrl,
-                new c.a.c.q.b_2<byte[]>() {
+        Request<byte[]> request = new ByteArrayRequest(0, downloadUrl,
+                new Response.Listener<byte[]>() {
                     @Override
-                    public void a(byte[] response) {
+                    public void onResponse(byte[] response) {
                         final byte[] finalImage = response;
                         // A null response leaves the progress bar visible. A decode failure gives
                         // a null bitmap, which clears the image without any error.
@@ -81,18 +91,18 @@ public class PreviewModal extends TransferDialogBase {
                             }
                         }
                     }
-                }, new c.a.c.q.a_2(){
+                }, new Response.ErrorListener(){
             @Override
-            public void b(c.a.c.u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged, so the progress bar stays visible after a failed
                 // download.
                 Log.v("DashboardActivity", error.getMessage()==null? "null": error.getMessage());
             }
-        }, null);
+        }, new HashMap<String, String>());
 
         // add the request to the queue
-        request.n = new c.a.c.f_2(60000, 1, 1.0f);
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        requestQueue.add(request);
 
 
     }
@@ -102,33 +112,33 @@ public class PreviewModal extends TransferDialogBase {
             LayoutInflater li = activity2.getLayoutInflater();
 
             //Show dialog with a simple message
-            b.b.k.g.a_2 builder = new b.b.k.g.a_2(activity2, R.style.CustomAlertDialogLight);
-            builder.e(R.string.preview);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity2, R.style.CustomAlertDialogLight);
+            builder.setTitle(R.string.preview);
             contentView = li.inflate(R.layout.modal_preview, activity2.contentParent, false);
 
             // set the preview content
-            builder.f(contentView);
+            builder.setView(contentView);
 
-            builder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                     // Canceled.
                 }
             });
             // The empty handler is replaced in onShow, so that Next keeps the dialog open.
-            builder.d(R.string.next, new DialogInterface.OnClickListener(){
+            builder.setPositiveButton(R.string.next, new DialogInterface.OnClickListener(){
                 public void onClick(DialogInterface dialog, int whichButton){
 
                 }
             });
 
             // Show the dialog
-            dialog = builder.a();
+            dialog = builder.create();
 
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    final Button button = PreviewModal.this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+                    final Button button = PreviewModal.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     // Next is enabled only when more than one item is selected. It disables itself
                     // when pressed on the last item.
                     if(selectedItems.size() > 1){
@@ -174,7 +184,7 @@ public class PreviewModal extends TransferDialogBase {
         this.activity2 = activity;
 
         // Init the request queue
-        requestQueue = b.v.v.n0(activity);
+        requestQueue = Volley.newRequestQueue(activity);
     }
     @Override
     public void hideProgress() {

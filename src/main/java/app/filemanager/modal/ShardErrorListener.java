@@ -3,12 +3,14 @@ package app.filemanager.modal;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivinex.opal.R;
 
 /**
  * Handles a failed shard request.
  */
-public class ShardErrorListener implements c.a.c.q.a_2 {
+public class ShardErrorListener implements Response.ErrorListener {
     public final ShardModal shardModal;
 
     public ShardErrorListener(ShardModal shardModalInstance) {
@@ -16,7 +18,7 @@ public class ShardErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         shardModal.hideProgress();
         TextView errorView;
         // Tells a missing connection apart from other failures only by current network state, not
@@ -28,7 +30,7 @@ public class ShardErrorListener implements c.a.c.q.a_2 {
             errorView = (TextView) shardModal.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(R.string.generic_error);
         }
-        shardModal.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-        // Passes this listener to the queue's b method once the error has been handled.
-        shardModal.activity.requestQueue.b(this);
+        shardModal.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        // Passes this listener to the queue's cancelAll once the error has been handled.
+        shardModal.activity.requestQueue.cancelAll(this);
     }}

@@ -16,7 +16,12 @@ import android.widget.Toast;
 
 import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.TransferDialogBase;
+import app.util.ErrorReporter;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
@@ -34,7 +39,7 @@ import org.json.JSONObject;
 public class ShardModal extends TransferDialogBase {
     public FileItem selectedItem;
     public ArrayList<AccountItem> drives;
-    public b.b.k.g dialog;
+    public AlertDialog dialog;
 
     /**
      * Captures the activity's selected item and account list once; later changes on the activity
@@ -56,10 +61,10 @@ public class ShardModal extends TransferDialogBase {
     public void showShardModal() {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
-            b.b.k.g.a_2 dialogBuilder = new b.b.k.g.a_2(activity, R.style.CustomAlertDialogLight);
-            dialogBuilder.e(R.string.shard);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            dialogBuilder.setTitle(R.string.shard);
             dialogView = inflater.inflate(R.layout.modal_shard, activity.contentParent, false);
-            dialogBuilder.f(dialogView);
+            dialogBuilder.setView(dialogView);
 
             TextView prompt = (TextView) dialogView.findViewById(R.id.shardModalText);
             final String initialNameText = activity.getString(R.string.enter_new_name_for);
@@ -105,18 +110,18 @@ public class ShardModal extends TransferDialogBase {
 
             // An empty listener still makes the builder create the positive button, which the show
             // listener then rewires.
-            dialogBuilder.d(R.string.shard, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.shard, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Override on-click in dialog.setOnShowListener() to prevent dialog from closing upon button press
                 }
             });
-            dialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            dialog = dialogBuilder.a();
+            dialog = dialogBuilder.create();
 
             // Button handlers can only be attached once the dialog is shown, because the buttons
             // exist only then.
@@ -125,7 +130,7 @@ public class ShardModal extends TransferDialogBase {
                 public void onShow(DialogInterface dialog) {
                     // Replacing the button's own click listener keeps the dialog open on click, so
                     // errors can be shown inside it.
-                    Button button = ShardModal.this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+                    Button button = ShardModal.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -175,15 +180,15 @@ public class ShardModal extends TransferDialogBase {
                                 } catch (JSONException e) {
                                     Log.v("Shard", e.getMessage());
                                     ((TextView) dialogView.findViewById(R.id.errorMessage)).setText(activity.getString(R.string.generic_error));
-                                    ShardModal.this.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                    ShardModal.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 }
                                 String url = activity.getString(R.string.filemanager_url);
                                 // Method 1 selects POST; the response and error listeners hold
                                 // this modal to update its views.
-                                c.a.c.o shardRequest = new c.a.c.w.g(1, url, request, new ShardResponseListener(ShardModal.this), new ShardErrorListener(ShardModal.this));
+                                JsonObjectRequest shardRequest = new JsonObjectRequest(1, url, request, new ShardResponseListener(ShardModal.this), new ShardErrorListener(ShardModal.this));
                                 // Retry policy with a timeout of 0 and no retries.
-                                shardRequest.n = new c.a.c.f_2(0, 0, 1.0F);
-                                activity.requestQueue.a(shardRequest);
+                                shardRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+                                activity.requestQueue.add(shardRequest);
                             }
                         }
                     });
@@ -192,9 +197,9 @@ public class ShardModal extends TransferDialogBase {
             dialog.show();
         } catch (Throwable e) {
             // Shows the crash toast and reports the stack trace tagged "showModal-shard".
-            StringWriter stackFull = c.a.b.a.a_2.q(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
-            c.a.b.a.a_2.o(stackFull, e);
-            c.a.b.a.a_2.n(stackFull, c.a.b.a.a_2.j("showModal-shard\t"), activity);
+            StringWriter stackFull = ErrorReporter.startReport(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
+            ErrorReporter.writeStackTrace(stackFull, e);
+            ErrorReporter.sendReport(stackFull, ErrorReporter.newBuilder("showModal-shard\t"), activity);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import app.dashboard.adapter.FileItem;
 
+import com.android.volley.Response;
 import com.mivinex.opal.R;
 
 import java.io.PrintWriter;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Handles the server's reply to a shard request.
  */
-public class ShardResponseListener implements c.a.c.q.b_2 {
+public class ShardResponseListener implements Response.Listener<JSONObject> {
 
     public final ShardModal shardModal;
 
@@ -31,7 +32,7 @@ public class ShardResponseListener implements c.a.c.q.b_2 {
      * success arrives as a string; any value other than "true", ignoring case, counts as failure.
      */
     @Override
-    public void a(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         try {
             JSONObject result = response.getJSONObject("result");
@@ -43,7 +44,7 @@ public class ShardResponseListener implements c.a.c.q.b_2 {
                 if ("searchRoot".equals(file.type)) {
                     shardModal.activity.searchFiles(file.name);
                 } else {
-                    shardModal.activity.openFolder(file);
+                    shardModal.activity.loadFiles(file);
                 }
                 shardModal.dialog.dismiss();
             } else {
@@ -70,7 +71,7 @@ public class ShardResponseListener implements c.a.c.q.b_2 {
             e.printStackTrace(pw);
             shardModal.activity.reportCrash("shard\t" + sw.toString());
         } finally {
-            shardModal.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            shardModal.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             shardModal.hideProgress();
         }
     }}

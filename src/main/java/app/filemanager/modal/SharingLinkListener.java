@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.mivinex.opal.R;
 
 import java.io.PrintWriter;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Handles the sharing-link response and opens the play dialog once it has been handled.
  */
-public class SharingLinkListener implements c.a.c.q.b_2 {
+public class SharingLinkListener implements Response.Listener<JSONObject> {
 
     public final PlayModal modal;
 
@@ -24,7 +25,7 @@ public class SharingLinkListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         // Expected response is {"result":{"success":"true or false"}}
         JSONObject jObject = (JSONObject) response;
         try{

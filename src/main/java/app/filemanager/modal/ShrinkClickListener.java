@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import app.dashboard.adapter.FileItem;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
 
 import org.json.JSONArray;
@@ -110,15 +112,15 @@ public class ShrinkClickListener implements View.OnClickListener {
             } catch (JSONException exception) {
                 Log.v("Shrink", exception.getMessage());
                 ((TextView) shrinkShowListener.shrinkModal.dialogView.findViewById(R.id.errorMessage)).setText(shrinkShowListener.shrinkModal.activity.getString(R.string.generic_error));
-                shrinkShowListener.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                shrinkShowListener.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
             String url = shrinkShowListener.shrinkModal.activity.getString(R.string.filemanager_url);
-            c.a.c.o shareRequest = new c.a.c.w.g(1, url, request,
+            JsonObjectRequest shareRequest = new JsonObjectRequest(1, url, request,
                     new ShrinkResponseListener(ShrinkClickListener.this.shrinkShowListener.shrinkModal, ShrinkClickListener.this.shrinkShowListener.dialog),
                     new ShrinkErrorListener(ShrinkClickListener.this.shrinkShowListener.shrinkModal, ShrinkClickListener.this.shrinkShowListener.dialog));
             // Play timeout in milliseconds with one retry; 60000 unless the resource overrides it.
-            shareRequest.n = new c.a.c.f_2(ShrinkModal.playTimeout, 1, 1.0F);
-            shrinkShowListener.shrinkModal.activity.requestQueue.a(shareRequest);
+            shareRequest.setRetryPolicy(new DefaultRetryPolicy(ShrinkModal.playTimeout, 1, 1.0F));
+            shrinkShowListener.shrinkModal.activity.requestQueue.add(shareRequest);
         }
     }
 }

@@ -3,22 +3,26 @@ package app.filemanager.modal;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivinex.opal.R;
 
 /**
  * Handles a failed shrink request.
  */
-public class ShrinkErrorListener implements c.a.c.q.a_2 {
+public class ShrinkErrorListener implements Response.ErrorListener {
     public final ShrinkModal shrinkModal;
-    public final b.b.k.g dialog;
+    public final AlertDialog dialog;
 
-    public ShrinkErrorListener(ShrinkModal shrinkModalInstance, b.b.k.g dialogInstance) {
+    public ShrinkErrorListener(ShrinkModal shrinkModalInstance, AlertDialog dialogInstance) {
         this.shrinkModal = shrinkModalInstance;
         this.dialog = dialogInstance;
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         shrinkModal.hideProgress();
         TextView errorView;
         // Picks the message from current network state, not from the error itself.
@@ -29,8 +33,8 @@ public class ShrinkErrorListener implements c.a.c.q.a_2 {
             errorView = (TextView) shrinkModal.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(R.string.generic_error);
         }
-        dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-        // Passes this listener to the queue's b method after handling.
-        shrinkModal.activity.requestQueue.b(this);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        // Passes this listener to the queue's cancelAll after handling.
+        shrinkModal.activity.requestQueue.cancelAll(this);
     }
 }

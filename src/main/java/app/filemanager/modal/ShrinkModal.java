@@ -18,6 +18,9 @@ import android.widget.Toast;
 import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.SelectDestinationDialog;
 import app.filemanager.modal2.TransferDialogBase;
+import app.util.ErrorReporter;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.opal.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
@@ -47,10 +50,10 @@ public class ShrinkModal extends TransferDialogBase {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
 
-            b.b.k.g.a_2 dialogBuilder = new b.b.k.g.a_2(activity, R.style.CustomAlertDialogLight);
-            dialogBuilder.e(R.string.shrink);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
+            dialogBuilder.setTitle(R.string.shrink);
             dialogView = inflater.inflate(R.layout.modal_shrink, activity.contentParent, false);
-            dialogBuilder.f(dialogView);
+            dialogBuilder.setView(dialogView);
 
             final TextView selectedItemName = (TextView) dialogView.findViewById(R.id.selectedItemName);
             final ImageButton detailsButton = (ImageButton) dialogView.findViewById(R.id.showDetailsButton);
@@ -154,27 +157,27 @@ public class ShrinkModal extends TransferDialogBase {
 
             // An empty listener still makes the builder create the positive button, which
             // ShrinkShowListener then rewires.
-            dialogBuilder.d(R.string.shrink, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.shrink, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Override on-click in dialog.setOnShowListener() to prevent dialog from closing upon button press
                 }
             });
-            dialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
 
             });
 
-            b.b.k.g dialog = dialogBuilder.a();
+            AlertDialog dialog = dialogBuilder.create();
             // Button handlers are attached on show, when the buttons exist.
             dialog.setOnShowListener(new ShrinkShowListener(this, dialog));
             dialog.show();
         } catch (Throwable e) {
-            StringWriter stackFull = c.a.b.a.a_2.q(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
-            c.a.b.a.a_2.o(stackFull, e);
-            c.a.b.a.a_2.n(stackFull, c.a.b.a.a_2.j("showModal-shrink\t"), activity);
+            StringWriter stackFull = ErrorReporter.startReport(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
+            ErrorReporter.writeStackTrace(stackFull, e);
+            ErrorReporter.sendReport(stackFull, ErrorReporter.newBuilder("showModal-shrink\t"), activity);
         }
     }
 }

@@ -7,6 +7,9 @@ import android.widget.Toast;
 
 import app.dashboard.adapter.FileItem;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Response;
 import com.mivinex.opal.R;
 
 import java.io.PrintWriter;
@@ -18,18 +21,18 @@ import org.json.JSONObject;
 /**
  * Handles the server's reply to a shrink request.
  */
-public class ShrinkResponseListener implements c.a.c.q.b_2 {
+public class ShrinkResponseListener implements Response.Listener<JSONObject> {
 
     public final ShrinkModal shrinkModal;
-    public final b.b.k.g dialog;
+    public final AlertDialog dialog;
 
-    public ShrinkResponseListener(ShrinkModal shrinkModalInstance, b.b.k.g dialogInstance) {
+    public ShrinkResponseListener(ShrinkModal shrinkModalInstance, AlertDialog dialogInstance) {
         this.shrinkModal = shrinkModalInstance;
         this.dialog = dialogInstance;
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         try {
             JSONObject result = response.getJSONObject("result");
@@ -40,7 +43,7 @@ public class ShrinkResponseListener implements c.a.c.q.b_2 {
                 if ("searchRoot".equals(file.type)) {
                     shrinkModal.activity.searchFiles(file.name);
                 } else {
-                    shrinkModal.activity.openFolder(file);
+                    shrinkModal.activity.loadFiles(file);
                 }
                 // The selection is cleared only after success, so a failed request keeps the
                 // chosen items.
@@ -65,7 +68,7 @@ public class ShrinkResponseListener implements c.a.c.q.b_2 {
         } catch (JSONException e) {
             Log.v("Shrink", "Error parsing response: " + response.toString());
             ((TextView) shrinkModal.dialogView.findViewById(R.id.errorMessage)).setText(shrinkModal.activity.getString(R.string.generic_error));
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         } catch (Throwable e) {
             Toast.makeText(shrinkModal.activity, shrinkModal.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter sw = new StringWriter();
@@ -73,7 +76,7 @@ public class ShrinkResponseListener implements c.a.c.q.b_2 {
             e.printStackTrace(pw);
             shrinkModal.activity.reportCrash("shrink\t" + sw.toString());
         } finally {
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             shrinkModal.hideProgress();
         }
     }

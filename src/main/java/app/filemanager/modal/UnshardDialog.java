@@ -17,6 +17,10 @@ import android.widget.Toast;
 import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.TransferDialogBase;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
@@ -34,7 +38,7 @@ import org.json.JSONObject;
  */
 public class UnshardDialog extends TransferDialogBase {
     public ArrayList<AccountItem> destinations;
-    public b.b.k.g dialog;
+    public AlertDialog dialog;
     public FileItem item;
 
     public UnshardDialog(FileManagerActivity fileManagerActivity) {
@@ -53,43 +57,43 @@ public class UnshardDialog extends TransferDialogBase {
     public void showUnshardModal() {
         try {
             LayoutInflater inflater = this.activity.getLayoutInflater();
-            b.b.k.g.a_2 unshardDialogBuilder = new b.b.k.g.a_2(this.activity, R.style.CustomAlertDialogLight);
-            unshardDialogBuilder.e(R.string.shard);
+            AlertDialog.Builder unshardDialogBuilder = new AlertDialog.Builder(this.activity, R.style.CustomAlertDialogLight);
+            unshardDialogBuilder.setTitle(R.string.unshard);
             this.dialogView = inflater.inflate(R.layout.modal_unshard, this.activity.contentParent, false);
-            unshardDialogBuilder.f(this.dialogView);
+            unshardDialogBuilder.setView(this.dialogView);
             TextView enterNewNameForText = this.dialogView.findViewById(R.id.unshardModalText);
             // The prefix length marks where the bold span starts, so only the item name after the
             // prefix is bold.
             int foldersTextLength = this.activity.getString(R.string.enter_new_name_for).length();
-            String modalText = this.activity.getString(R.string.enter_new_name_for) + " " + this.item.name;
+            String modalText = this.activity.getString(R.string.enter_new_name_for) + " " + this.item.displayName;
             SpannableString spannableString = new SpannableString(modalText);
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), foldersTextLength, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             enterNewNameForText.setText(spannableString);
             EditText nameInput = this.dialogView.findViewById(R.id.newName);
-            nameInput.setText(this.item.name);
+            nameInput.setText(this.item.displayName);
             this.selectedFile = this.activity.getCurrentFolder();
             this.selectedViewName = this.defaultProvider;
             this.selectedAccountName = this.defaultAccount;
             // The empty handler still creates the positive button. Its real click handler is
             // attached in onShow, which keeps the stock handler from dismissing the dialog before
             // the request has been validated and sent.
-            unshardDialogBuilder.d(R.string.unshard, new DialogInterface.OnClickListener() {
+            unshardDialogBuilder.setPositiveButton(R.string.unshard, new DialogInterface.OnClickListener() {
                 @Override  // android.content.DialogInterface$OnClickListener
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            unshardDialogBuilder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            unshardDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override  // android.content.DialogInterface$OnClickListener
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            this.dialog = unshardDialogBuilder.a();
+            this.dialog = unshardDialogBuilder.create();
             this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override  // android.content.DialogInterface$OnShowListener
                 public void onShow(DialogInterface dialogInterface) {
                     // -1 is DialogInterface.BUTTON_POSITIVE. The button only exists once the
                     // dialog is shown, so it is looked up here and not in the builder.
-                    final Button button = UnshardDialog.this.dialog.c(-1);
+                    final Button button = UnshardDialog.this.dialog.getButton(-1);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override  // android.view.View$OnClickListener
                         public void onClick(View view) {
@@ -119,13 +123,13 @@ public class UnshardDialog extends TransferDialogBase {
                                 if (UnshardDialog.this.item == null) {
                                     throw null;
                                 }
-                                postParams.put("fileId", UnshardDialog.this.item.id);
-                                postParams.put("fileSize", UnshardDialog.this.item.size);
+                                postParams.put("fileId", UnshardDialog.this.item.name);
+                                postParams.put("fileSize", UnshardDialog.this.item.owner);
                                 postParams.put("item", UnshardDialog.this.item.path);
-                                postParams.put("parentId", UnshardDialog.this.item.parentId);
+                                postParams.put("parentId", UnshardDialog.this.item.mimeType);
                                 // The destination folder is the item's own parent, so the
                                 // unsharded file is created beside the original.
-                                postParams.put("destinationFolderId", UnshardDialog.this.item.parentId);
+                                postParams.put("destinationFolderId", UnshardDialog.this.item.mimeType);
                                 postParams.put("newPath", UnshardDialog.this.selectedFile.path);
                                 postParams.put("unshardedFilename", newName);
                                 postParams.put("isDirectory", UnshardDialog.this.item.type.equals("dir"));
@@ -150,13 +154,13 @@ public class UnshardDialog extends TransferDialogBase {
                                 Log.v("Unshard", e2.getMessage());
                                 TextView errorText = UnshardDialog.this.dialogView.findViewById(R.id.errorMessage);
                                 errorText.setText(UnshardDialog.this.activity.getString(R.string.generic_error));
-                                UnshardDialog.this.dialog.c(-1).setEnabled(true);
+                                UnshardDialog.this.dialog.getButton(-1).setEnabled(true);
                             }
                             String requestUrl = UnshardDialog.this.activity.getString(R.string.filemanager_url);
-                            c.a.c.o request = new c.a.c.w.g(1, requestUrl, postParams, new UnshardResponseListener(UnshardDialog.this), new UnshardErrorListener(UnshardDialog.this));
+                            JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, postParams, new UnshardResponseListener(UnshardDialog.this), new UnshardErrorListener(UnshardDialog.this));
                             // Retry policy: timeout 0, no retries.
-                            request.n = new c.a.c.f_2(0, 0, 1.0f);
-                            UnshardDialog.this.activity.requestQueue.a(request);
+                            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+                            UnshardDialog.this.activity.requestQueue.add(request);
                         }
                     });
                 }
@@ -167,7 +171,7 @@ public class UnshardDialog extends TransferDialogBase {
             Toast.makeText(this.activity, this.activity.getString(R.string.app_crash_error), 1).show();
             StringWriter err = new StringWriter();
             t.printStackTrace(new PrintWriter(err));
-            this.activity.sendErrorReport("showModal-unshard\t" + err.toString());
+            this.activity.reportCrash("showModal-unshard\t" + err.toString());
         }
     }
 }

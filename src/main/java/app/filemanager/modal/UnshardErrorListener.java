@@ -2,13 +2,15 @@ package app.filemanager.modal;
 
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivinex.opal.R;
 
 /**
  * Handles a transport failure of the unshard request. The message tells "no network" apart from
  * any other failure.
  */
-public class UnshardErrorListener implements c.a.c.q.a_2 {
+public class UnshardErrorListener implements Response.ErrorListener {
     public final UnshardDialog dialog;
 
     public UnshardErrorListener(UnshardDialog dialog) {
@@ -16,7 +18,7 @@ public class UnshardErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         this.dialog.hideProgress();
         TextView errorText;
         if (!this.dialog.activity.isNetworkAvailable()) {
@@ -27,7 +29,7 @@ public class UnshardErrorListener implements c.a.c.q.a_2 {
             errorText.setText(R.string.generic_error);
         }
         // Re-enables the unshard button, which the click handler disabled before sending.
-        this.dialog.dialog.c(-1).setEnabled(true);
-        this.dialog.activity.requestQueue.b(this);
+        this.dialog.dialog.getButton(-1).setEnabled(true);
+        this.dialog.activity.requestQueue.cancelAll(this);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import app.dashboard.adapter.FileItem;
 
+import com.android.volley.Response;
 import com.mivinex.opal.R;
 
 import java.io.PrintWriter;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * Handles the server's reply to an unshard request. On success it refreshes the current view and
  * closes the dialog; on failure it shows the server's error message in the dialog.
  */
-public class UnshardResponseListener implements c.a.c.q.b_2 {
+public class UnshardResponseListener implements Response.Listener<JSONObject> {
     public final UnshardDialog dialog;
 
     public UnshardResponseListener(UnshardDialog dialog) {
@@ -26,7 +27,7 @@ public class UnshardResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject jsonObject = (JSONObject) response;
         try {
             try {
@@ -36,11 +37,11 @@ public class UnshardResponseListener implements c.a.c.q.b_2 {
                 if (Boolean.parseBoolean(result.getString("success"))) {
                     FileItem refreshFolder = this.dialog.activity.getCurrentFolder();
                     // A search result view is refreshed by running the search again with the
-                    // folder id; any other view is refreshed by reopening the folder.
+                    // query held in name; any other view is refreshed by reopening the folder.
                     if ("searchRoot".equals(refreshFolder.type)) {
-                        this.dialog.activity.searchFiles(refreshFolder.id);
+                        this.dialog.activity.searchFiles(refreshFolder.name);
                     } else {
-                        this.dialog.activity.openFolder(refreshFolder);
+                        this.dialog.activity.loadFiles(refreshFolder);
                     }
                     this.dialog.dialog.dismiss();
                 } else {
@@ -65,11 +66,11 @@ public class UnshardResponseListener implements c.a.c.q.b_2 {
                 Toast.makeText(this.dialog.activity, this.dialog.activity.getString(R.string.app_crash_error), 1).show();
                 StringWriter err = new StringWriter();
                 t.printStackTrace(new PrintWriter(err));
-                this.dialog.activity.sendErrorReport("unshard\t" + err.toString());
+                this.dialog.activity.reportCrash("unshard\t" + err.toString());
             }
         }
         finally {
-            this.dialog.dialog.c(-1).setEnabled(true);
+            this.dialog.dialog.getButton(-1).setEnabled(true);
             this.dialog.hideProgress();
         }
     }

@@ -11,6 +11,8 @@ import app.dashboard.adapter.UploadListAdapter;
 import app.filemanager.modal2.SelectDestinationDialog;
 import app.filemanager.modal2.TransferDialogBase;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mivinex.opal.R;
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
@@ -36,10 +38,10 @@ public class UploadDialog extends TransferDialogBase {
 
     public void showUploadModal() {
         LayoutInflater inflater = this.activity.getLayoutInflater();
-        b.b.k.g.a_2 builder = new b.b.k.g.a_2(this.activity, R.style.CustomAlertDialogLight);
-        builder.e(R.string.upload_files);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.CustomAlertDialogLight);
+        builder.setTitle(R.string.upload_files);
         this.dialogView = inflater.inflate(R.layout.modal_upload, this.activity.contentParent, false);
-        builder.f(this.dialogView);
+        builder.setView(this.dialogView);
 
         // In shared-drive mode the destination starts as the current folder with the default
         // account and provider, and can be changed through SelectDestinationDialog.
@@ -77,18 +79,18 @@ public class UploadDialog extends TransferDialogBase {
         // Empty handler so the positive button exists. UploadDialogShowListener replaces its click
         // behaviour once the dialog is shown, which stops the dialog closing before the inputs are
         // checked.
-        builder.d(R.string.upload, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.upload, new DialogInterface.OnClickListener() {
             @Override  // android.content.DialogInterface$OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override  // android.content.DialogInterface$OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
-                activity.requestQueue.b(this);
+                activity.requestQueue.cancelAll(this);
             }
         });
-        b.b.k.g dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new UploadDialogShowListener(this, dialog));
         dialog.show();
     }

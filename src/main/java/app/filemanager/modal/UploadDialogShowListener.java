@@ -3,14 +3,16 @@ package app.filemanager.modal;
 import android.content.DialogInterface;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Starts the upload process on click.
  */
 public class UploadDialogShowListener implements DialogInterface.OnShowListener {
     public final UploadDialog uploadDialog;
-    public final b.b.k.g dialog;
+    public final AlertDialog dialog;
 
-    public UploadDialogShowListener(UploadDialog uploadDialog, b.b.k.g dialog) {
+    public UploadDialogShowListener(UploadDialog uploadDialog, AlertDialog dialog) {
         this.uploadDialog = uploadDialog;
         this.dialog = dialog;
     }
@@ -18,7 +20,7 @@ public class UploadDialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public void onShow(DialogInterface dialog) {
         // -1 is DialogInterface.BUTTON_POSITIVE.
-        final Button uploadButton = this.dialog.c(-1);
+        final Button uploadButton = this.dialog.getButton(-1);
         uploadButton.setOnClickListener(new UploadStartClickListener(this, uploadButton));
     }
 }

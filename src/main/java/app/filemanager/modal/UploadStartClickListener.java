@@ -30,16 +30,16 @@ public class UploadStartClickListener implements View.OnClickListener {
         // In shared-drive mode the destination comes from the user's selection; otherwise it comes
         // from the current folder's own provider and account.
         if (uploadDialog.activity.inSharedDriveMode) {
-            uploadDialog.fileId = uploadDialog.selectedFile.id;
+            uploadDialog.fileId = uploadDialog.selectedFile.name;
             uploadDialog.filePath = uploadDialog.selectedFile.path;
             uploadDialog.provider = uploadDialog.selectedViewName;
             uploadDialog.accountName = uploadDialog.selectedAccountName;
         } else {
             FileItem fileItem = uploadDialog.activity.getCurrentFolder();
-            uploadDialog.fileId = fileItem.id;
+            uploadDialog.fileId = fileItem.name;
             uploadDialog.filePath = fileItem.path;
-            uploadDialog.provider = fileItem.provider;
-            uploadDialog.accountName = fileItem.accountName;
+            uploadDialog.provider = fileItem.parentId;
+            uploadDialog.accountName = fileItem.sortKey;
         }
 
         button.setEnabled(false);

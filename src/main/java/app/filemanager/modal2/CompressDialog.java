@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dashboard.adapter.FileItem;
 import app.resources.AppStyles;
@@ -26,6 +27,9 @@ import java.io.StringWriter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Dialog that collects an archive name and optional password, then posts a compress request for
@@ -33,7 +37,7 @@ import org.json.JSONObject;
  */
 public class CompressDialog extends TransferDialogBase{
 
-    public b.b.k.g dialog;
+    public AlertDialog dialog;
     public CompressDialog(FileManagerActivity activity){
         super(activity);
     }
@@ -41,10 +45,10 @@ public class CompressDialog extends TransferDialogBase{
     public void showCompressModal(){
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
-            b.b.k.g.a_2 builder = new b.b.k.g.a_2(activity, AppStyles.CustomAlertDialogLight);
-            builder.e(StringResources.compress);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppStyles.CustomAlertDialogLight);
+            builder.setTitle(StringResources.compress);
             dialogView = inflater.inflate(LayoutRes.modal_compress, activity.contentParent, false);
-            builder.f(dialogView);
+            builder.setView(dialogView);
 
             TextView modalText = (TextView) dialogView.findViewById(ViewIds.compressModalText);
             SharedPreferences preferences = activity.getSharedPreferences(activity.getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
@@ -110,24 +114,24 @@ public class CompressDialog extends TransferDialogBase{
             });
             // Empty handlers only make the buttons exist; the positive button's real listener is
             // set in onShow so a failed check does not close the dialog.
-            builder.d(StringResources.compress, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(StringResources.compress, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            builder.c(StringResources.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
 
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     // The button is only available once the dialog is shown, which is why its
                     // listener is attached here.
-                    final Button positiveButton = CompressDialog.this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+                    final Button positiveButton = CompressDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -153,9 +157,9 @@ public class CompressDialog extends TransferDialogBase{
             });
             dialog.show();
         } catch (Throwable e) {
-            StringWriter stringWriter = ErrorReporter.createReport(activity, StringResources.app_crash_error, activity, 1);
-            ErrorReporter.writeException(stringWriter, e);
-            ErrorReporter.sendReport(stringWriter, ErrorReporter.crashTag("showModal-compress\t"), activity);
+            StringWriter stringWriter = ErrorReporter.startReport(activity, StringResources.app_crash_error, activity, 1);
+            ErrorReporter.writeStackTrace(stringWriter, e);
+            ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-compress\t"), activity);
         }
     }
 
@@ -227,17 +231,17 @@ public class CompressDialog extends TransferDialogBase{
             } catch (JSONException e) {
                 Log.v("Compress", e.getMessage());
                 ((TextView) CompressDialog.this.dialogView.findViewById(ViewIds.errorMessage)).setText(activity.getString(StringResources.generic_error));
-                CompressDialog.this.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                CompressDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
             String url = activity.getString(StringResources.filemanager_url);
-            c.a.c.o compressRequest = new c.a.c.w.g(1, url, object, new CompressResponseListener(this), new CompressErrorListener(this));
+            Request<JSONObject> compressRequest = new JsonObjectRequest(1, url, object, new CompressResponseListener(this), new CompressErrorListener(this));
             // Zero timeout and zero retries, so the compress request is sent only once.
-            compressRequest.n = new c.a.c.f_2(0, 0, 1.0f);
-            this.activity.requestQueue.a(compressRequest);
+            compressRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            this.activity.requestQueue.add(compressRequest);
         } catch (Throwable e) {
-            StringWriter stringWriter = ErrorReporter.createReport(this.activity, StringResources.app_crash_error, this.activity, 1);
-            ErrorReporter.writeException(stringWriter, e);
-            ErrorReporter.sendReport(stringWriter, ErrorReporter.crashTag("showModal-compress\t"), this.activity);
+            StringWriter stringWriter = ErrorReporter.startReport(this.activity, StringResources.app_crash_error, this.activity, 1);
+            ErrorReporter.writeStackTrace(stringWriter, e);
+            ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-compress\t"), this.activity);
         }
     }
 }

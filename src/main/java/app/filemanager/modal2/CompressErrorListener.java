@@ -3,15 +3,18 @@ package app.filemanager.modal2;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Handles network-level failure of a compress request. It distinguishes no connectivity from other
  * errors only by the device's current network state.
  */
-public class CompressErrorListener implements c.a.c.q.a_2 {
+public class CompressErrorListener implements Response.ErrorListener {
 
     public final CompressDialog host;
 
@@ -20,7 +23,7 @@ public class CompressErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         host.hideProgress();
         if (!host.activity.isNetworkAvailable()) {
             TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
@@ -31,10 +34,10 @@ public class CompressErrorListener implements c.a.c.q.a_2 {
         }
         // The variable names come from the create-folder flow, but this is the compress dialog's
         // positive button.
-        b.b.k.g createFolderDialog = host.dialog;
-        Button createFolderButton = createFolderDialog.c(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog createFolderDialog = host.dialog;
+        Button createFolderButton = createFolderDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         createFolderButton.setEnabled(true);
         // Removes this listener from the request queue after handling the error.
-        host.activity.requestQueue.b(this);
+        host.activity.requestQueue.cancelAll(this);
     }
 }

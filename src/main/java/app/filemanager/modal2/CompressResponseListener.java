@@ -14,12 +14,13 @@ import java.io.StringWriter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Handles the server reply to a compress request. The progress indicator is always hidden and the
  * positive button always re-enabled, whatever the outcome.
  */
-public class CompressResponseListener implements c.a.c.q.b_2 {
+public class CompressResponseListener implements Response.Listener<JSONObject> {
 
     public final CompressDialog host;
 
@@ -28,7 +29,7 @@ public class CompressResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject jsonResponse = (JSONObject) response;
         try {
             JSONObject result = jsonResponse.getJSONObject("result");
@@ -43,7 +44,7 @@ public class CompressResponseListener implements c.a.c.q.b_2 {
                 if ("searchRoot".equals(selectedFile.type)) {
                     host.activity.searchFiles(selectedFile.name);
                 } else {
-                    host.activity.openFolder(selectedFile);
+                    host.activity.loadFiles(selectedFile);
                 }
                 host.activity.clearSelection();
                 host.dialog.dismiss();
@@ -75,7 +76,7 @@ public class CompressResponseListener implements c.a.c.q.b_2 {
             s = s + stringWriter.toString();
             host.activity.reportCrash("compress\t" + s);
         } finally {
-            host.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            host.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             host.hideProgress();
         }
     }

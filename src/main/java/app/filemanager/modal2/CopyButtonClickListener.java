@@ -14,6 +14,9 @@ import app.resources.ViewIds;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Validates the name and destination, then sends the copy request. The button stays disabled while
@@ -101,18 +104,18 @@ public class CopyButtonClickListener implements View.OnClickListener {
                 Log.v("Copy", e.getMessage());
                 TextView errorMessage = listener.copyDialog.dialogView.findViewById(ViewIds.errorMessage);
                 errorMessage.setText(listener.copyDialog.activity.getString(StringResources.generic_error));
-                listener.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                listener.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
 
             String endPoint = listener.copyDialog.activity.getString(StringResources.filemanager_url);
-            c.a.c.o copyRequest = new c.a.c.w.g(1, endPoint, requestData,
+            Request<JSONObject> copyRequest = new JsonObjectRequest(1, endPoint, requestData,
                     new CopyResponseListener(listener.copyDialog, listener.dialog),
                     new CopyErrorListener(listener.copyDialog, listener.dialog));
             // Sets the request's policy object to (0, 0, 1.0F).
-            copyRequest.n = new c.a.c.f_2(0,
+            copyRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                     0,
-                    1.0F);
-            listener.copyDialog.activity.requestQueue.a(copyRequest);
+                    1.0F));
+            listener.copyDialog.activity.requestQueue.add(copyRequest);
         }
     }
 }

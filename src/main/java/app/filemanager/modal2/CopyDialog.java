@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dashboard.adapter.FileItem;
 import app.resources.AppStyles;
@@ -38,12 +39,12 @@ public class CopyDialog extends TransferDialogBase {
         try {
             LayoutInflater factory = activity.getLayoutInflater();
 
-            b.b.k.g.a_2 copyDialogBuilder =
-                    new b.b.k.g.a_2(activity, AppStyles.CustomAlertDialogLight);
-            copyDialogBuilder.e(StringResources.copy);
+            AlertDialog.Builder copyDialogBuilder =
+                    new AlertDialog.Builder(activity, AppStyles.CustomAlertDialogLight);
+            copyDialogBuilder.setTitle(StringResources.copy);
             dialogView = factory.inflate(LayoutRes.modal_copy,
                     activity.contentParent, false);
-            copyDialogBuilder.f(dialogView);
+            copyDialogBuilder.setView(dialogView);
 
             final TextView selectedItemName = dialogView.findViewById(ViewIds.selectedItemName);
             final ImageButton showDetailsButton = dialogView.findViewById(ViewIds.showDetailsButton);
@@ -130,17 +131,17 @@ public class CopyDialog extends TransferDialogBase {
             );
             // The empty handlers only create the buttons. The real click handling is attached in
             // the show listener, so that a click does not close the dialog automatically.
-            copyDialogBuilder.d(StringResources.copy, new DialogInterface.OnClickListener() {
+            copyDialogBuilder.setPositiveButton(StringResources.copy, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                 }
             });
-            copyDialogBuilder.c(StringResources.cancel, new DialogInterface.OnClickListener() {
+            copyDialogBuilder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                 }
             });
-            final b.b.k.g dialog = copyDialogBuilder.a();
+            final AlertDialog dialog = copyDialogBuilder.create();
 
             // The positive button exists only after the dialog is shown, so its listener is
             // attached in onShow.

@@ -2,6 +2,7 @@ package app.filemanager.modal2;
 
 import android.content.DialogInterface;
 import android.widget.Button;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Replaces the positive button's click handling once the dialog is shown, so validation can keep
@@ -10,9 +11,9 @@ import android.widget.Button;
 public class CopyDialogShowListener implements DialogInterface.OnShowListener {
 
     public final CopyDialog copyDialog;
-    public final b.b.k.g dialog;
+    public final AlertDialog dialog;
 
-    public CopyDialogShowListener(CopyDialog copyDialog, b.b.k.g dialog) {
+    public CopyDialogShowListener(CopyDialog copyDialog, AlertDialog dialog) {
         this.copyDialog = copyDialog;
         this.dialog = dialog;
     }
@@ -20,7 +21,7 @@ public class CopyDialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         // Uses the stored dialog rather than the callback argument to look up the button.
-        Button b = this.dialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button b = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(new CopyButtonClickListener(this, b));
     }
 }

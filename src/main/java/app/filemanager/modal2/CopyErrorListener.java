@@ -2,26 +2,29 @@ package app.filemanager.modal2;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Handles copy request failures. It re-enables the positive button of the dialog passed in so the
  * user can retry.
  */
-public class CopyErrorListener implements c.a.c.q.a_2 {
+public class CopyErrorListener implements Response.ErrorListener {
 
     public final CopyDialog host;
-    public final b.b.k.g dialog;
+    public final AlertDialog dialog;
 
-    public CopyErrorListener(CopyDialog host, b.b.k.g dialog) {
+    public CopyErrorListener(CopyDialog host, AlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         host.hideProgress();
         if (!host.activity.isNetworkAvailable()) {
             TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
@@ -30,8 +33,8 @@ public class CopyErrorListener implements c.a.c.q.a_2 {
             TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
             errorMessage.setText(StringResources.generic_error);
         }
-        dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // Removes this listener from the request queue after handling the error.
-        host.activity.requestQueue.b(this);
+        host.activity.requestQueue.cancelAll(this);
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dashboard.adapter.FileItem;
 import app.resources.StringResources;
@@ -14,23 +15,24 @@ import java.io.StringWriter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Handles the copy reply. It dismisses the dialog passed in, and the finally block always
  * re-enables the button.
  */
-public class CopyResponseListener implements c.a.c.q.b_2 {
+public class CopyResponseListener implements Response.Listener<JSONObject> {
 
     public final CopyDialog host;
-    public final b.b.k.g dialog;
+    public final AlertDialog dialog;
 
-    public CopyResponseListener(CopyDialog host, b.b.k.g dialog) {
+    public CopyResponseListener(CopyDialog host, AlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject jsonResponse = (JSONObject) response;
         try {
             JSONObject result = jsonResponse.getJSONObject("result");
@@ -41,7 +43,7 @@ public class CopyResponseListener implements c.a.c.q.b_2 {
                 if ("searchRoot".equals(selectedFile.type)) {
                     host.activity.searchFiles(selectedFile.name);
                 } else {
-                    host.activity.openFolder(selectedFile);
+                    host.activity.loadFiles(selectedFile);
                 }
                 host.activity.clearSelection();
                 dialog.dismiss();
@@ -68,7 +70,7 @@ public class CopyResponseListener implements c.a.c.q.b_2 {
             TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
             errorMessage.setText(host.activity.getString(StringResources.generic_error));
             // This repeats what the finally block does; the button ends up enabled either way.
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         } catch (Throwable e) {
             Toast.makeText(host.activity, host.activity.getString(StringResources.app_crash_error),
                     Toast.LENGTH_LONG).show();
@@ -79,7 +81,7 @@ public class CopyResponseListener implements c.a.c.q.b_2 {
             s = s + stringWriter.toString();
             host.activity.reportCrash("copy\t" + s);
         } finally {
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             host.hideProgress();
         }
     }

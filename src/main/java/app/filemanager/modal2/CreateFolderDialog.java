@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 
@@ -27,6 +28,12 @@ import app.resources.ViewIds;
 import app.dashboard.adapter.DropboxGroup;
 import app.dashboard.adapter.DropboxGroupAdapter;
 import app.dashboard.adapter.FileItem;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import app.util.ErrorReporter;
 
 /**
  * Dialog for creating a folder. In shared drive mode the destination can be changed through
@@ -37,7 +44,7 @@ import app.dashboard.adapter.FileItem;
 public class CreateFolderDialog extends TransferDialogBase {
     
     public final ArrayList<DropboxGroup> groups = new ArrayList<>();
-    public b.b.k.g folderDialog;
+    public AlertDialog folderDialog;
     public String folderId;
     public String folderPath;
     public String provider;
@@ -58,18 +65,18 @@ public class CreateFolderDialog extends TransferDialogBase {
     public void showCreateFolderDialog() {
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
-            b.b.k.g.a_2 dialogBuilder = new b.b.k.g.a_2(activity, AppStyles.CustomAlertDialogLight);
-            dialogBuilder.e(StringResources.newFolder);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, AppStyles.CustomAlertDialogLight);
+            dialogBuilder.setTitle(StringResources.newFolder);
             
             dialogView = inflater.inflate(LayoutRes.modal_create_folder, activity.contentParent, false);
-            dialogBuilder.f(dialogView);
+            dialogBuilder.setView(dialogView);
             ((TextView) dialogView.findViewById(ViewIds.createFolderModalText)).setText(activity.getString(StringResources.createFolderName));
             
             // Captured so the anonymous listeners below can pass this dialog on.
             CreateFolderDialog dialog = this;
             if (activity.inSharedDriveMode) {
                 (dialogView.findViewById(ViewIds.destinationDetailsView)).setVisibility(View.VISIBLE);
-                selectedFile = activity.getCurrentItem();
+                selectedFile = activity.getCurrentFolder();
                 setSelectedPath(selectedFile.path);
                 ((TextView) dialogView.findViewById(ViewIds.selectedAccount)).setText(defaultAccount);
                 selectedViewName = defaultProvider;
@@ -87,7 +94,7 @@ public class CreateFolderDialog extends TransferDialogBase {
             }
             
             final DropboxGroupAdapter adapter = new DropboxGroupAdapter(activity, groups);
-            final FileItem currentItem = activity.getCurrentItem();
+            final FileItem currentItem = activity.getCurrentFolder();
             // The root "/" is stored as "" so that "folderPath + "/" + name" later yields "/name"
             // rather than "//name".
             this.folderPath = currentItem.path.equals("/") ? "" : currentItem.path;
@@ -104,16 +111,16 @@ public class CreateFolderDialog extends TransferDialogBase {
                     ((TextView) dialogView.findViewById(ViewIds.errorMessage)).setText(activity.getString(StringResources.generic_error));
                     // folderDialog is still null here on the first show, because it is built
                     // further down.
-                    folderDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }
                 
                 showProgress();
                 String url = activity.getString(StringResources.dashboard_service_url);
-                c.a.c.o request = new c.a.c.w.g(1, url, params,
-                        new c.a.c.q.b_2() {
+                Request<JSONObject> request = new JsonObjectRequest(1, url, params,
+                        new Response.Listener<JSONObject>() {
                             
                             @Override
-                            public void a(Object response) {
+                            public void onResponse(JSONObject response) {
                                 JSONObject json = (JSONObject) response;
                                 try {
                                     boolean success = Boolean.parseBoolean(json.getString("success"));
@@ -157,15 +164,15 @@ public class CreateFolderDialog extends TransferDialogBase {
                                 } finally {
                                     // Runs on every outcome, including parse errors and crashes,
                                     // so the confirm button never stays disabled.
-                                    folderDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                    folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                     hideProgress();
                                 }
                             }
                         },
-                        new c.a.c.q.a_2() {
+                        new Response.ErrorListener() {
                             
                             @Override
-                            public void b(c.a.c.u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 TextView textView;
                                 if (!activity.isNetworkAvailable()) {
                                     textView = (TextView) dialogView.findViewById(ViewIds.errorMessage);
@@ -175,38 +182,38 @@ public class CreateFolderDialog extends TransferDialogBase {
                                     textView.setText(StringResources.generic_error);
                                 }
                                 
-                                folderDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 // Passes this error listener, not the request, to the queue's b
                                 // method.
-                                activity.requestQueue.b(this);
+                                activity.requestQueue.cancelAll(this);
                             }
                         });
                 // Timeout from the base class, one retry, backoff multiplier 1.0.
-                request.n = new c.a.c.f_2(requestTimeout, 1, 1.0F);
-                activity.requestQueue.a(request);
+                request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1.0F));
+                activity.requestQueue.add(request);
             }
             
             // These handlers are left empty. The real click handler is attached in onShow, which
             // stops the dialog from closing automatically so it can stay open on validation
             // errors.
-            dialogBuilder.d(StringResources.createFolder, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(StringResources.createFolder, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
             
-            dialogBuilder.c(StringResources.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
             
-            folderDialog = dialogBuilder.a();
+            folderDialog = dialogBuilder.create();
             
             folderDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface arg0) {
-                    final Button button = folderDialog.c(DialogInterface.BUTTON_POSITIVE);
+                    final Button button = folderDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -219,7 +226,7 @@ public class CreateFolderDialog extends TransferDialogBase {
                                 provider = selectedViewName;
                                 accountName = selectedAccountName;
                             } else {
-                                FileItem currentItem = activity.getCurrentItem();
+                                FileItem currentItem = activity.getCurrentFolder();
                                 folderId = currentItem.name;
                                 folderPath = currentItem.path;
                                 // The provider and account come from the item's parentId and
@@ -271,15 +278,15 @@ public class CreateFolderDialog extends TransferDialogBase {
                                 } catch (JSONException ex) {
                                     Log.v("CreateFolder", ex.getMessage());
                                     ((TextView) dialogView.findViewById(ViewIds.errorMessage)).setText(activity.getString(StringResources.generic_error));
-                                    folderDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                    folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 }
                                 final String url = activity.getString(StringResources.filemanager_url);
-                                c.a.c.o request = new c.a.c.w.g(1, url, params,
+                                Request<JSONObject> request = new JsonObjectRequest(1, url, params,
                                         new FolderResponseListener(dialog),
                                         new RemoveErrorListener(dialog)
                                 );
-                                request.n = new c.a.c.f_2(requestTimeout, 1, 1.0F);
-                                activity.requestQueue.a(request);
+                                request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1.0F));
+                                activity.requestQueue.add(request);
                                 // Returns without re-enabling the button; the response listener
                                 // re-enables it once the request finishes.
                                 return;
@@ -294,9 +301,9 @@ public class CreateFolderDialog extends TransferDialogBase {
         } catch (Throwable ex) {
             // Shows the crash toast, writes the stack trace and reports it tagged
             // "showModal-createFolder".
-            StringWriter writer = c.a.b.a.a_2.q(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
-            c.a.b.a.a_2.o(writer, ex);
-            c.a.b.a.a_2.n(writer, c.a.b.a.a_2.j("showModal-createFolder\t"), activity);
+            StringWriter writer = ErrorReporter.startReport(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
+            ErrorReporter.writeStackTrace(writer, ex);
+            ErrorReporter.sendReport(writer, ErrorReporter.newBuilder("showModal-createFolder\t"), activity);
         }
     }
     
@@ -324,14 +331,14 @@ public class CreateFolderDialog extends TransferDialogBase {
         } catch (JSONException ex) {
             Log.v("grantPermsToGroups", ex.getMessage());
             ((TextView) dialog.dialogView.findViewById(ViewIds.errorMessage)).setText(dialog.activity.getString(StringResources.generic_error));
-            dialog.folderDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
         
         String url = dialog.activity.getString(StringResources.dashboard_service_url);
-        c.a.c.o request = new c.a.c.w.g(1, url, params,
+        Request<JSONObject> request = new JsonObjectRequest(1, url, params,
                 new RemoveResponseListener(dialog),
                 new ShareErrorListener(dialog));
-        request.n = new c.a.c.f_2(TransferDialogBase.requestTimeout, 1, 1.0F);
-        dialog.activity.requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(TransferDialogBase.requestTimeout, 1, 1.0F));
+        dialog.activity.requestQueue.add(request);
     }
 }

@@ -56,7 +56,7 @@ public class DecryptResponseListener
                 }
                 else
                 {
-                    decryptDialog.activity.loadFolder(currentDir);
+                    decryptDialog.activity.loadFiles(currentDir);
                 }
                 // The selection is cleared only on success, so after a failure the item stays
                 // selected for a retry.

@@ -35,9 +35,9 @@ public class EditErrorListener implements Response.ErrorListener {
 		} else {
 			((TextView) modal.dialogView.findViewById(ViewIds.errorMessage)).setText(StringResources.generic_error);
 		}
-		modal.dialog.c(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+		modal.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 		// Called with this listener as the tag. It only affects requests tagged with this same
 		// object.
-		modal.activity.requestQueue.b(this);
+		modal.activity.requestQueue.cancelAll(this);
 	}
 }

@@ -53,7 +53,7 @@ public class EditResponseListener implements Response.Listener<JSONObject> {
 					modal.activity.searchFiles(item.name);
 				} else {
 					//item is a regular item, load its listing
-					modal.activity.openFolder(item);
+					modal.activity.loadFiles(item);
 				}
 				modal.dialog.dismiss();
 			} else {
@@ -77,7 +77,7 @@ public class EditResponseListener implements Response.Listener<JSONObject> {
 			modal.activity.reportCrash("edit" + '\t' + sw.toString());
 		} finally {
 			//finally re-enable positive button to enable further tries
-			modal.dialog.c(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+			modal.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 		}
 	}
 }

@@ -35,6 +35,6 @@ public class EncryptErrorListener implements Response.ErrorListener {
         // The dialog stays open and the button is enabled again so the user can retry.
         this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 
-        this.modal.activity.requestQueue.b(this);
+        this.modal.activity.requestQueue.cancelAll(this);
     }
 }

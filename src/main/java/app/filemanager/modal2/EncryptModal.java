@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.common.support.util.ErrorReporter;
+import app.util.ErrorReporter;
 import app.dashboard.adapter.FileItem;
 import app.resources.AppStyles;
 import app.resources.LayoutRes;
@@ -54,9 +54,9 @@ public class EncryptModal extends TransferDialogBase {
             LayoutInflater ins = activity.getLayoutInflater();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppStyles.CustomAlertDialogLight);
 
-            builder.e(StringResources.encrypt);
-            dialogView = ins.inflate(LayoutRes.modal_encrypt, this.activity.rootLayout, false);
-            builder.f(dialogView);
+            builder.setTitle(StringResources.encrypt);
+            dialogView = ins.inflate(LayoutRes.modal_encrypt, this.activity.contentParent, false);
+            builder.setView(dialogView);
 
             TextView textView = (TextView) dialogView.findViewById(ViewIds.encryptModalText);
             // The bold span starts where the prompt text ends, so it covers the separating space
@@ -104,7 +104,7 @@ public class EncryptModal extends TransferDialogBase {
             // This positive handler stays empty because EncryptShowListener replaces the button's
             // click listener after show(). That keeps the dialog open while the entries are
             // checked and the request runs.
-            builder.d(
+            builder.setPositiveButton(
                     StringResources.encrypt,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -113,22 +113,22 @@ public class EncryptModal extends TransferDialogBase {
                         }
                     });
 
-            builder.c(StringResources.cancel,
+            builder.setNegativeButton(StringResources.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             // The show listener is attached before show() because the positive button only exists
             // once the dialog is shown.
             dialog.setOnShowListener(new EncryptShowListener(this, dialog));
             dialog.show();
         } catch (Throwable tr) {
-            StringWriter stringWriter = ErrorReporter.toastAndCreateWriter(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
+            StringWriter stringWriter = ErrorReporter.startReport(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, tr);
-            ErrorReporter.sendReport(stringWriter, ErrorReporter.startMessage("showModal-encrypt\t"), activity);
+            ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-encrypt\t"), activity);
         }
     }
 
@@ -155,8 +155,8 @@ public class EncryptModal extends TransferDialogBase {
                 params.put("destinationFolderId", modal.selectedFile.name);
                 params.put("destinationProvider", modal.selectedViewName);
                 params.put("destinationAccount", modal.selectedAccountName);
-                params.put("accountName", modal.selectedItem.accountName);
-                params.put("provider", modal.selectedItem.provider);
+                params.put("accountName", modal.selectedItem.sortKey);
+                params.put("provider", modal.selectedItem.parentId);
             } catch (JSONException e) {
                 Log.v("Encrypt", e.getMessage());
                 ((TextView) modal.dialogView.findViewById(ViewIds.errorMessage)).setText(modal.activity.getString(StringResources.generic_error));
@@ -168,11 +168,11 @@ public class EncryptModal extends TransferDialogBase {
             // A zero timeout, zero retries and a backoff of 1.0 mean the POST is sent once and
             // never retried, so the server never gets a duplicate encrypt.
             request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
-            modal.activity.requestQueue.a(request);
+            modal.activity.requestQueue.add(request);
         } catch (Throwable tr) {
-            StringWriter stringWriter = ErrorReporter.toastAndCreateWriter(modal.activity, StringResources.app_crash_error, modal.activity, Toast.LENGTH_LONG);
+            StringWriter stringWriter = ErrorReporter.startReport(modal.activity, StringResources.app_crash_error, modal.activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, tr);
-            ErrorReporter.sendReport(stringWriter, ErrorReporter.startMessage("showModal-encrypt\t"), modal.activity);
+            ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-encrypt\t"), modal.activity);
         }
     }
 }

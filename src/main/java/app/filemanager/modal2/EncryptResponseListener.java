@@ -44,7 +44,7 @@ public class EncryptResponseListener implements Response.Listener {
                 if ("searchRoot".equals(selectedFolder.type)) {
                     this.modal.activity.searchFiles(selectedFolder.name);
                 } else {
-                    this.modal.activity.loadFolder(selectedFolder);
+                    this.modal.activity.loadFiles(selectedFolder);
                 }
                 // The selection is cleared only after success, so a failed attempt keeps the
                 // user's chosen items.

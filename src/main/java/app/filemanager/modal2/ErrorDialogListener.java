@@ -2,20 +2,23 @@ package app.filemanager.modal2;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error callback for a move request: shows an offline or generic message, re-enables the positive
  * button so the user can retry, then removes itself from the request queue.
  */
-public class ErrorDialogListener implements c.a.c.q.a_2 {
+public class ErrorDialogListener implements Response.ErrorListener {
     public final MoveDialog activity;
-    public final b.b.k.g dialog;
+    public final AlertDialog dialog;
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.hideProgress();
         // The message depends on network state at failure time, not on the error passed in.
         if (!activity.activity.isNetworkAvailable()){
@@ -26,11 +29,11 @@ public class ErrorDialogListener implements c.a.c.q.a_2 {
         }
         // The positive button must be re-enabled here or the dialog stays stuck after a failed
         // attempt.
-        dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-        activity.activity.requestQueue.b(this);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        activity.activity.requestQueue.cancelAll(this);
     }
 
-    public ErrorDialogListener(MoveDialog activity, b.b.k.g dialog){
+    public ErrorDialogListener(MoveDialog activity, AlertDialog dialog){
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -34,6 +34,6 @@ public class ExtractErrorListener implements Response.ErrorListener {
         // sending.
         this.modal.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 
-        this.modal.activity.requestQueue.b(this);
+        this.modal.activity.requestQueue.cancelAll(this);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.common.support.util.ErrorReporter;
+import app.util.ErrorReporter;
 import app.dashboard.adapter.FileItem;
 import app.resources.AppStyles;
 import app.resources.LayoutRes;
@@ -56,9 +56,9 @@ public class ExtractModal extends TransferDialogBase {
             LayoutInflater ins = activity.getLayoutInflater();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppStyles.CustomAlertDialogLight);
 
-            builder.e(StringResources.extract);
-            dialogView = ins.inflate(LayoutRes.modal_extract, activity.rootLayout, false);
-            builder.f(dialogView);
+            builder.setTitle(StringResources.extract);
+            dialogView = ins.inflate(LayoutRes.modal_extract, activity.contentParent, false);
+            builder.setView(dialogView);
 
             SharedPreferences prefs = activity.getSharedPreferences(activity.getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
             String compressExtension = prefs.getString("compress_extension", "");
@@ -105,7 +105,7 @@ public class ExtractModal extends TransferDialogBase {
                         }
                     });
 
-            builder.d(
+            builder.setPositiveButton(
                     StringResources.extract,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -114,7 +114,7 @@ public class ExtractModal extends TransferDialogBase {
                         }
                     });
 
-            builder.c(
+            builder.setNegativeButton(
                     StringResources.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -124,7 +124,7 @@ public class ExtractModal extends TransferDialogBase {
 
             // The dialog is kept in a field so the response and error listeners can dismiss it or
             // enable its button again.
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(final DialogInterface dialog) {
@@ -165,9 +165,9 @@ public class ExtractModal extends TransferDialogBase {
             });
             dialog.show();
         } catch (Throwable tr) {
-            StringWriter stringWriter = ErrorReporter.toastAndCreateWriter(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
+            StringWriter stringWriter = ErrorReporter.startReport(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, tr);
-            ErrorReporter.sendReport(stringWriter, ErrorReporter.startMessage("showModal-extract\t"), activity);
+            ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-extract\t"), activity);
         }
     }
 
@@ -213,11 +213,11 @@ public class ExtractModal extends TransferDialogBase {
                     new ExtractResponseListener(this), new ExtractErrorListener(this));
             // A zero timeout and zero retries mean the POST is sent once and never repeated.
             request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
-            activity.requestQueue.a(request);
+            activity.requestQueue.add(request);
         } catch (Throwable tr) {
-            StringWriter stringWriter = ErrorReporter.toastAndCreateWriter(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
+            StringWriter stringWriter = ErrorReporter.startReport(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, tr);
-            ErrorReporter.sendReport(stringWriter, ErrorReporter.startMessage("showModal-extract\t"), activity);
+            ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-extract\t"), activity);
         }
     }
 }

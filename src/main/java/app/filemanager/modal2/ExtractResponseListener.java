@@ -42,7 +42,7 @@ public class ExtractResponseListener implements Response.Listener {
                 if ("searchRoot".equals(selectedFolder.type)) {
                     this.modal.activity.searchFiles(selectedFolder.name);
                 } else {
-                    this.modal.activity.loadFolder(selectedFolder);
+                    this.modal.activity.loadFiles(selectedFolder);
                 }
                 this.modal.dialog.dismiss();
             } else {

@@ -38,10 +38,10 @@ public class FileDetailsModal {
 
         // A literal "null" string is treated like a missing name, so it never appears in the
         // dialog.
-        this.sharedDriveName = file.sharedDriveName != null && !file.sharedDriveName.equals("null") ? file.sharedDriveName : "";
+        this.sharedDriveName = file.url != null && !file.url.equals("null") ? file.url : "";
         // Items with no account or provider of their own fall back to the activity's current ones.
-        this.account = (file.account == null) ? activity.accountName : file.account;
-        this.provider = (file.provider == null) ? activity.provider : file.provider;
+        this.account = (file.sortKey == null) ? activity.accountName : file.sortKey;
+        this.provider = (file.parentId == null) ? activity.provider : file.parentId;
     }
 
     public void showDetails() {

@@ -43,9 +43,9 @@ public class FileEditModal {
     public FileEditModal(FileManagerActivity activity) {
         this.activity = activity;
         this.file = activity.selectedItem;
-        // These locals are unused; the request reads file.account and file.provider directly.
-        String account = file.account;
-        String provider = file.provider;
+        // These locals are unused; the request reads file.sortKey and file.parentId directly.
+        String account = file.sortKey;
+        String provider = file.parentId;
         timeout = Integer.parseInt(activity.getString(R.string.DEFAULT_VOLLEY_TIMEOUT));
     }
 
@@ -90,8 +90,8 @@ public class FileEditModal {
                                 requestJson.put("fileId", file.id);
                                 requestJson.put("item", file.path);
                                 requestJson.put("content", content);
-                                requestJson.put("accountName", file.account);
-                                requestJson.put("view", file.provider);
+                                requestJson.put("accountName", file.sortKey);
+                                requestJson.put("view", file.parentId);
                             } catch (JSONException e) {
                                 Log.v("Edit", e.getMessage());
                                 ((TextView) dialogView.findViewById(R.id.errorMessage))

@@ -5,11 +5,13 @@ import android.widget.TextView;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shows a generic error when the permissions request fails.
  */
-public class FolderErrorListener implements c.a.c.q.a_2 {
+public class FolderErrorListener implements Response.ErrorListener {
 
     public final PermissionsDialog owner;
 
@@ -18,11 +20,11 @@ public class FolderErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         ((TextView) owner.dialogView.findViewById(ViewIds.errorMessage)).setText(StringResources.generic_error);
-        owner.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // Passes this listener to the queue's b method.
-        owner.activity.requestQueue.b(this);
+        owner.activity.requestQueue.cancelAll(this);
         owner.hideProgress();
     }
 

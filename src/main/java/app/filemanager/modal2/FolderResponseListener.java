@@ -14,12 +14,13 @@ import org.json.JSONObject;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.dashboard.adapter.FileItem;
+import com.android.volley.Response;
 
 /**
  * Handles the createFolder response. At a Dropbox Business root it chains into grantGroupAccess
  * and keeps the dialog open; otherwise it refreshes the current view and closes the dialog.
  */
-public class FolderResponseListener implements c.a.c.q.b_2 {
+public class FolderResponseListener implements Response.Listener<JSONObject> {
 
     public final CreateFolderDialog folderDialog;
 
@@ -28,7 +29,7 @@ public class FolderResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject json = (JSONObject) response;
         try {
             try {
@@ -44,13 +45,13 @@ public class FolderResponseListener implements c.a.c.q.b_2 {
                         String folderId = resultObject.getString("createdFolderId");
                         CreateFolderDialog.grantGroupAccess(this.folderDialog, folderId);
                     } else {
-                        FileItem item = folderDialog.activity.getCurrentItem();
+                        FileItem item = folderDialog.activity.getCurrentFolder();
                         // A search root is refreshed by running the search again under its name,
                         // not by opening it as a folder.
                         if ("searchRoot".equals(item.type)) {
                             folderDialog.activity.searchFiles(item.name);
                         } else {
-                            folderDialog.activity.openFolder(item);
+                            folderDialog.activity.loadFiles(item);
                         }
                         folderDialog.folderDialog.dismiss();
                     }
@@ -76,7 +77,7 @@ public class FolderResponseListener implements c.a.c.q.b_2 {
         } finally {
             // Also runs after grantGroupAccess starts its request, so confirm is enabled again
             // while the grant request is still pending.
-            folderDialog.folderDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            folderDialog.folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             folderDialog.hideProgress();
         }
     }

@@ -35,7 +35,7 @@ public class MoveDialog extends TransferDialogBase {
         // The root path "/" maps to an empty prefix so the joined path stays "/name" and not
         // "//name"; for example folder "/docs" and item "a.txt" give "/docs/a.txt".
         final String parentId = this.selectedFile.path.equals("/") ? "" : this.selectedFile.path;
-        response = this.selectedItems.get(0).path.equals(parentId + "/" + this.selectedItems.get(0).displayName) && this.destinationAccount.equals(this.defaultAccount);
+        response = this.selectedItems.get(0).path.equals(parentId + "/" + this.selectedItems.get(0).displayName) && this.selectedAccountName.equals(this.defaultAccount);
         return response;
     }
 
@@ -93,11 +93,11 @@ public class MoveDialog extends TransferDialogBase {
 
             // The destination starts as the folder currently open in the activity, on the default
             // account and provider; the destination dialog can change these later.
-            this.selectedFile = activity.getSelectedFile();
+            this.selectedFile = activity.getCurrentFolder();
             ((TextView)dialogView.findViewById(ViewIds.selectedPath)).setText(this.selectedFile.path);
             ((TextView)dialogView.findViewById(ViewIds.selectedAccount)).setText(this.defaultAccount);
-            this.destinationProvider = this.defaultProvider;
-            this.destinationAccount = this.defaultAccount;
+            this.selectedViewName = this.defaultProvider;
+            this.selectedAccountName = this.defaultAccount;
             final MoveDialog moveDialog = this;
 
             dialogView.findViewById(ViewIds.changeDestinationButton).setOnClickListener(new View.OnClickListener() {

@@ -93,8 +93,8 @@ public class MoveDialogClickListener implements View.OnClickListener {
             jsonObject.put("parentId", parentId);
             jsonObject.put("newPath", moveDialog.selectedFile.path);
             jsonObject.put("destinationFolderId", moveDialog.selectedFile.name);
-            jsonObject.put("destinationProvider", moveDialog.destinationProvider);
-            jsonObject.put("destinationAccount", moveDialog.destinationAccount);
+            jsonObject.put("destinationProvider", moveDialog.selectedViewName);
+            jsonObject.put("destinationAccount", moveDialog.selectedAccountName);
             jsonObject.put("accounts", accounts);
             jsonObject.put("providers", providers);
         } catch (JSONException jsonException) {

@@ -13,12 +13,13 @@ import org.json.JSONObject;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import com.android.volley.Response;
 
 /**
  * Handles the server's answer to a permissions request. The positive button is disabled while the
  * request runs, so every path re-enables it and hides progress in the finally block.
  */
-public class PermissionResponseListener implements c.a.c.q.b_2 {
+public class PermissionResponseListener implements Response.Listener<JSONObject> {
 
     public final PermissionsDialog owner;
 
@@ -27,7 +28,7 @@ public class PermissionResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject json = (JSONObject) response;
         try {
             try {
@@ -62,7 +63,7 @@ public class PermissionResponseListener implements c.a.c.q.b_2 {
                 owner.activity.reportCrash("addPermissions\t" + writer.toString());
             }
         } finally {
-            owner.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             owner.hideProgress();
         }
     }

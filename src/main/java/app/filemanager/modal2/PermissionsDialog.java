@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import app.dashboard.adapter.FileItem;
@@ -32,6 +33,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Sharing dialog for the activity's selected item: edits existing user permissions, adds users,
@@ -45,7 +49,7 @@ public class PermissionsDialog {
     public static int volleyTimeout;
     public final FileItem file;
     public final String provider;
-    public b.b.k.g dialog;
+    public AlertDialog dialog;
     public View dialogView;
     public UserListAdapter sharedUsersAdapter;
     public final ArrayList<String> userIds = new ArrayList<String>();
@@ -68,10 +72,10 @@ public class PermissionsDialog {
     public void showPermissionsModal(){
         try {
             LayoutInflater inflater = this.activity.getLayoutInflater();
-            b.b.k.g.a_2 builder = new b.b.k.g.a_2(this.activity, AppStyles.CustomAlertDialogLight);
-            builder.e(StringResources.change_permissions);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, AppStyles.CustomAlertDialogLight);
+            builder.setTitle(StringResources.change_permissions);
             this.dialogView = inflater.inflate(LayoutRes.modal_permissions, this.activity.contentParent, false);
-            builder.f(this.dialogView);
+            builder.setView(this.dialogView);
             this.sharedWithList = this.dialogView.findViewById(ViewIds.sharedWithListView);
             progressHolder = (FrameLayout) dialogView.findViewById(ViewIds.progressBarHolder);
             progressHolder.setVisibility(View.GONE);
@@ -89,20 +93,17 @@ public class PermissionsDialog {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b.b.k.g.a_2 dialogBuilder = new b.b.k.g.a_2(activity, AppStyles.CustomAlertDialogLight);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, AppStyles.CustomAlertDialogLight);
                     final View enterIdView = activity.getLayoutInflater().inflate(LayoutRes.modal_enter_userid, activity.contentParent, false);
                     enterIdView.findViewById(ViewIds.errorMessage).setVisibility(View.GONE);
-                    // The entry view and dialog settings are assigned on the builder directly.
-                    dialogBuilder.a.v = enterIdView;
-                    dialogBuilder.a.u = 0;
-                    dialogBuilder.a.w = false;
+                    dialogBuilder.setView(enterIdView);
                     final EditText userIdField = enterIdView.findViewById(ViewIds.id);
-                    dialogBuilder.c(StringResources.cancel, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-                    dialogBuilder.d(StringResources.add, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(StringResources.add, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             String value = userIdField.getText().toString().trim();
@@ -119,21 +120,21 @@ public class PermissionsDialog {
                             }
                         }
                     });
-                    b.b.k.g dialog = dialogBuilder.a();
+                    AlertDialog dialog = dialogBuilder.create();
                     dialog.show();
                 }
             });
-            builder.d(StringResources.change, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(StringResources.change, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            builder.c(StringResources.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
             Button getLinkButton = (Button) dialogView.findViewById(ViewIds.getSharingLink);
             EditText sharingLinkField = (EditText) dialogView.findViewById(ViewIds.sharingLink);
             AppCompatSpinner accessSpinner = (AppCompatSpinner) dialogView.findViewById(ViewIds.sharingLinkAccess);
@@ -155,9 +156,9 @@ public class PermissionsDialog {
             dialog.setOnShowListener(new PermissionsShowListener(this, readBox, writeBox, signInRequired, sendInvitation, messageField));
             dialog.show();
         } catch (Throwable e) {
-            StringWriter stringWriter = ErrorReporter.createReport(PermissionsDialog.this.activity, StringResources.app_crash_error, PermissionsDialog.this.activity, 1);
-            ErrorReporter.writeException(stringWriter, e);
-            ErrorReporter.sendReport(stringWriter, ErrorReporter.crashTag("showPermissionsModal\t"), PermissionsDialog.this.activity);
+            StringWriter stringWriter = ErrorReporter.startReport(PermissionsDialog.this.activity, StringResources.app_crash_error, PermissionsDialog.this.activity, 1);
+            ErrorReporter.writeStackTrace(stringWriter, e);
+            ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showPermissionsModal\t"), PermissionsDialog.this.activity);
         }
     }
 
@@ -182,10 +183,10 @@ public class PermissionsDialog {
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        c.a.c.o linkRequest = new c.a.c.w.g(1, url, object, new SharingLinkResponseListener(this, linkField), new SharingLinkErrorListener(this, linkField));
+        Request<JSONObject> linkRequest = new JsonObjectRequest(1, url, object, new SharingLinkResponseListener(this, linkField), new SharingLinkErrorListener(this, linkField));
         // One retry with the shared timeout and a backoff multiplier of 1.
-        linkRequest.n = new c.a.c.f_2(volleyTimeout, 1, 1.0f);
-        activity.requestQueue.a(linkRequest);
+        linkRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
+        activity.requestQueue.add(linkRequest);
     }
 
     /**
@@ -198,8 +199,8 @@ public class PermissionsDialog {
             object.put("path", file.path);
             object.put("fileId", file.name);
             object.put("isDirectory", file.type.equals("dir"));
-            if (file.sharedFolderId != null) {
-                object.put("sharedFolderId", file.sharedFolderId);
+            if (file.extension != null) {
+                object.put("sharedFolderId", file.extension);
             }
             JSONArray changedUserIds = new JSONArray();
             JSONArray permissionIds = new JSONArray();
@@ -236,13 +237,13 @@ public class PermissionsDialog {
         } catch (JSONException e) {
             Log.v("Permissions", e.getMessage());
             ((TextView) dialogView.findViewById(ViewIds.errorMessage)).setText(activity.getString(StringResources.generic_error));
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        c.a.c.o changeRequest = new c.a.c.w.g(1, url, object, new ChangePermissionsResponseListener(this), new ChangePermissionsErrorListener(this));
-        changeRequest.n = new c.a.c.f_2(volleyTimeout, 1, 1.0f);
-        activity.requestQueue.a(changeRequest);
+        Request<JSONObject> changeRequest = new JsonObjectRequest(1, url, object, new PermissionsResponseListener(this), new PermissionsErrorListener(this));
+        changeRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
+        activity.requestQueue.add(changeRequest);
     }
 
     /**
@@ -255,8 +256,8 @@ public class PermissionsDialog {
             object.put("path", file.path);
             object.put("fileId", file.name);
             object.put("isDirectory", file.type.equals("dir"));
-            if (file.sharedFolderId != null) {
-                object.put("sharedFolderId", file.sharedFolderId);
+            if (file.extension != null) {
+                object.put("sharedFolderId", file.extension);
             }
             JSONArray userIdArray = new JSONArray();
             for (String userId : userIds) {
@@ -272,13 +273,13 @@ public class PermissionsDialog {
         } catch (JSONException e) {
             Log.v("Permissions", e.getMessage());
             ((TextView) dialogView.findViewById(ViewIds.errorMessage)).setText(activity.getString(StringResources.generic_error));
-            dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        c.a.c.o addRequest = new c.a.c.w.g(1, url, object, new AddPermissionsResponseListener(this), new AddPermissionsErrorListener(this));
-        addRequest.n = new c.a.c.f_2(volleyTimeout, 1, 1.0f);
-        activity.requestQueue.a(addRequest);
+        Request<JSONObject> addRequest = new JsonObjectRequest(1, url, object, new PermissionResponseListener(this), new FolderErrorListener(this));
+        addRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
+        activity.requestQueue.add(addRequest);
     }
 
     /**

@@ -3,15 +3,18 @@ package app.filemanager.modal2;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Same as the compress error listener, except the progress indicator is hidden last rather than
  * first.
  */
-public class PermissionsErrorListener implements c.a.c.q.a_2 {
+public class PermissionsErrorListener implements Response.ErrorListener {
 
     public final PermissionsDialog host;
 
@@ -20,7 +23,7 @@ public class PermissionsErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         if (!host.activity.isNetworkAvailable()) {
             TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
             errorMessage.setText(StringResources.no_internet_available);
@@ -30,10 +33,10 @@ public class PermissionsErrorListener implements c.a.c.q.a_2 {
         }
 
         // Re-enables the permissions dialog's positive button so the user can retry.
-        b.b.k.g createFolderDialog = host.dialog;
-        Button createFolderButton = createFolderDialog.c(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog createFolderDialog = host.dialog;
+        Button createFolderButton = createFolderDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         createFolderButton.setEnabled(true);
-        host.activity.requestQueue.b(this);
+        host.activity.requestQueue.cancelAll(this);
         host.hideProgress();
     }
 }

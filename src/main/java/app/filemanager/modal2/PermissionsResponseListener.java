@@ -14,11 +14,12 @@ import java.io.StringWriter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Same flow as the compress listener, but dismisses the dialog only if it is still showing.
  */
-public class PermissionsResponseListener implements c.a.c.q.b_2 {
+public class PermissionsResponseListener implements Response.Listener<JSONObject> {
 
     public final PermissionsDialog host;
 
@@ -27,7 +28,7 @@ public class PermissionsResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject jsonResponse = (JSONObject) response;
         try {
             JSONObject result = jsonResponse.getJSONObject("result");
@@ -38,7 +39,7 @@ public class PermissionsResponseListener implements c.a.c.q.b_2 {
                 if ("searchRoot".equals(selectedFile.type)) {
                     host.activity.searchFiles(selectedFile.name);
                 } else {
-                    host.activity.openFolder(selectedFile);
+                    host.activity.loadFiles(selectedFile);
                 }
                 host.activity.clearSelection();
                 // The isShowing check keeps dismiss from being called on a dialog that is already
@@ -74,7 +75,7 @@ public class PermissionsResponseListener implements c.a.c.q.b_2 {
             s = s + stringWriter.toString();
             host.activity.reportCrash("changePermissions\t" + s);
         } finally {
-            host.dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            host.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             host.hideProgress();
         }
     }

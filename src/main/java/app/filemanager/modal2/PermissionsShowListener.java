@@ -20,7 +20,7 @@ public class PermissionsShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         // The button only exists after show, so this cannot be done while building the dialog.
-        Button button = permissionsDialog.dialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button button = permissionsDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(new ApplyPermissionsClickListener(this, button));
     }
 

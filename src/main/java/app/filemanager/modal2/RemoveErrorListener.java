@@ -11,19 +11,19 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Error listener for the GrantPermissionsModal request: it shows a network or generic message and
+ * Error listener for the CreateFolderDialog request: it shows a network or generic message and
  * re-enables the folder dialog's positive button.
  */
 public class RemoveErrorListener implements Response.ErrorListener
 {
-    public final GrantPermissionsModal modal;
+    public final CreateFolderDialog modal;
 
     @Override
     public void onErrorResponse(VolleyError error)
     {
-        // The message goes in modal.dialog, while the button that is re-enabled belongs to
+        // The message goes in modal.dialogView, while the button that is re-enabled belongs to
         // modal.folderDialog.
-        final TextView errorView = (TextView)modal.dialog.findViewById(ViewIds.errorMessage);
+        final TextView errorView = (TextView)modal.dialogView.findViewById(ViewIds.errorMessage);
 
         if(! modal.activity.isNetworkAvailable())
         {
@@ -39,7 +39,7 @@ public class RemoveErrorListener implements Response.ErrorListener
         modal.activity.requestQueue.cancelAll(this);
     }
 
-    public RemoveErrorListener(GrantPermissionsModal modal)
+    public RemoveErrorListener(CreateFolderDialog modal)
     {
         this.modal = modal;
     }

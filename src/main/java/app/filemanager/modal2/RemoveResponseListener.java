@@ -17,12 +17,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Response handler for the GrantPermissionsModal request, following the same success and error
+ * Response handler for the CreateFolderDialog group-access request, following the same success and error
  * rules as RemoveTask but always updating the dialog.
  */
 public class RemoveResponseListener implements Response.Listener<JSONObject>
 {
-	public final GrantPermissionsModal modal;
+	public final CreateFolderDialog modal;
 
 	@Override
 	public void onResponse(final JSONObject response)
@@ -40,7 +40,7 @@ public class RemoveResponseListener implements Response.Listener<JSONObject>
 	            if("searchRoot".equals(fileItem.type))
 	                modal.activity.searchFiles(fileItem.name);
 	            else
-	                modal.activity.loadFolder(fileItem);
+	                modal.activity.loadFiles(fileItem);
 	            modal.folderDialog.dismiss();
 	        }
 	        else
@@ -54,14 +54,14 @@ public class RemoveResponseListener implements Response.Listener<JSONObject>
                     modal.folderDialog.dismiss();
                     modal.activity.relogin();
                 } else {
-                    ((TextView)modal.dialog.findViewById(ViewIds.errorMessage)).setText(error);
+                    ((TextView)modal.dialogView.findViewById(ViewIds.errorMessage)).setText(error);
                 }
 	        }
 	    }
 	    catch (JSONException e)
 	    {
 	        Log.v("grantPermsToGroups", "Error parsing response: " + response.toString());
-	        ((TextView) modal.dialog.findViewById(ViewIds.errorMessage)).setText(modal.activity.getString(StringResources.generic_error));
+	        ((TextView) modal.dialogView.findViewById(ViewIds.errorMessage)).setText(modal.activity.getString(StringResources.generic_error));
 	    }
 	    catch(Throwable e)
 	    {
@@ -80,7 +80,7 @@ public class RemoveResponseListener implements Response.Listener<JSONObject>
 	    }
 	}
 
-	public RemoveResponseListener(GrantPermissionsModal modal)
+	public RemoveResponseListener(CreateFolderDialog modal)
 	{
 		this.modal = modal;
 	}

@@ -120,7 +120,7 @@ public class RemoveTask extends AsyncTask<String, String, JSONObject> implements
                     if ("searchRoot".equals(fileItem.type))
                         activity.searchFiles(fileItem.name);
                     else
-                        activity.loadFolder(fileItem);
+                        activity.loadFiles(fileItem);
                     activity.clearSelection();
                     dialog.dismiss();
                 } else
@@ -272,7 +272,7 @@ public class RemoveTask extends AsyncTask<String, String, JSONObject> implements
                                     items.put(item.path);
                                     isDirectory.put(item.type.equals("dir"));
                                     accounts.put(item.sortKey);
-                                    providers.put(item.provider);
+                                    providers.put(item.parentId);
                                 }
                             } else {
                             	FileItem item = selectedFiles.get(0);
@@ -280,7 +280,7 @@ public class RemoveTask extends AsyncTask<String, String, JSONObject> implements
                                 items.put(item.path);
                                 isDirectory.put(item.type.equals("dir"));
                                 accounts.put(item.sortKey);
-                                providers.put(item.provider);
+                                providers.put(item.parentId);
                             }
                             params.put("action", "remove");
                             params.put("fileIds", fileIds);
@@ -327,7 +327,7 @@ public class RemoveTask extends AsyncTask<String, String, JSONObject> implements
      * but not "/Team/a.txt" or "Team".
      */
     public final boolean isTopLevelDropboxBusiness(FileItem item) {
-        return item.provider.equals("dropboxbusiness") &&
+        return item.parentId.equals("dropboxbusiness") &&
                 item.path.lastIndexOf("/") == 0;
     }
     

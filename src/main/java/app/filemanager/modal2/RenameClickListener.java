@@ -55,7 +55,7 @@ public class RenameClickListener implements View.OnClickListener
                 requestData.put("action", "rename");
                 // Root-level Dropbox Business items are addressed by their alternate id
                 requestData.put("fileId",
-                        task.item.parentId.equals("dropboxbusiness") && task.item.path.lastIndexOf("/") == 0 ? task.item.rootFileId : task.item.name);
+                        task.item.parentId.equals("dropboxbusiness") && task.item.path.lastIndexOf("/") == 0 ? task.item.extension : task.item.name);
                 requestData.put("item", task.item.path);
                 requestData.put("isDirectory", task.item.type.equals("dir"));
                 // The new path is built from the currently open folder, not from the item's own

@@ -183,7 +183,7 @@ public class RenameTask extends AsyncTask
                         activity.searchFiles(currentDir.name);
                     }
                     else {
-                        activity.loadFolder(currentDir);
+                        activity.loadFiles(currentDir);
                     }
                     progressDialog.dismiss();
                 }

@@ -53,27 +53,28 @@ public class SearchResponseListener implements Response.Listener {
                     // the Throwable branch and reports a crash, not the JSON log.
                     JSONObject fileObj = (JSONObject) result.get(i);
                     FileItem file = new FileItem();
-                    file.id = fileObj.has("id") ? fileObj.getString("id") : "";
+                    file.name = fileObj.has("id") ? fileObj.getString("id") : "";
                     file.displayName = fileObj.getString("name");
                     file.modified = fileObj.getString("date");
-                    // A missing size becomes "0", so the details dialog shows "0 B", not a blank.
-                    file.size = fileObj.has("size") ? fileObj.getString("size") : "0";
-                    file.parentId = fileObj.has("parentId") ? fileObj.getString("parentId") : "";
+                    // Stored under the same FileItem names as FileManagerActivity.loadFiles uses, so
+                    // every reader finds them there. A missing size becomes "0".
+                    file.owner = fileObj.has("size") ? fileObj.getString("size") : "0";
+                    file.mimeType = fileObj.has("parentId") ? fileObj.getString("parentId") : "";
                     file.type = fileObj.getString("type");
                     // The path is built from the current folder plus the name, not from
                     // pathInDrive; a match in a subfolder still gets the current folder as its
                     // path.
                     file.path = state.activity.getCurrentPath() + "/" + fileObj.getString("name");
                     if (fileObj.has("sharedFolderId")) {
-                        file.sharedId = fileObj.getString("sharedFolderId");
+                        file.extension = fileObj.getString("sharedFolderId");
                     }
                     // When both ids are present, sharedDriveId wins because it is assigned last.
                     if (fileObj.has("sharedDriveId")) {
-                        file.sharedId = fileObj.getString("sharedDriveId");
+                        file.extension = fileObj.getString("sharedDriveId");
                     }
                     file.pathInDrive = fileObj.getString("pathInDrive");
-                    file.account = fileObj.getString("account");
-                    file.provider = fileObj.getString("provider");
+                    file.sortKey = fileObj.getString("account");
+                    file.parentId = fileObj.getString("provider");
                     state.files.add(file);
                 }
                 // New adapters are created instead of notifying the old ones, and they are stored

@@ -91,7 +91,7 @@ public class SelectDestinationDialog {
 		final View dialogLayout = inflater.inflate(LayoutRes.modal_select_destination, activity.contentParent, false);
 		breadcrumbAdapter = new BreadcrumbAdapter2(this, breadcrumbs);
 		breadcrumbNav = dialogLayout.findViewById(ViewIds.modalBreadcrumbNav);
-		final LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+		final LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 		breadcrumbNav.setLayoutManager(manager);
 		breadcrumbNav.setAdapter(breadcrumbAdapter);
 	}
@@ -208,15 +208,15 @@ public class SelectDestinationDialog {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						activity.requestQueue.b(this);
+						activity.requestQueue.cancelAll(this);
 						hideProgress();
 					}
 				}
 		);
 		// One retry with backoff multiplier 1.0, so the retry uses the same timeout as the first
 		// attempt.
-		fileListRequest.n = new DefaultRetryPolicy(requestTimeout, 1, 1.0F);
-		activity.requestQueue.a(fileListRequest);
+		fileListRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1.0F));
+		activity.requestQueue.add(fileListRequest);
 	}
 
 	/**
@@ -239,9 +239,9 @@ public class SelectDestinationDialog {
 	public void show() {
 		final LayoutInflater inflater = activity.getLayoutInflater();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppStyles.CustomAlertDialogLight);
-		builder.e(StringResources.select_destination_folder);
+		builder.setTitle(StringResources.select_destination_folder);
 		dialogView = inflater.inflate(LayoutRes.modal_select_destination, activity.contentParent, false);
-		builder.f(dialogView);
+		builder.setView(dialogView);
 		progressHolder = dialogView.findViewById(ViewIds.progressBarHolder);
 		progressHolder.setVisibility(View.GONE);
 		//the first spinner selection lists the current folder
@@ -316,7 +316,7 @@ public class SelectDestinationDialog {
 					breadcrumbs.clear();
 					breadcrumbs.add(home);
 					// Notifies the breadcrumb adapter after clearing, before the reload.
-					breadcrumbAdapter.a.b();
+					breadcrumbAdapter.notifyDataSetChanged();
 					loadFiles("", "", "/");
 					//set current account selection
 					final TextView currentAccount = rootView.findViewById(ViewIds.selectedAccount);
@@ -329,7 +329,7 @@ public class SelectDestinationDialog {
 
 			}
 		});
-		builder.c(StringResources.close, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(StringResources.close, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//set selections to default
@@ -349,7 +349,7 @@ public class SelectDestinationDialog {
 				}
 			}
 		});
-		dialog = builder.a();
+		dialog = builder.create();
 		//set click listeners for sorting
 		dialogView.findViewById(ViewIds.sortNameDesc).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -380,7 +380,7 @@ public class SelectDestinationDialog {
 		breadcrumbs.addAll(activity.breadcrumbPath);
 		//set breadcrumbs from activity data
 		breadcrumbNav = dialogView.findViewById(ViewIds.modalBreadcrumbNav);
-		final LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+		final LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 		breadcrumbNav.setLayoutManager(manager);
 		breadcrumbNav.setAdapter(breadcrumbAdapter);
 		//set click listener on invoke button too
@@ -446,9 +446,9 @@ public class SelectDestinationDialog {
 			// crumbs.
 			if (!breadcrumbs.contains(item)) {
 				breadcrumbs.add(item);
-				breadcrumbAdapter.a.b();
+				breadcrumbAdapter.notifyDataSetChanged();
 				// Scrolls the breadcrumb bar to the newly added crumb.
-				breadcrumbNav.m0(breadcrumbs.size() - 1);
+				breadcrumbNav.smoothScrollToPosition(breadcrumbs.size() - 1);
 				loadFiles(item.name, item.size, item.path);
 			}
 		}

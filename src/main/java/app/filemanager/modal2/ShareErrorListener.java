@@ -5,12 +5,14 @@ import android.widget.TextView;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Despite its name, this handles a failure for the create-folder dialog. It shows the network or
  * generic message and re-enables its button.
  */
-public class ShareErrorListener implements c.a.c.q.a_2 {
+public class ShareErrorListener implements Response.ErrorListener {
 
     public final CreateFolderDialog host;
 
@@ -19,7 +21,7 @@ public class ShareErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         if (!host.activity.isNetworkAvailable()) {
             TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
             errorMessage.setText(StringResources.no_internet_available);
@@ -27,8 +29,8 @@ public class ShareErrorListener implements c.a.c.q.a_2 {
             TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
             errorMessage.setText(StringResources.generic_error);
         }
-        host.folderDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        host.folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // Removes this listener from the request queue; the progress indicator is not hidden here.
-        host.activity.requestQueue.b(this);
+        host.activity.requestQueue.cancelAll(this);
     }
 }

@@ -5,12 +5,14 @@ import android.widget.TextView;
 
 import app.resources.StringResources;
 import app.resources.ViewIds;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * On any request failure it shows the generic error and clears the link field, with no network
  * check.
  */
-public class SharingLinkErrorListener implements c.a.c.q.a_2 {
+public class SharingLinkErrorListener implements Response.ErrorListener {
     public final PermissionsDialog host;
     public final EditText linkField;
 
@@ -20,13 +22,13 @@ public class SharingLinkErrorListener implements c.a.c.q.a_2 {
     }
 
     @Override
-    public void b(c.a.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
         errorMessage.setText(StringResources.generic_error);
         linkField.setText("");
 
         // Removes this listener from the request queue after handling the error.
-        host.activity.requestQueue.b(this);
+        host.activity.requestQueue.cancelAll(this);
         host.hideProgress();
     }
 }

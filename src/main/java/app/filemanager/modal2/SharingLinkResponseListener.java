@@ -13,11 +13,12 @@ import java.io.StringWriter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Fills the link field from the server reply. A reply with no "success" key is treated as success.
  */
-public class SharingLinkResponseListener implements c.a.c.q.b_2 {
+public class SharingLinkResponseListener implements Response.Listener<JSONObject> {
 
     public final PermissionsDialog host;
     public final EditText linkField;
@@ -28,7 +29,7 @@ public class SharingLinkResponseListener implements c.a.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject jsonResponse = (JSONObject) response;
         try {
             JSONObject result = jsonResponse.getJSONObject("result");

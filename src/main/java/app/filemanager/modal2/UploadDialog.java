@@ -43,9 +43,9 @@ public class UploadDialog extends TransferDialogBase {
 	public void showDialog() {
 		final LayoutInflater inflater = activity.getLayoutInflater();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppStyles.CustomAlertDialogLight);
-		builder.e(StringResources.upload_files);
+		builder.setTitle(StringResources.upload_files);
 		dialogView = inflater.inflate(LayoutRes.modal_upload, activity.contentParent, false);
-		builder.f(dialogView);
+		builder.setView(dialogView);
 		// In shared drive mode the destination starts as the current folder with the default
 		// account and view, and can be changed through the picker.
 		if (activity.inSharedDriveMode) {
@@ -81,27 +81,27 @@ public class UploadDialog extends TransferDialogBase {
 		uploadList.setAdapter(adapter);
 		// The empty listener is replaced in onShow. That keeps the dialog open when validation
 		// fails, where the builder listener would dismiss it.
-		builder.d(StringResources.upload,
+		builder.setPositiveButton(StringResources.upload,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		//perform cancel action
-		builder.c(StringResources.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//clear pending requests
-				activity.requestQueue.b(this);
+				activity.requestQueue.cancelAll(this);
 			}
 		});
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 				// The button is only available once the dialog is shown, which is why this is set
 				// up in onShow.
-				final Button okayButton = dialog.c(AlertDialog.BUTTON_POSITIVE);
+				final Button okayButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				okayButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

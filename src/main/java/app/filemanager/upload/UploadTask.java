@@ -28,13 +28,13 @@ public class UploadTask extends app.filemanager.tasks.UploadTask {
                 ArrayList<Uri> uris,
                 View v,
                 Dialog progressDialog,
-                String type,
+                String fileId,
+                String path,
                 String accountName,
-                String provider,
-                String path
+                String provider
             )
     {
-        super(activity, uris, v, progressDialog, type, accountName, provider, path);
+        super(activity, uris, v, progressDialog, fileId, path, accountName, provider);
     }
 
     @Override
@@ -113,7 +113,6 @@ public class UploadTask extends app.filemanager.tasks.UploadTask {
 
     @Override
     public void onPostExecute(final String success) {
-        super.onPostExecute(success);
         // While still uploading, one pending result is dropped and the dialog stays open.
         if(uploading) {
             String p = pendingResults.remove();
@@ -121,7 +120,7 @@ public class UploadTask extends app.filemanager.tasks.UploadTask {
         }
         Toast.makeText(activity, "Upload done.", Toast.LENGTH_SHORT).show();
         progressDialog.dismiss();
-        activity.openFolder(activity.getCurrentFolder());
+        activity.loadFiles(activity.getCurrentFolder());
         return;
     }
 

@@ -1,13 +1,13 @@
 package app.subscription.billing;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class NoOpPurchaseErrorListener implements q.a_2 {
+public class NoOpPurchaseErrorListener implements Response.ErrorListener {
 
     public NoOpPurchaseErrorListener(SubscriptionPresenter presenter) {}
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

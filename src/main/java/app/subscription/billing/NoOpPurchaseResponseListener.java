@@ -1,15 +1,15 @@
 package app.subscription.billing;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class NoOpPurchaseResponseListener implements q.b_2 {
+public class NoOpPurchaseResponseListener implements Response.Listener {
 
     public NoOpPurchaseResponseListener(SubscriptionPresenter presenter) {}
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
     }
 }

@@ -4,7 +4,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import c.a.a.a.j;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
 
 import com.mivinex.opal.R;
 
@@ -25,14 +27,14 @@ public class PlanIndex0ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         button.setEnabled(false);
-        j skuDetail = (j)(products.get(0));
-        c.a.a.a.f_2.a_2 billingFlowParamsBuilder = new c.a.a.a.f_2.a_2();
-        billingFlowParamsBuilder.b(skuDetail);
-        c.a.a.a.g responseCode =
-                presenter.billingClient.b(presenter.activity, billingFlowParamsBuilder.a());
-        if(responseCode.a != 0) {
+        SkuDetails skuDetail = (SkuDetails)(products.get(0));
+        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+        billingFlowParamsBuilder.setSkuDetails(skuDetail);
+        BillingResult responseCode =
+                presenter.billingClient.launchBillingFlow(presenter.activity, billingFlowParamsBuilder.build());
+        if(responseCode.getResponseCode() != 0) {
             String logTag = presenter.activity.getString(R.string.log_tag_billing);
-            Log.v(logTag, "Error occurred:" + responseCode.b);
+            Log.v(logTag, "Error occurred:" + responseCode.getDebugMessage());
         }
     }
 }

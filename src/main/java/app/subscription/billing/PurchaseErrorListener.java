@@ -2,12 +2,12 @@ package app.subscription.billing;
 
 import android.util.Log;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.opal.R;
 
-public class PurchaseErrorListener implements q.a_2 {
+public class PurchaseErrorListener implements Response.ErrorListener {
 
     public final SubscriptionPresenter presenter;
 
@@ -16,7 +16,7 @@ public class PurchaseErrorListener implements q.a_2 {
     }
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
         String logTag = presenter.activity.getString(R.string.log_tag_billing);
         Log.v(logTag, "Error occurred:" + error.getMessage());
     }

@@ -2,7 +2,7 @@ package app.subscription.billing;
 
 import android.util.Log;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import com.mivinex.opal.R;
 
@@ -12,7 +12,7 @@ import java.io.StringWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PurchaseResponseListener implements q.b_2 {
+public class PurchaseResponseListener implements Response.Listener {
 
     public final SubscriptionPresenter presenter;
 
@@ -21,7 +21,7 @@ public class PurchaseResponseListener implements q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
         try {
             boolean success = false;

@@ -10,16 +10,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import b.v.v;
-
-import c.a.a.a.i;
-import c.a.a.a.j;
-import c.a.a.a.k;
-import c.a.a.a.l;
-import c.a.c.o;
-import c.a.c.p;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mivinex.opal.R;
@@ -31,11 +38,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubscriptionPresenter implements c.a.a.a.e_2, i, l, c.a.a.a.b_2 {
+public class SubscriptionPresenter implements BillingClientStateListener, PurchasesUpdatedListener,
+        SkuDetailsResponseListener, AcknowledgePurchaseResponseListener {
 
     public Activity activity;
-    public c.a.a.a.c_2 billingClient;
-    public p requestQueue;
+    public BillingClient billingClient;
+    public RequestQueue requestQueue;
     public FirebaseAnalytics analytics;
 
     public String username;
@@ -43,34 +51,34 @@ public class SubscriptionPresenter implements c.a.a.a.e_2, i, l, c.a.a.a.b_2 {
     public SubscriptionPresenter(Activity activity, String username, String role) {
         this.activity = activity;
         this.username = username;
-        this.requestQueue = v.n0(activity);
+        this.requestQueue = Volley.newRequestQueue(activity);
         this.analytics = FirebaseAnalytics.getInstance(this.activity);
     }
 
     @Override
-    public void e() {
-        billingClient.e(this);
+    public void onBillingServiceDisconnected() {
+        billingClient.startConnection(this);
     }
 
     @Override
-    public void a(c.a.a.a.g billingResult, List<c.a.a.a.h> purchases) {
-        if (billingResult.a == 0 && purchases != null) {
-            for (c.a.a.a.h purchase : purchases) {
-                if (!purchase.c.optBoolean("acknowledged", true)) {
-                    String purchaseToken = purchase.b();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
+            for (Purchase purchase : purchases) {
+                if (!purchase.isAcknowledged()) {
+                    String purchaseToken = purchase.getPurchaseToken();
                     if (purchaseToken == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
-                    c.a.a.a.a_2 consumeParams = new c.a.a.a.a_2();
-                    consumeParams.a = purchaseToken;
-                    billingClient.a(consumeParams, this);
+                    AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchaseToken).build();
+                    billingClient.acknowledgePurchase(consumeParams, this);
                     String validateSubscriptionUrl =
                             activity.getString(R.string.validate_pro_subscription_upgrade_url);
                     JSONObject requestBody = new JSONObject();
                     try {
-                        requestBody.put("purchaseToken", purchase.b());
+                        requestBody.put("purchaseToken", purchase.getPurchaseToken());
                         requestBody.put("username", username);
-                        String sku = purchase.c.optString("productId");
+                        String sku = purchase.getSku();
                         switch (sku) {
                             case "com.mivinex.opal.250gb":
                                 requestBody.put("max", "268435456000");
@@ -86,60 +94,60 @@ public class SubscriptionPresenter implements c.a.a.a.e_2, i, l, c.a.a.a.b_2 {
                         String logTag = activity.getString(R.string.log_tag_billing);
                         Log.v(logTag, "Error occurred:" + e.getMessage());
                     }
-                    o request = new c.a.c.w.g(
+                    Request request = new JsonObjectRequest(
                             1,
                             validateSubscriptionUrl,
                             requestBody,
                             new PurchaseResponseListener(this),
                             new PurchaseErrorListener(this)
                     );
-                    request.n = new c.a.c.f_2(
+                    request.setRetryPolicy(new DefaultRetryPolicy(
                             60 * 1000,
                             1,
                             1
-                    );
-                    requestQueue.a(request);
+                    ));
+                    requestQueue.add(request);
                 }
             }
         }
     }
 
     @Override
-    public void b(c.a.a.a.g billingResult) {
-        if(billingResult.a != 0) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        if(billingResult.getResponseCode() != 0) {
             String logTag = activity.getString(R.string.log_tag_billing);
-            Log.v(logTag, "Error occurred:" + billingResult.b);
+            Log.v(logTag, "Error occurred:" + billingResult.getDebugMessage());
         }
     }
 
     @Override
-    public void c(c.a.a.a.g billingResult) {
-        if(billingResult.a == 0) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if(billingResult.getResponseCode() == 0) {
             ArrayList skuList = new ArrayList<> ();
             skuList.add("com.mivinex.opal.250gb");
             skuList.add("com.mivinex.opal.500gb");
             skuList.add("com.mivinex.opal.1000gb");
             skuList = new ArrayList<>(skuList);
-            k params = new k();
-            params.a = "subs";
-            params.b = skuList;
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+            params.setType("subs");
+            params.setSkusList(skuList);
             // purchase states are read here without further handling
-            for(c.a.a.a.h purchase: billingClient.c("subs").a) {
-                if (purchase.a() != 1) {
-                    purchase.a();
+            for(Purchase purchase: billingClient.queryPurchases("subs").getPurchasesList()) {
+                if (purchase.getPurchaseState() != 1) {
+                    purchase.getPurchaseState();
                 }
             }
-            billingClient.d(params, this);
+            billingClient.querySkuDetailsAsync(params.build(), this);
         }
     }
 
     @Override
-    public void d(c.a.a.a.g billingResult, List<j> skuDetailsList) {
-        if(billingResult.a == 0 && skuDetailsList != null) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if(billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             LayoutInflater inflater = this.activity.getLayoutInflater();
-            b.b.k.g.a_2 builder =
-                    new b.b.k.g.a_2(this.activity, R.style.CustomAlertDialogLight);
-            builder.e(R.string.subscribe);
+            AlertDialog.Builder builder =
+                    new AlertDialog.Builder(this.activity, R.style.CustomAlertDialogLight);
+            builder.setTitle(R.string.subscribe);
             View view =
                     inflater.inflate(R.layout.activity_data_storage_subscription, null);
             ((TextView) view.findViewById(R.id.dataStorage250gbSubscription))
@@ -149,10 +157,7 @@ public class SubscriptionPresenter implements c.a.a.a.e_2, i, l, c.a.a.a.b_2 {
             ((TextView) view.findViewById(R.id.dataStorage1000gbSubscription))
                     .setText(R.string.data1000gb_subscription_plan);
             // use the inflated layout as the dialog's content view
-            AlertController.b_2 dialogParams = builder.a;
-            dialogParams.v = view;
-            dialogParams.u = 0;
-            dialogParams.w = false;
+            builder.setView(view);
             TextView dataStorageBenefits = view.findViewById(R.id.mivinexDataStorageBenefits);
             Button button = view.findViewById(R.id.dataStorage250gbSubscription);
             button.setOnClickListener(new PlanIndex1ClickListener(this, button, skuDetailsList));
@@ -160,7 +165,7 @@ public class SubscriptionPresenter implements c.a.a.a.e_2, i, l, c.a.a.a.b_2 {
             button.setOnClickListener(new PlanIndex2ClickListener(this, button, skuDetailsList));
             button = view.findViewById(R.id.dataStorage1000gbSubscription);
             button.setOnClickListener(new PlanIndex0ClickListener(this, button, skuDetailsList));
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -175,13 +180,9 @@ public class SubscriptionPresenter implements c.a.a.a.e_2, i, l, c.a.a.a.b_2 {
                 FirebaseAnalytics.Param.CONTENT_TYPE,
                 "subscription"
         );
-        this.analytics.a.c(
-                null,
+        this.analytics.logEvent(
                 "mivinex_pro_subscription",
-                subscriptionEvent,
-                false,
-                true,
-                null
+                subscriptionEvent
         );
     }
 
@@ -214,18 +215,18 @@ public class SubscriptionPresenter implements c.a.a.a.e_2, i, l, c.a.a.a.b_2 {
             requestBody.put("stackTrace", sourceClass + '\t' + stackTrace);
         } catch (JSONException ignore) {
         }
-        o request = new c.a.c.w.g(
+        Request request = new JsonObjectRequest(
                 1,
                 crashReportUrl,
                 requestBody,
                 new NoOpPurchaseResponseListener(this),
                 new NoOpPurchaseErrorListener(this)
         );
-        request.n = new c.a.c.f_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,
                 1,
                 1
-        );
-        requestQueue.a(request);
+        ));
+        requestQueue.add(request);
     }
 }

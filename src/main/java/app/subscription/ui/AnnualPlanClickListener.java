@@ -4,9 +4,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import c.a.a.a.f_2;
-import c.a.a.a.g;
-import c.a.a.a.j;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
 
 import com.mivinex.opal.R;
 
@@ -25,16 +25,16 @@ public class AnnualPlanClickListener implements View.OnClickListener {
         // Disabled first so repeat taps do nothing; it is not re-enabled after failure.
         button.setEnabled(false);
         // Needs three entries; a shorter list throws here.
-        j skuDetails =
-                (j)plans.get(2);
+        SkuDetails skuDetails =
+                (SkuDetails)plans.get(2);
 
-        f_2.a_2 builder = new f_2.a_2();
-        builder.b(skuDetails);
-        g responseCode = billing.billingClient.b(billing.activity, builder.a());
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        builder.setSkuDetails(skuDetails);
+        BillingResult responseCode = billing.billingClient.launchBillingFlow(billing.activity, builder.build());
         // Launch failures are logged only; nothing is shown to the user.
-        if (responseCode.a != 0) {
+        if (responseCode.getResponseCode() != 0) {
             Log.v(billing.activity.getString(R.string.log_tag_billing),
-                    "Error occurred:" + responseCode.b);
+                    "Error occurred:" + responseCode.getDebugMessage());
         }
     }
 

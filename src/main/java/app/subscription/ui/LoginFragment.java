@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import app.signup.SignupFragment;
 
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
+import com.mivinex.syndoclib.ui.main.MainActivity;
 
 public class LoginFragment extends SignupFragment {
     @Override
@@ -24,17 +25,21 @@ public class LoginFragment extends SignupFragment {
 
     @Override
     public void openDashboard(String username, String role) {
+        if (c instanceof MainActivity) { // MainActivityBusiness routes the login
+            ((MainActivity) c).routeAfterLogin(username, role);
+            return;
+        }
         // Only a "platinum" role, in any case, skips billing; null or other roles go through
         // SubscriptionBilling.
         if ("platinum".equalsIgnoreCase(role)) {
-            Intent activity = new Intent(context, DashboardActivityBusiness.class);
+            Intent activity = new Intent(c, DashboardActivityBusiness.class);
             activity.putExtra("username", username);
             activity.putExtra("role", role);
             startActivity(activity);
         } else {
             // The role is passed on but SubscriptionBilling does not store it; a validated
             // purchase reopens the dashboard as "platinum".
-            new SubscriptionBilling(k(), username, role).connect();
+            new SubscriptionBilling(getActivity(), username, role).connect();
         }
     }
 }

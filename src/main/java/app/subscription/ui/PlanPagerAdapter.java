@@ -1,19 +1,18 @@
 package app.subscription.ui;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.signup.ForgotPasswordFragment;
 import app.signup.ResetPasswordFragment;
 
-import b.k.a.j;
-import b.k.a.r;
-
 /**
  * Fixed four-page adapter; page order here decides which screen each position shows.
  */
-public class PlanPagerAdapter extends r {
+public class PlanPagerAdapter extends FragmentPagerAdapter {
 
-    public PlanPagerAdapter(j fm) {
+    public PlanPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -2,13 +2,16 @@ package app.subscription.ui;
 
 import android.content.Intent;
 
-import app.signup.AccountFragment;
-
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
+import com.mivinex.syndoclib.ui.main.MainActivity;
 
-public class PlatinumRedirectFragment extends AccountFragment {
+public class PlatinumRedirectFragment extends app.signup.LoginFragment {
     @Override
     public void openDashboard(String username, String role) {
+        if (context instanceof MainActivity) { // MainActivityBusiness routes the login
+            ((MainActivity) context).routeAfterLogin(username, role);
+            return;
+        }
         // Role match ignores case, so "Platinum" also opens the business dashboard directly.
         if ("platinum".equalsIgnoreCase(role)) {
             Intent activity = new Intent(context, DashboardActivityBusiness.class);
@@ -18,7 +21,7 @@ public class PlatinumRedirectFragment extends AccountFragment {
         } else {
             // Any other role, including null, starts a billing connection instead of opening the
             // dashboard.
-            new SubscriptionBilling(k(), username, role).connect();
+            new SubscriptionBilling(getActivity(), username, role).connect();
         }
     }
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import c.a.a.a.f_2;
-import c.a.a.a.g;
-import c.a.a.a.j;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
 
 import com.mivinex.opal.R;
 
@@ -26,16 +26,16 @@ public class SemiAnnualPlanClickListener implements View.OnClickListener {
         // failure.
         button.setEnabled(false);
         // Needs at least two entries; fewer throws IndexOutOfBoundsException.
-        j skuDetails =
-                (j)plans.get(1);
+        SkuDetails skuDetails =
+                (SkuDetails)plans.get(1);
 
-        f_2.a_2 builder = new f_2.a_2();
-        builder.b(skuDetails);
-        g responseCode = billing.billingClient.b(billing.activity, builder.a());
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        builder.setSkuDetails(skuDetails);
+        BillingResult responseCode = billing.billingClient.launchBillingFlow(billing.activity, builder.build());
         // Nonzero means the flow did not launch; this is only logged.
-        if (responseCode.a != 0) {
+        if (responseCode.getResponseCode() != 0) {
             Log.v(billing.activity.getString(R.string.log_tag_billing),
-                    "Error occurred:" + responseCode.b);
+                    "Error occurred:" + responseCode.getDebugMessage());
         }
     }
 

@@ -9,19 +9,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.v.v;
+import androidx.appcompat.app.AlertDialog;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b_2;
-import c.a.a.a.c_2;
-import c.a.a.a.d_2;
-import c.a.a.a.e_2;
-import c.a.a.a.g;
-import c.a.a.a.h;
-import c.a.a.a.i;
-import c.a.a.a.j;
-import c.a.a.a.k;
-import c.a.a.a.l;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -29,6 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
@@ -45,12 +45,13 @@ import org.json.JSONObject;
  * Listens for purchase updates, setup and disconnect, and SKU details, then shows the plan dialog
  * or validates purchases with the server.
  */
-public class SubscriptionBilling implements e_2, i, l, b_2 {
+public class SubscriptionBilling implements BillingClientStateListener, PurchasesUpdatedListener,
+        SkuDetailsResponseListener, AcknowledgePurchaseResponseListener {
     public String username;
     public Activity activity;
-    public c_2 billingClient;
+    public BillingClient billingClient;
     /**
-     * Set by c() before the SKU query is sent, so d() can skip the dialog for users who already
+     * Set by onBillingSetupFinished() before the SKU query is sent, so onSkuDetailsResponse() can skip the dialog for users who already
      * hold a subscription.
      */
     public Boolean subscribed = false;
@@ -59,29 +60,29 @@ public class SubscriptionBilling implements e_2, i, l, b_2 {
     public SubscriptionBilling(Activity activity, String username, String role) {
         this.activity = activity;
         this.username = username;
-        this.requestQueue = v.n0(this.activity);
+        this.requestQueue = Volley.newRequestQueue(this.activity);
     }
 
     @Override
-    public void a(g billingResult,
-                                   List<h> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult,
+                                   List<Purchase> purchases) {
         // Result code 0 means success; a null list is ignored.
-        if (billingResult.a == 0
+        if (billingResult.getResponseCode() == 0
                 && purchases != null) {
-            for (h purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 // Missing "acknowledged" counts as acknowledged, so only purchases explicitly
                 // marked false get acknowledged and validated.
-                if (!purchase.c.optBoolean("acknowledged", true)) {
-                    String purchaseToken = purchase.b();
+                if (!purchase.isAcknowledged()) {
+                    String purchaseToken = purchase.getPurchaseToken();
                     if (purchaseToken == null) {
                         // Throws rather than skipping, so one tokenless purchase stops the
                         // remaining purchases in the list.
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
-                    a_2 params = new a_2();
-                    params.a = purchaseToken;
-                    // Acknowledgement result comes back through b(), which only logs failures.
-                    billingClient.a(params, this);
+                    AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchaseToken).build();
+                    // Acknowledgement result comes back through onAcknowledgePurchaseResponse(), which only logs failures.
+                    billingClient.acknowledgePurchase(params, this);
 
                     validatePurchase(purchase);
                 }
@@ -90,18 +91,18 @@ public class SubscriptionBilling implements e_2, i, l, b_2 {
     }
 
     @Override
-    public void b(g billingResult) {
-        // Nonzero code means failure; the message in field b is only logged, and nothing is
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        // Nonzero code means failure; the debug message is only logged, and nothing is
         // retried.
-        if (billingResult.a != 0) {
+        if (billingResult.getResponseCode() != 0) {
             Log.v(this.activity.getString(R.string.log_tag_billing),
-                    "Error occurred:" + billingResult.b);
+                    "Error occurred:" + billingResult.getDebugMessage());
         }
     }
 
     @Override
-    public void c(g billingResult) {
-        if (billingResult.a == 0) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             final List<String> skuList = new ArrayList<>();
             // The order of these IDs does not fix the order of the returned details; the listeners
             // pick plans by index.
@@ -109,17 +110,17 @@ public class SubscriptionBilling implements e_2, i, l, b_2 {
             skuList.add("com.mivinex.opal2");
             skuList.add("com.mivinex.opal3");
 
-            k params = new k();
-            params.a = "subs";
-            params.b = new ArrayList<>(skuList);
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+            params.setType("subs");
+            params.setSkusList(new ArrayList<>(skuList));
 
             // Existing subscriptions are checked before the details query, so subscribed is
-            // already set when d() runs.
-            List<h> purchases = billingClient.c("subs").a;
-            for (h purchase : purchases) {
+            // already set when onSkuDetailsResponse() runs.
+            List<Purchase> purchases = billingClient.queryPurchases("subs").getPurchasesList();
+            for (Purchase purchase : purchases) {
                 // 1 = purchased, 2 = pending
-                if (purchase.a() == 1
-                        || purchase.a() == 2) {
+                if (purchase.getPurchaseState() == 1
+                        || purchase.getPurchaseState() == 2) {
                     validatePurchase(purchase);
 
                     subscribed = true;
@@ -127,24 +128,24 @@ public class SubscriptionBilling implements e_2, i, l, b_2 {
             }
 
             // Sent after the loop so the result sees the final subscribed value.
-            billingClient.d(params, this);
+            billingClient.querySkuDetailsAsync(params.build(), this);
         }
     }
 
     @Override
-    public void d(g billingResult,
-                                            List<j> skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult,
+                                            List<SkuDetails> skuDetailsList) {
         // Process the result.
 
-        if (billingResult.a == 0
+        if (billingResult.getResponseCode() == 0
                 && skuDetailsList != null) {
 
             // A subscribed user never sees the dialog; no callback fires in that case.
             if (!subscribed) {
                 LayoutInflater inflater = this.activity.getLayoutInflater();
 
-                b.b.k.g.a_2 builder = new b.b.k.g.a_2(this.activity, R.style.CustomAlertDialogLight);
-                builder.e(R.string.subscribe);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.CustomAlertDialogLight);
+                builder.setTitle(R.string.subscribe);
 
                 View dialogView =
                         inflater.inflate(R.layout.modal_subscription, null);
@@ -153,11 +154,8 @@ public class SubscriptionBilling implements e_2, i, l, b_2 {
                 ((TextView)dialogView.findViewById(R.id.semiAnnualSubscription)).setText(R.string.semiannual_subscription_plan);
                 ((TextView)dialogView.findViewById(R.id.annualSubscription)).setText(R.string.annual_subscription_plan);
 
-                // The custom view replaces the default content; cancelable is false, so only a
-                // plan button or the app can close it.
-                builder.a.v = dialogView;
-                builder.a.u = 0;
-                builder.a.w = false;
+                // The custom view replaces the default content.
+                builder.setView(dialogView);
 
                 ((TextView)dialogView.findViewById(R.id.mivinexBusinessBenefits)).setText(R.string.mivinex_business_benefits);
 
@@ -188,7 +186,7 @@ public class SubscriptionBilling implements e_2, i, l, b_2 {
                         );
 
                 // Create the AlertDialog
-                builder.a().show();
+                builder.create().show();
             }
         }
     }
@@ -200,28 +198,28 @@ public class SubscriptionBilling implements e_2, i, l, b_2 {
         }
 
         // A new client on every connect; earlier instances are simply replaced.
-        billingClient = new d_2(null, this.activity, this);
+        billingClient = BillingClient.newBuilder(this.activity).setListener(this).enablePendingPurchases().build();
 
-        billingClient.e(this);
+        billingClient.startConnection(this);
     }
 
     // Reconnects when the billing service connection is lost.
     @Override
-    public void e() {
+    public void onBillingServiceDisconnected() {
         // Reconnects immediately with no backoff, so repeated disconnects reconnect repeatedly.
-        billingClient.e(this);
+        billingClient.startConnection(this);
     }
 
     /**
      * Posts the token and username to the server; only a "success" of "true" opens the business
      * dashboard.
      */
-    public final void validatePurchase(h purchase) {
+    public final void validatePurchase(Purchase purchase) {
         String url =
                 this.activity.getString(R.string.validate_business_subscription_url);
         JSONObject requestBody = new JSONObject();
         try{
-            requestBody.put("purchaseToken", purchase.b());
+            requestBody.put("purchaseToken", purchase.getPurchaseToken());
             requestBody.put("username", username);
         } catch(JSONException ex) {
             String LOG_TAG = this.activity.getString(R.string.log_tag_billing);

@@ -1,15 +1,15 @@
 package app.subscription.ui2;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.opal.ui.support.SupportActivity;
 
-public class SupportErrorListener implements q.a_2 {
+public class SupportErrorListener implements Response.ErrorListener {
 
     public SupportErrorListener(SupportActivity activity) { }
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

@@ -1,17 +1,17 @@
 package app.subscription.ui2;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import com.mivinex.opal.ui.support.SupportActivity;
 
 import org.json.JSONObject;
 
-public class SupportSuccessListener implements q.b_2 {
+public class SupportSuccessListener implements Response.Listener {
 
     public SupportSuccessListener(SupportActivity activity) { }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.usage.UsageDashboardActivity;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Builds the drive filter list from the account response and binds it to the spinner.
  */
-public class DriveSpinnerCallback implements q.b_2 {
+public class DriveSpinnerCallback implements Response.Listener {
 
     public final UsageDashboardActivity activity;
     public final AppCompatSpinner spinner;
@@ -33,7 +33,7 @@ public class DriveSpinnerCallback implements q.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Object result) {
         JSONObject response = (JSONObject) result;
 
         try {

@@ -3,7 +3,7 @@ package usage.dashboard.callbacks;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import app.filemanager.adapters.DriveInfo;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Turns a successful drive-usage response into the single entry shown by the usage list, and hides
  * the progress indicator on every path.
  */
-public class DriveUsageCallback implements q.b_2 {
+public class DriveUsageCallback implements Response.Listener {
     
     public final UsageDashboardActivity activity;
 
@@ -26,7 +26,7 @@ public class DriveUsageCallback implements q.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Object result) {
         // The cast assumes the request delivers a JSONObject; any other result type throws
         // ClassCastException, which the JSONException handler does not catch.
         JSONObject response = (JSONObject) result;

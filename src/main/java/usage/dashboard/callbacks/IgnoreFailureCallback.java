@@ -1,19 +1,19 @@
 package usage.dashboard.callbacks;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.opal.ui.usage.UsageDashboardActivity;
 
 /**
  * Failure handler that ignores every error; the constructor argument is not kept.
  */
-public class IgnoreFailureCallback implements q.a_2 {
+public class IgnoreFailureCallback implements Response.ErrorListener {
 
     public IgnoreFailureCallback(UsageDashboardActivity activity) {
     }
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

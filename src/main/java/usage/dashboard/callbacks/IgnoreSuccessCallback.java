@@ -1,6 +1,6 @@
 package usage.dashboard.callbacks;
 
-import c.a.c.q;
+import com.android.volley.Response;
 
 import com.mivinex.opal.ui.usage.UsageDashboardActivity;
 
@@ -10,13 +10,13 @@ import org.json.JSONObject;
  * Success handler that takes no action on the response; the constructor argument is accepted and
  * not kept.
  */
-public class IgnoreSuccessCallback implements q.b_2 {
+public class IgnoreSuccessCallback implements Response.Listener {
 
     public IgnoreSuccessCallback(UsageDashboardActivity activity) {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Object result) {
         // The cast still throws if the result is not a JSONObject.
         JSONObject response = (JSONObject) result;
     }

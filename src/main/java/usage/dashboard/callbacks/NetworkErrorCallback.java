@@ -6,9 +6,9 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.c.m;
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.usage.UsageDashboardActivity;
@@ -17,7 +17,7 @@ import com.mivinex.opal.ui.usage.UsageDashboardActivity;
  * Failure handler that chooses between re-authenticating and telling the user about connectivity,
  * based on the error type and the current network state.
  */
-public class NetworkErrorCallback implements q.a_2 {
+public class NetworkErrorCallback implements Response.ErrorListener {
 
     public final UsageDashboardActivity activity;
 
@@ -26,18 +26,18 @@ public class NetworkErrorCallback implements q.a_2 {
     }
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
         // Unlike the usage failure handler, this one allows for a null error object.
         Log.v("UsageDashboardActivity", "Error: " + (error == null ? "null" : error.getMessage()));
-        activity.requestQueue.b(this);
-        if (error instanceof m) {
+        activity.requestQueue.cancelAll(this);
+        if (error instanceof NoConnectionError) {
             ConnectivityManager cm = (ConnectivityManager) activity.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             // A null active network means there is no connection; a non-null one is taken as
             // connected, without checking whether it is actually connected.
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             boolean isConnected = activeNetwork != null;
             if (isConnected) {
-                // With a network present, an error of type m leads to re-authentication instead of
+                // With a network present, a NoConnectionError leads to re-authentication instead of
                 // an error message.
                 activity.authenticate();
             } else {

@@ -2,8 +2,8 @@ package usage.dashboard.callbacks;
 
 import android.util.Log;
 
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivinex.opal.ui.usage.UsageDashboardActivity;
 
@@ -11,7 +11,7 @@ import com.mivinex.opal.ui.usage.UsageDashboardActivity;
  * Failure handler for the usage request: it logs the error, removes itself from the request queue
  * and hides the progress indicator.
  */
-public class UsageFailureCallback implements q.a_2 {
+public class UsageFailureCallback implements Response.ErrorListener {
 
     public final UsageDashboardActivity activity;
 
@@ -20,10 +20,10 @@ public class UsageFailureCallback implements q.a_2 {
     }
 
     @Override
-    public void b(u error) {
+    public void onErrorResponse(VolleyError error) {
         // The message may be null, so a literal "null" is logged instead.
         Log.v("UsageDashboardActivity", error.getMessage() == null ? "null" : error.getMessage());
-        activity.requestQueue.b(this);
+        activity.requestQueue.cancelAll(this);
         activity.hideProgress();
     }
 }

@@ -5,19 +5,19 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import box.sdk.content.config.SessionHolder;
+import com.box.androidsdk.content.BoxConfig;
 
 /**
  * Content provider whose only work is handing the application
- * context to the {@link SessionHolder} when it is created.
+ * context to {@link BoxConfig#APPLICATION_CONTEXT} when it is created.
  */
 public class BoxContentProvider  extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		// Providers are created before Application.onCreate, so SessionHolder gets a context early
+		// Providers are created before Application.onCreate, so BoxConfig gets a context early
 		// at startup.
-		SessionHolder.context = getContext();
+		BoxConfig.APPLICATION_CONTEXT = getContext();
 		// Returning true reports a successful load; every data method below does nothing and
 		// returns 0 or null.
 		return true;

@@ -1,8 +1,6 @@
 package com.mivinex.opal.ui.dashboard;
 
 import app.dashboard.adapter.AccountItem;
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -14,21 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.v.v;
-
+import com.android.billingclient.api.BillingClient;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import c.b.a.a.d_2;
-import c.b.a.a.f_2;
 import app.dashboard.accounts.AllDrivesOpenClickListener;
 import app.dashboard.accounts.BoxErrorListener;
 import app.dashboard.accounts.BoxOpenClickListener;
 import app.dashboard.accounts.BoxResponseListener;
-import app.core.client.ui.accounts.BusinessAuthRequest;
+import app.dashboard.accounts.BoxAccountRequest;
 import app.dashboard.accounts.DropboxErrorListener;
 import app.dashboard.accounts.DropboxOpenClickListener;
 import app.dashboard.accounts.DropboxRequest;
@@ -45,8 +40,7 @@ import app.dashboard.adapter.PlanTier;
 
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.box.androidsdk.content.models.BoxSession;
-import com.box.androidsdk.content.requests.BoxRequest;
-import com.box.androidsdk.content.utils.SdkUtils;
+import com.dropbox.core.android.Auth;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
@@ -58,8 +52,6 @@ import com.mivinex.syndoclib.ui.main.MainWebview;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.ref.WeakReference;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,9 +75,9 @@ public class DashboardActivityBusiness extends DashboardActivity {
      */
     public boolean boxBusiness;
     /**
-     * While this is false, onResume treats any Dropbox token returned by v.R() as a new Dropbox
-     * account and re-launches the dashboard. connectDropbox clears it, and the relaunch intent
-     * sets it back to true so the new instance does not post the token again.
+     * While this is false, onResume treats any Dropbox token returned by Auth.getOAuth2Token() as
+     * a new Dropbox account and re-launches the dashboard. connectDropbox clears it, and the
+     * relaunch intent sets it back to true so the new instance does not post the token again.
      */
     public boolean dropboxAuthSuccessBusiness;
 
@@ -94,6 +86,14 @@ public class DashboardActivityBusiness extends DashboardActivity {
      * it to null before posting them, so each token pair is sent once.
      */
     public BoxSession boxSession;
+
+    /**
+     * The listener of the account list request; the "all" shortcut listeners it creates reach the
+     * dashboard through it.
+     */
+    public abstract class AccountSection implements Response.Listener<JSONObject> {
+        public final DashboardActivityBusiness business = DashboardActivityBusiness.this;
+    }
 
     @Override
     public void rememberActivity() {
@@ -278,7 +278,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
 
                     showProgress();
 
-                    Request request = new BusinessAuthRequest(this, com.android.volley.Request.Method.POST, url, params, new DropboxResponseListener(this), new BoxErrorListener(this));
+                    Request request = new BoxAccountRequest(this, com.android.volley.Request.Method.POST, url, params, new DropboxResponseListener(this), new BoxErrorListener(this));
                     request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(request);
                 } else {
@@ -349,9 +349,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
      * This needs the fields set by refreshDashboard's PLATINUM branch. Calling it for other tiers
      * throws NullPointerException.
      */
-    @Override
     public void showBusinessIcons() {
-        super.showBusinessIcons();
         layoutFabBox.setVisibility(View.VISIBLE);
         layoutFabBoxLabel.setVisibility(View.VISIBLE);
         businessIcons.setVisibility(View.VISIBLE);
@@ -365,15 +363,15 @@ public class DashboardActivityBusiness extends DashboardActivity {
 
     /**
      * Two sign-in flows end when the user comes back to this activity, so both are finished here.
-     * The Dropbox token from v.R() is posted only while dropboxAuthSuccessBusiness is false. The
-     * activity then restarts itself with the flag set true so the post happens once. Box tokens
-     * are posted once both the access and refresh tokens are present.
+     * The Dropbox token from Auth.getOAuth2Token() is posted only while dropboxAuthSuccessBusiness
+     * is false. The activity then restarts itself with the flag set true so the post happens once.
+     * Box tokens are posted once both the access and refresh tokens are present.
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        String accessToken = v.R();
+        String accessToken = Auth.getOAuth2Token();
         if (accessToken != null && !dropboxAuthSuccessBusiness) {
             JSONObject params = new JSONObject();
             try {
@@ -394,10 +392,10 @@ public class DashboardActivityBusiness extends DashboardActivity {
         }
 
         if (boxSession  != null) {
-            BoxAuthentication.BoxAuthenticationInfo info = boxSession.mAuthInfo;
+            BoxAuthentication.BoxAuthenticationInfo info = boxSession.getAuthInfo();
             if (info != null) {
-                String accessToken2 = info.l();
-                String refreshToken2 = info.q();
+                String accessToken2 = info.accessToken();
+                String refreshToken2 = info.refreshToken();
                 if (accessToken2 != null && refreshToken2 != null) {
                     // The session is set to null before the request so a later onResume cannot
                     // post the same tokens again.
@@ -437,13 +435,12 @@ public class DashboardActivityBusiness extends DashboardActivity {
         dropboxAuthSuccessBusiness = false;
 
         String key = new String(Base64.decode(getString(R.string.dropbox_pro_client_id).getBytes(), Base64.DEFAULT));
-        v.L0(activity, key);
+        Auth.startOAuth2Authentication(activity, key);
     }
 
     /**
-     * Creates a new Box session and starts its sign-in. If an earlier sign-in task is still known
-     * to the executor and is waiting for its login screen, that screen is shown again and no
-     * second task is started.
+     * Creates a new Box session and starts its sign-in. onResume posts the session's tokens once
+     * it has them.
      */
     public final void connectBox() {
         String clientId = new String(Base64.decode(getString(R.string.box_client_id).getBytes(), Base64.DEFAULT));
@@ -451,59 +448,25 @@ public class DashboardActivityBusiness extends DashboardActivity {
         String redirectUrl = getString(R.string.box_redirect_url);
 
         boxSession = new BoxSession(activity, null, clientId, clientSecret, redirectUrl);
-        boxSession.c_4 = new BoxAuthentication.c_2() {
+        boxSession.setSessionAuthListener(new BoxAuthentication.AuthListener() {
             @Override
-            public void a(BoxAuthentication.BoxAuthenticationInfo boxAuthenticationInfo, Exception e) {
+            public void onAuthFailure(BoxAuthentication.BoxAuthenticationInfo boxAuthenticationInfo, Exception e) {
                 Log.v("BoxAuth", "Authentication unsuccessful");
             }
 
             @Override
-            public void c(BoxAuthentication.BoxAuthenticationInfo boxAuthenticationInfo) {
+            public void onAuthCreated(BoxAuthentication.BoxAuthenticationInfo boxAuthenticationInfo) {
 
             }
 
             @Override
-            public void b(BoxAuthentication.BoxAuthenticationInfo boxAuthenticationInfo) {
+            public void onRefreshed(BoxAuthentication.BoxAuthenticationInfo boxAuthenticationInfo) {
 
             }
-        };
+        });
 
         // Start the Box login, or bring a pending login screen back to the front
-        BoxSession session = boxSession;
-        Context context = activity;
-        if (context != null) {
-            // The SDK also keeps the application context statically. The application context is
-            // used so the activity is not held there.
-            d_2.f = session.b = context.getApplicationContext();
-        }
-        // A task is looked for only if a previous task id was recorded. The new session made just
-        // above has none yet, so it always goes on to start a new task.
-        if (!SdkUtils.g(session.mLastAuthCreationTaskId)) {
-            ThreadPoolExecutor executor = BoxSession.e;
-            if (executor instanceof c.b.a.a.k.b_2) {
-                Runnable runnable = null;
-                WeakReference<Runnable> reference = ((c.b.a.a.k.b_2) executor).a.get(session.mLastAuthCreationTaskId);
-                if (reference != null) {
-                    runnable = reference.get();
-                }
-                if (runnable instanceof BoxSession.BoxSessionAuthCreationRequest.b_2) {
-                    BoxRequest pendingRequest = ((BoxSession.BoxSessionAuthCreationRequest.b_2) runnable).b;
-                    if (pendingRequest instanceof BoxSession.BoxSessionAuthCreationRequest) {
-                        BoxSession.BoxSessionAuthCreationRequest authRequest = (BoxSession.BoxSessionAuthCreationRequest) pendingRequest;
-                        if (authRequest.mIsWaitingForLoginUi) {
-                            authRequest.mSession.i();
-                        }
-                    }
-                    // The method returns once an earlier task is found, whether or not its login
-                    // screen had to be shown, so two auth tasks never run for one session.
-                    return;
-                }
-            }
-        }
-        f_2<BoxSession> task = new BoxSession.BoxSessionAuthCreationRequest(session).t();
-        // The task id is recorded so the check above can find this task on a later call.
-        session.mLastAuthCreationTaskId = task.toString();
-        BoxSession.e.execute(task);
+        boxSession.authenticate(activity);
     }
 
     /**
@@ -531,7 +494,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
 
         showProgress();
 
-        Request request = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+        Request request = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, params, new AccountSection() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -620,11 +583,12 @@ public class DashboardActivityBusiness extends DashboardActivity {
                             findViewById(R.id.allBox).setAlpha(0.5f);
                             findViewById(R.id.allBox).setOnClickListener(null);
                         }
-                        // Unlike the other shortcuts, S3 has no else branch. Once enabled, it
-                        // stays enabled when the count drops.
                         if (numS3DriveAccounts > 1) {
                             findViewById(R.id.allS3drive).setAlpha(1.0f);
                             findViewById(R.id.allS3drive).setOnClickListener(new S3OpenClickListener(this));
+                        } else {
+                            findViewById(R.id.allS3drive).setAlpha(0.5f);
+                            findViewById(R.id.allS3drive).setOnClickListener(null);
                         }
                         // numAccounts counts every live account of any provider, including
                         // providers not named in the switch.
@@ -732,15 +696,11 @@ public class DashboardActivityBusiness extends DashboardActivity {
             intent.putExtra("role", role.toString());
             startActivity(intent);
         } else if (item.getItemId() == R.id.upgradeStorage) {
-            // The presenter is built with this activity, so the null check below can fail only if
-            // the presenter drops it. The billing client is created with the presenter as listener
-            // and connected right away.
+            // The billing client is created on the presenter's activity with the presenter as
+            // listener and connected right away.
             SubscriptionPresenter iap = new SubscriptionPresenter(this, username, role.toString());
-            Activity context = iap.activity;
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            (iap.billingClient = new c.a.a.a.d_2(null, context, iap)).e(iap);
+            iap.billingClient = BillingClient.newBuilder(iap.activity).setListener(iap).enablePendingPurchases().build();
+            iap.billingClient.startConnection(iap);
         }
 
         return true;

@@ -28,8 +28,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import app.cloud.business.adapter.filelist.BusinessFileListAdapter;
-import app.cloud.business.adapter.filelist.FileGridAdapter;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.cast.framework.CastContext;
+import app.filemanager.adapters.FileIconAdapter;
 import app.filemanager.modal.ChecksumController;
 import app.filemanager.modal.ChecksumShowListener;
 import app.filemanager.modal.ConvertDialog;
@@ -44,7 +45,7 @@ import app.filemanager.modal.UnshardDialog;
 import app.filemanager.modal.UploadDialog;
 import app.dashboard.adapter.DriveFilterAdapter;
 import app.dashboard.adapter.FileItem;
-import app.cloud.common.model.files.FileListAdapter;
+import app.dashboard.adapter.FileListAdapter;
 import app.dashboard.adapter.FileListAdapter2;
 import app.filemanager.tasks.GetContentTask;
 import app.filemanager.tasks.GetPermissionsTask;
@@ -90,7 +91,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
      * Assigned in onCreate after super.onCreate returns, so it is null during the superclass's
      * onCreate and anything it triggers.
      */
-    public c.f.a.c.d.q.b_2 helper;
+    public CastContext helper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,18 +110,18 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
         super.onCreate(savedInstanceState);
         // Created only after the superclass has finished creating the activity, because it takes
         // this activity as its argument.
-        helper = c.f.a.c.d.q.b_2.c(this);
+        helper = CastContext.getSharedInstance(this);
 
     }
 
     @Override
     public FileListAdapter2 createListAdapter(Activity activity, ArrayList<FileItem> list) {
-        return new BusinessFileListAdapter(activity, list);
+        return new app.filemanager.adapters.FileListAdapter(activity, list);
     }
 
     @Override
     public FileListAdapter createGridAdapter(Activity activity, ArrayList<FileItem> list) {
-        return new FileGridAdapter(activity, list);
+        return new FileIconAdapter(activity, list);
     }
 
     @Override
@@ -135,7 +136,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
      * then an image, then any other file, and folders last.
      */
     @Override
-    public String[] getFileOperations(FileItem selectedFile){
+    public String[] getOperationsForFile(FileItem selectedFile){
         SharedPreferences sharedPrefs = this.getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE);
         // With the default "", endsWith("") is true for every name, so every file would take the
         // compressed-file branch when the preference is unset.
@@ -184,10 +185,10 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                 String displayName = selectedFile.displayName;
                 if (displayName.contains(".")) {
                     // The extension keeps its leading dot. For "clip.mp4" this gives ".mp4", so
-                    // the audio and video extension sets must hold dotted entries for the play
-                    // menu to appear. For "a.tar.gz" it gives ".gz".
+                    // the video extension set, which also holds the audio types, must hold dotted
+                    // entries for the play menu to appear. For "a.tar.gz" it gives ".gz".
                     String ext = displayName.substring(displayName.lastIndexOf("."));
-                    if (audioExtensions.contains(ext) || videoExtensions.contains(ext))
+                    if (videoExtensions.contains(ext))
                         fileOperations = getString(R.string.general_file_operations_pro_shard_play);
                     else
                         fileOperations = getString(R.string.general_file_operations_pro_shard);
@@ -197,7 +198,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                 String displayName = selectedFile.displayName;
                 if (displayName.contains(".")) {
                     String ext = displayName.substring(displayName.lastIndexOf("."));
-                    if (audioExtensions.contains(ext) || videoExtensions.contains(ext))
+                    if (videoExtensions.contains(ext))
                         fileOperations = getString(R.string.general_file_operations_pro_play);
                     else
                         fileOperations = getString(R.string.general_file_operations_pro);
@@ -228,7 +229,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                 firstFile = filesSelection.iterator().next();
             }
             if (filesSelection.size() == 1) {
-                menuIds = getFileOperations(firstFile);
+                menuIds = getOperationsForFile(firstFile);
             } else {
                 String fileOperations = "";
 
@@ -249,7 +250,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
             // an id outside it, except in the single-file case below.
             List<String> intersect = Arrays.asList(getString(R.string.folders_multiselect).split(","));
             for (FileItem fileItem : filesSelection) {
-               List<String> current = Arrays.asList(getFileOperations(fileItem));
+               List<String> current = Arrays.asList(getOperationsForFile(fileItem));
                 // A single selected file that is not a "dir" gets its full operation list instead
                 // of the intersection with the folder list.
                 if ((filesSelection.size()==1) && !"dir".equals(fileItem.type)){
@@ -380,16 +381,16 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                 LayoutInflater layoutInflater = checksumController.activity.getLayoutInflater();
                 AlertDialog.Builder builder = new AlertDialog.Builder(checksumController.activity, R.style.CustomAlertDialogLight);
                 builder.setTitle(R.string.checksum);
-                checksumController.modalView = layoutInflater.inflate(R.layout.modal_checksum, checksumController.activity.mainLayout, false);
-                ((TextView) checksumController.modalView.findViewById(R.id.checksumModalText))
+                checksumController.rootView = layoutInflater.inflate(R.layout.modal_checksum, checksumController.activity.contentParent, false);
+                ((TextView) checksumController.rootView.findViewById(R.id.checksumModalText))
                         .setText(R.string.calculating_checksum);
-                builder.setView(checksumController.modalView);
+                builder.setView(checksumController.rootView);
                 builder.setNegativeButton(R.string.cancel, new NegativeClickListener(checksumController));
                 builder.setPositiveButton(R.string.checksum, new PositiveClickListener(checksumController));
                 checksumController.dialog = builder.create();
                 checksumController.dialog.setOnShowListener(new ChecksumShowListener(checksumController));
                 checksumController.dialog.show();
-                checksumController.calculateChecksum();
+                checksumController.sendChecksumRequest();
             } catch (Throwable e) {
                 FileManagerActivity checksumActivity = checksumController.activity;
                 Toast.makeText(checksumActivity, checksumActivity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -428,7 +429,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
      */
     @Override
     public void loadAccountsDropdown(final AppCompatSpinner accountsSpinner) {
-        RequestQueue requestQueue = b.v.v.n0(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = getString(R.string.dashboard_service_url);
 
         JSONObject object = new JSONObject();

@@ -13,15 +13,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.AppCompatDelegate;
-import b.v.v;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.android.volley.toolbox.Volley;
 
-import c.a.c.DefaultRetryPolicy;
-import c.a.c.Request;
-import c.a.c.RequestQueue;
-import c.a.c.Response;
-import c.a.c.VolleyError;
-import c.a.c.w.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.locale.LocaleActivity;
 import app.subscription.ui2.SubscriptionAdapter;
 import app.subscription.ui2.SubscriptionItem;
@@ -71,10 +71,10 @@ public class SupportActivity extends LocaleActivity
       JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST,
          url, jsonObject, new SupportSuccessListener(obj),
          new SupportErrorListener(obj));
-      jsonRequest.n=new DefaultRetryPolicy(60000,
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
          DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-      obj.requestQueue.a(jsonRequest);
+         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      obj.requestQueue.add(jsonRequest);
    }
 
    public final void loadSupportChats()
@@ -166,10 +166,10 @@ public class SupportActivity extends LocaleActivity
                hideProgress();
             }
          });
-      jsonRequest.n=new DefaultRetryPolicy(60000,
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
          DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-      requestQueue.a(jsonRequest);
+         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      requestQueue.add(jsonRequest);
    }
 
    public void onSubmit(View view)
@@ -239,10 +239,10 @@ public class SupportActivity extends LocaleActivity
                hideProgress();
             }
          });
-      jsonRequest.n=new DefaultRetryPolicy(60000,
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
          DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-      requestQueue.a(jsonRequest);
+         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      requestQueue.add(jsonRequest);
    }
 
    public static void reloadSupportChats(SupportActivity obj)
@@ -272,9 +272,9 @@ public class SupportActivity extends LocaleActivity
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_support);
       activity=this;
-      requestQueue=v.n0(this);
+      requestQueue=Volley.newRequestQueue(this);
       Toolbar toolbar=findViewById(R.id.filemanagerToolbar);
-      w(toolbar);
+      setSupportActionBar(toolbar);
       progressHolder=findViewById(R.id.progressBarHolder);
       progressHolder.setVisibility(View.GONE);
       loadSupportChats();
@@ -283,7 +283,7 @@ public class SupportActivity extends LocaleActivity
    @Override
    public void onStop()
    {
-      requestQueue.b(this);
+      requestQueue.cancelAll(this);
       super.onStop();
    }
 }

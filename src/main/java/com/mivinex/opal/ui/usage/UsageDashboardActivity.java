@@ -18,15 +18,15 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.AppCompatDelegate;
-import b.v.v;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.android.volley.toolbox.Volley;
 
-import c.a.c.DefaultRetryPolicy;
-import c.a.c.Request;
-import c.a.c.RequestQueue;
-import c.a.c.Response;
-import c.a.c.VolleyError;
-import c.a.c.w.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.locale.LocaleActivity;
 import app.pager.LoginPagerAdapter;
 import usage.dashboard.callbacks.DriveSpinnerCallback;
@@ -121,10 +121,10 @@ public class UsageDashboardActivity extends LocaleActivity
                   openLoginPager(obj);
                }
             });
-         jsonRequest.n=new DefaultRetryPolicy(volleyTimeout,
+         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-         requestQueue.a(jsonRequest);
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+         requestQueue.add(jsonRequest);
       }
       else
       {
@@ -153,7 +153,7 @@ public class UsageDashboardActivity extends LocaleActivity
       for(String chartView:accountViewArray)
          accountViews.add(chartView);
       volleyTimeout=Integer.parseInt(getString(R.string.DEFAULT_VOLLEY_TIMEOUT));
-      requestQueue=v.n0(this);
+      requestQueue=Volley.newRequestQueue(this);
       setContentView(R.layout.activity_usage_dashboard);
       progressHolder=findViewById(R.id.progressBarHolder);
 
@@ -189,9 +189,9 @@ public class UsageDashboardActivity extends LocaleActivity
             JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, url,
                jsonObject, new DriveUsageCallback(obj),
                new UsageFailureCallback(obj));
-            jsonRequest.n=new DefaultRetryPolicy(0, 0,
-               DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            requestQueue.a(jsonRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0,
+               DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(jsonRequest);
          }
 
          @Override
@@ -199,7 +199,7 @@ public class UsageDashboardActivity extends LocaleActivity
          {
          }
       });
-      RequestQueue requestQueue=v.n0(this);
+      RequestQueue requestQueue=Volley.newRequestQueue(this);
       String url=this.getString(R.string.dashboard_service_url);
       String username=getIntent().getStringExtra("username");
       JSONObject jsonObject=new JSONObject();
@@ -222,10 +222,10 @@ public class UsageDashboardActivity extends LocaleActivity
       JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, url,
          jsonObject, new DriveSpinnerCallback(this, activeAccountsSpinner),
          new NetworkErrorCallback(this));
-      jsonRequest.n=new DefaultRetryPolicy(volleyTimeout,
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout,
          DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-      requestQueue.a(jsonRequest);
+         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      requestQueue.add(jsonRequest);
    }
 
    @SuppressLint("SourceLockedOrientationActivity")
@@ -237,7 +237,7 @@ public class UsageDashboardActivity extends LocaleActivity
          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
          ViewPager horizontalViewPager=(ViewPager)findViewById(R.id.horizontalViewPager);
-         LoginPagerAdapter agreementPagerAdapter=new LoginPagerAdapter(n());
+         LoginPagerAdapter agreementPagerAdapter=new LoginPagerAdapter(getSupportFragmentManager());
          horizontalViewPager.setAdapter(agreementPagerAdapter);
          String nextPage=getIntent().getStringExtra(getString(
             R.string.display_login_message));
@@ -281,10 +281,10 @@ public class UsageDashboardActivity extends LocaleActivity
          JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST,
             url, jsonObject, new IgnoreSuccessCallback(obj),
             new IgnoreFailureCallback(obj));
-         jsonRequest.n=new DefaultRetryPolicy(volleyTimeout,
+         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-         requestQueue.a(jsonRequest);
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+         requestQueue.add(jsonRequest);
       }
    }
 

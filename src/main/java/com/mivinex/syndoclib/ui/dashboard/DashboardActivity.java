@@ -47,8 +47,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-
-import support.common.CommonHelpers;
+import com.android.volley.toolbox.Volley;
 
 import app.resources.ArrayResources;
 import app.resources.AppStyles;
@@ -67,11 +66,11 @@ import app.dashboard.actions.AddS3DriveClickListener;
 import app.dashboard.actions.AddUnixResponseListener;
 import app.dashboard.actions.AuthenticatedJsonRequest;
 import app.dashboard.actions.CancelDialogClickListener;
+import app.dashboard.actions.DashboardJsonRequest;
 import app.dashboard.actions.DeleteActionClickListener;
 import app.dashboard.actions.DismissDialogClickListener;
 import app.dashboard.actions.GenericErrorDialogListener;
 import app.dashboard.actions.GenericErrorListener;
-import app.drives.lib.ui.dashboard.OneDriveJsonRequest;
 import app.dashboard.actions.OpenAllDrivesClickListener;
 import app.dashboard.actions.RefreshErrorListener;
 import app.dashboard.actions.RemoveAccountResponseListener;
@@ -86,6 +85,7 @@ import app.dashboard.actions.UpdateSettingsResponseListener;
 import app.locale.LocaleActivity;
 import app.pager.LoginPagerAdapter;
 
+import com.dropbox.core.android.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -140,6 +140,14 @@ public class DashboardActivity extends LocaleActivity {
     public boolean isGSuite;
 
     public boolean pendingFlag;
+
+    /**
+     * The listener of the account list request; the "all drives" shortcut listeners it creates
+     * reach the dashboard through it.
+     */
+    public abstract class ActionHolder implements Response.Listener<JSONObject> {
+        public final DashboardActivity activity = DashboardActivity.this;
+    }
 
     public static void removeAccount(DashboardActivity dashboardActivity, final String username, final String accountName) {
         final String url = dashboardActivity.getString(StringResources.dashboard_service_url);
@@ -480,7 +488,7 @@ public class DashboardActivity extends LocaleActivity {
                     String encodedKey = getString(StringResources.dropbox_client_id);
                     byte[] encoded = encodedKey.getBytes();
                     String key = new String(Base64.decode(encoded, Base64.DEFAULT));
-                    CommonHelpers.startDropboxAuth(activity, key);
+                    Auth.startOAuth2Authentication(activity, key);
                     break;
                 case "unix":
                     String url = getString(StringResources.unix_service_url);
@@ -523,7 +531,7 @@ public class DashboardActivity extends LocaleActivity {
 
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9001);
-        CommonHelpers.getSignedInAccountFromIntent(signInIntent);
+        GoogleSignIn.getSignedInAccountFromIntent(signInIntent);
     }
 
     public void loadAccounts() {
@@ -548,7 +556,7 @@ public class DashboardActivity extends LocaleActivity {
         showProgress();
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.POST, url, jo, new Response.Listener<JSONObject>() {
+                (Request.Method.POST, url, jo, new ActionHolder() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1031,7 +1039,7 @@ public class DashboardActivity extends LocaleActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9001) {
-            Task<GoogleSignInAccount> task = CommonHelpers.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task, isGSuite);
         } else if(requestCode == 9002) {
             if(resultCode == Activity.RESULT_OK) {
@@ -1054,7 +1062,7 @@ public class DashboardActivity extends LocaleActivity {
 
                     showProgress();
 
-                    JsonObjectRequest jsObjRequest = new OneDriveJsonRequest
+                    JsonObjectRequest jsObjRequest = new DashboardJsonRequest
                             (this, Request.Method.POST, server_url, jo, new AddOneDriveResponseListener(this), new GenericErrorListener(this));
 
                     //setting timeout
@@ -1400,7 +1408,7 @@ public class DashboardActivity extends LocaleActivity {
 
             username = getIntent().getStringExtra("username");
             role = PlanTier.fromString(getIntent().getStringExtra("role"));
-            requestQueue = CommonHelpers.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
             loadUserPreferences();
 
             setContentView(LayoutRes.activity_dashboard);
@@ -1815,7 +1823,7 @@ public class DashboardActivity extends LocaleActivity {
         findViewById(ViewIds.updateSettings).setVisibility(View.INVISIBLE);
         findViewById(ViewIds.updatePreferences).setVisibility(View.INVISIBLE);
 
-        String accessToken = CommonHelpers.getDropboxAccessToken();
+        String accessToken = Auth.getOAuth2Token();
         if(accessToken != null && !dropboxAuthSuccess) {
             JSONObject jo = new JSONObject();
             try {

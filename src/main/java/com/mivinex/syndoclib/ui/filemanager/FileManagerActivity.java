@@ -38,15 +38,15 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.k.g;
 
 import app.resources.AppStyles;
 import app.resources.DrawableResources;
@@ -85,12 +85,14 @@ import app.filemanager.modal2.RenameTask;
 import app.filemanager.modal2.SearchResponseListener;
 import app.filemanager.modal2.UploadDialog;
 
-import c.a.c.f_2;
-import c.a.c.m;
-import c.a.c.o;
-import c.a.c.p;
-import c.a.c.q;
-import c.a.c.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
@@ -136,12 +138,12 @@ public class FileManagerActivity extends LocaleActivity {
     public Menu optionsMenu;
     public MenuItem notificationsMenuItem;
     public RecyclerView breadcrumbNav;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public FrameLayout progressHolder;
     public ViewGroup contentParent;
     public Activity activityContext;
 
-    public g languageDialog;
+    public AlertDialog languageDialog;
 
     public boolean selectionMode = false;
     public ActionMode actionMode;
@@ -166,9 +168,9 @@ public class FileManagerActivity extends LocaleActivity {
             String night_mode = sharedPref.getString("dark_theme", null);
             // 2 selects the night theme, 1 the day theme
             if ("true".equals(night_mode))
-                b.b.k.j.p(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             else
-                b.b.k.j.p(1);
+                AppCompatDelegate.setDefaultNightMode(1);
 
             super.onCreate(savedInstanceState);
             // requestWindowFeature must run before setContentView. Android rejects window features
@@ -178,9 +180,9 @@ public class FileManagerActivity extends LocaleActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             Toolbar toolbar = findViewById(ViewIds.filemanagerToolbar);
-            w(toolbar);
+            setSupportActionBar(toolbar);
 
-            requestQueue = b.v.v.n0(this);
+            requestQueue = Volley.newRequestQueue(this);
             username = getIntent().getStringExtra("username");
             role = getIntent().getStringExtra("role");
             accountName = getIntent().getStringExtra("accountName");
@@ -195,8 +197,8 @@ public class FileManagerActivity extends LocaleActivity {
             for (String account : multiAccounts)
                 multiAccountProviders.add(account);
 
-            s().n(true);
-            s().o(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             progressHolder = findViewById(ViewIds.progressBarHolder);
             progressHolder.setVisibility(View.GONE);
@@ -218,12 +220,12 @@ public class FileManagerActivity extends LocaleActivity {
                     }
 
                     // The adapter is notified before the request is sent.
-                    nm.adapter.b();
+                    nm.adapter.notifyDataSetChanged();
                     String serviceURL = nm.activity.getString(StringResources.notifications_url);
 
-                    o jsonObjectRequest = new c.a.c.w.g(1, serviceURL, jsonRequest, new ClearAllResponseListener(nm), new NotificationsErrorListener(nm));
-                    jsonObjectRequest.n = new f_2(NotificationsManager.timeoutMs, 1, 1.0f);
-                    nm.activity.requestQueue.a(jsonObjectRequest);
+                    Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, serviceURL, jsonRequest, new ClearAllResponseListener(nm), new NotificationsErrorListener(nm));
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(NotificationsManager.timeoutMs, 1, 1.0f));
+                    nm.activity.requestQueue.add(jsonObjectRequest);
                 }
             });
 
@@ -425,7 +427,7 @@ public class FileManagerActivity extends LocaleActivity {
     public void downloadFile(FileItem f) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                b.h.h.a_2.m(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
                 return;
             }
         }
@@ -441,7 +443,7 @@ public class FileManagerActivity extends LocaleActivity {
     public void downloadSelectedAsZip() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                b.h.h.a_2.m(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
                 return;
             }
         }
@@ -550,9 +552,9 @@ public class FileManagerActivity extends LocaleActivity {
         state.activity.showProgress();
         String url = state.activity.getString(StringResources.search_url);
 
-        o jsonObjectRequest = new c.a.c.w.g(1, url, jsonRequest, new SearchResponseListener(state, searchTerm), new ErrorDismissListener(state));
-        jsonObjectRequest.n = new f_2(0, 0, 1f);
-        state.activity.requestQueue.a(jsonObjectRequest);
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new SearchResponseListener(state, searchTerm), new ErrorDismissListener(state));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+        state.activity.requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -651,9 +653,9 @@ public class FileManagerActivity extends LocaleActivity {
                 showLoginPage();
             }
 
-            o jsonObjectRequest = new c.a.c.w.g(1, url, jsonRequest, new q.b_2() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(JSONObject response) {
                     JSONObject jsonResponse = (JSONObject) response;
                     boolean flag = false;
                     // The default role is used if the response has no role.
@@ -677,15 +679,15 @@ public class FileManagerActivity extends LocaleActivity {
                     } else
                         redirectToLogin(FileManagerActivity.this);
                 }
-            }, new q.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void b(u error) {
+                public void onErrorResponse(VolleyError error) {
                     redirectToLogin(FileManagerActivity.this);
                 }
             });
 
-            jsonObjectRequest.n = new f_2(60000, 1, 1f);
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+            requestQueue.add(jsonObjectRequest);
 
         } else
             showLoginPage();
@@ -835,7 +837,7 @@ public class FileManagerActivity extends LocaleActivity {
      * the error handler does not reach it.
      */
     public void loadAccountsDropdown(final AppCompatSpinner accountsDropdown) {
-        p requestQueue = b.v.v.n0(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         String serviceURL = getString(StringResources.dashboard_service_url);
         JSONObject jsonRequest = new JSONObject();
@@ -850,9 +852,9 @@ public class FileManagerActivity extends LocaleActivity {
 
         showProgress();
 
-        o jsonObjectRequest = new c.a.c.w.g(1, serviceURL, jsonRequest, new q.b_2() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(JSONObject response) {
                 JSONObject result = (JSONObject) response;
                 try {
                     if (!result.getBoolean("success")) {
@@ -926,14 +928,14 @@ public class FileManagerActivity extends LocaleActivity {
                     hideProgress();
                 }
             }
-        }, new q.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.v("FileManager", "Error: " + (error == null ? "null" : error.getMessage()));
-                FileManagerActivity.this.requestQueue.b(this);
+                FileManagerActivity.this.requestQueue.cancelAll(this);
                 // For this error type, a re-login is tried only when a network is present.
                 // Otherwise, the user is told there is no connection.
-                if (error instanceof m) {
+                if (error instanceof NoConnectionError) {
                     if (isNetworkAvailable()) {
                         relogin();
                     } else
@@ -944,8 +946,8 @@ public class FileManagerActivity extends LocaleActivity {
                 hideProgress();
             }
         });
-        jsonObjectRequest.n = new f_2(60000, 1, 1.0f);
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     public void loadFiles(FileItem path) {
@@ -965,9 +967,9 @@ public class FileManagerActivity extends LocaleActivity {
         showProgress();
         String serviceURL = getString(StringResources.filemanager_url);
 
-        o jsonObjectRequest = new c.a.c.w.g(1, serviceURL, jsonRequest, new q.b_2() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(JSONObject response) {
                 JSONObject result = (JSONObject) response;
                 // The list is cleared before parsing, so a malformed response leaves an empty list
                 // rather than stale rows.
@@ -1071,7 +1073,7 @@ public class FileManagerActivity extends LocaleActivity {
                             if (breadcrumbPath.size() > 1) {
                                 breadcrumbPath.remove(breadcrumbPath.size() - 1);
                                 FileItem previous = breadcrumbPath.get(breadcrumbPath.size() - 1);
-                                breadcrumbAdapter.a.b();
+                                breadcrumbAdapter.notifyDataSetChanged();
                                 loadFiles(previous);
                             }
                         }
@@ -1085,17 +1087,17 @@ public class FileManagerActivity extends LocaleActivity {
                     clearSelection();
                 }
             }
-        }, new q.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Cancels requests tagged with this listener object.
-                requestQueue.b(this);
+                requestQueue.cancelAll(this);
                 hideProgress();
             }
         });
 
-        jsonObjectRequest.n = new f_2(0, 0, 1f);
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -1122,25 +1124,25 @@ public class FileManagerActivity extends LocaleActivity {
             showLoginPage();
         }
 
-        o jsonObjectRequest = new c.a.c.w.g(1, url, jsonRequest, new q.b_2() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(JSONObject response) {
                 JSONObject result = (JSONObject) response;
             }
-        }, new q.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        jsonObjectRequest.n = new f_2(60000, 1, 1.0f);
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override
     public void onStop() {
         // Cancels pending requests tagged with this activity when it stops.
-        requestQueue.b(this);
+        requestQueue.cancelAll(this);
         super.onStop();
     }
 
@@ -1272,9 +1274,9 @@ public class FileManagerActivity extends LocaleActivity {
 
                     loadFiles(selectedItem);
                     breadcrumbPath.add(selectedItem);
-                    breadcrumbAdapter.a.b();
+                    breadcrumbAdapter.notifyDataSetChanged();
                     // Scrolls the breadcrumb bar to its last position.
-                    breadcrumbNav.m0(breadcrumbPath.size() - 1);
+                    breadcrumbNav.smoothScrollToPosition(breadcrumbPath.size() - 1);
                 }
             } catch (Throwable e) {
                 Toast.makeText(activityContext, getString(StringResources.app_crash_error), Toast.LENGTH_LONG).show();
@@ -1382,7 +1384,7 @@ public class FileManagerActivity extends LocaleActivity {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
             ViewPager pager = findViewById(ViewIds.horizontalViewPager);
-            pager.setAdapter(new LoginPagerAdapter(n()));
+            pager.setAdapter(new LoginPagerAdapter(getSupportFragmentManager()));
 
             // When the intent extra equals display_login, the pager advances one page.
             String determineLoginPage = getIntent().getStringExtra(getString(StringResources.display_login_message));
@@ -1400,21 +1402,17 @@ public class FileManagerActivity extends LocaleActivity {
     public final void showLanguageDialog() {
         try {
             LayoutInflater lInflater = getLayoutInflater();
-            g.a_2 alertDialogBuilder = new g.a_2(this, AppStyles.CustomAlertDialogLight);
-            alertDialogBuilder.e(StringResources.select_language);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AppStyles.CustomAlertDialogLight);
+            alertDialogBuilder.setTitle(StringResources.select_language);
             View langView = lInflater.inflate(LayoutRes.modal_select_language, contentParent, false);
             // The radio button whose resource entry name equals the saved languageCode is checked.
             // With no saved code, getIdentifier finds nothing, and the lookup throws into the
             // catch.
             RadioButton lang = langView.findViewById(getResources().getIdentifier(languageCode, "id", getPackageName()));
             lang.setChecked(true);
-            AlertController.b_2 ap = alertDialogBuilder.a;
+            alertDialogBuilder.setView(langView);
 
-            ap.v = langView;
-            ap.u = 0;
-            ap.w = false;
-
-            languageDialog = alertDialogBuilder.a();
+            languageDialog = alertDialogBuilder.create();
             languageDialog.show();
         } catch (Throwable e) {
             Toast.makeText(activityContext, getString(StringResources.app_crash_error), Toast.LENGTH_LONG).show();
@@ -1434,7 +1432,7 @@ public class FileManagerActivity extends LocaleActivity {
             // Navigate to the parent folder
             breadcrumbPath.remove(breadcrumbPath.size() - 1);
             FileItem previous = breadcrumbPath.get(breadcrumbPath.size() - 1);
-            breadcrumbAdapter.a.b();
+            breadcrumbAdapter.notifyDataSetChanged();
             loadFiles(previous);
         } else {
             // at the top level, open the dashboard
@@ -1591,7 +1589,7 @@ public class FileManagerActivity extends LocaleActivity {
                     inSharedDriveMode = false;
 
                 resetBreadcrumbToHome();
-                breadcrumbAdapter.a.b();
+                breadcrumbAdapter.notifyDataSetChanged();
                 loadFiles(breadcrumbPath.get(0));
                 if (inSharedDriveMode) {
                     findViewById(ViewIds.sourceDriveHeaderContainer).setVisibility(View.VISIBLE);
@@ -1612,7 +1610,17 @@ public class FileManagerActivity extends LocaleActivity {
 
 
         final SearchView searchBar = (SearchView) menu.findItem(ViewIds.searchBar).getActionView();
-        searchBar.setOnQueryTextListener(new SearchView.m() {
+        searchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchFiles(query);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
         });
 
         return true;
@@ -1678,7 +1686,7 @@ public class FileManagerActivity extends LocaleActivity {
             } else if (id == ViewIds.uploadFileMenuItem) {
                 // Upload always goes through the permission request. The file picker opens from
                 // onRequestPermissionsResult with code 3.
-                b.h.h.a_2.m(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
 
                 return true;
