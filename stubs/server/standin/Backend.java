@@ -523,11 +523,12 @@ public class Backend implements AutoCloseable {
         String driveName = c.s("driveName");
         List<Account> counted = new ArrayList<>();
         String provider = driveName;
+        boolean combined = driveName.matches("all(Drives|Gdrive|Onedrive|Dropbox|Box|S3drive)");
         for (Account a : c.user.accounts) {
             if (driveName.equals("allDrives") && !a.expired) counted.add(a);
-            else if (driveName.startsWith("all") && !a.expired && a.provider.equalsIgnoreCase(driveName.substring(3))) counted.add(a);
+            else if (combined && !a.expired && a.provider.equalsIgnoreCase(driveName.substring(3))) counted.add(a);
         }
-        if (!driveName.startsWith("all")) {
+        if (!combined) {
             Account a = findAccount(c.user, driveName, "");
             if (a == null) throw new Refusal("No drive named " + driveName);
             counted.add(a);

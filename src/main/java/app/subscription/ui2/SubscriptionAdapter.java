@@ -35,6 +35,7 @@ public class SubscriptionAdapter extends ArrayAdapter<SubscriptionItem> {
             TextView supportTextView = convertView.findViewById(R.id.supportTextView);
             supportTextView.setText(items[position].title + "\n" + items[position].detail);
             int gravity = Gravity.START;
+            supportTextView.setBackgroundResource(0);
             if(items[position].highlighted) {
                 supportTextView.setBackgroundResource(R.color.colorAccent);
                 gravity = Gravity.END;
