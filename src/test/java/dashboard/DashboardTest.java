@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,21 +51,6 @@ public class DashboardTest extends BackendTest {
 
     DashboardActivityBusiness activity;
     ListView list;
-
-    /** Other builds on this machine may hold the stand-in's port for a while: wait for it. */
-    @Before
-    @Override
-    public void startBackend() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                super.startBackend();
-                return;
-            } catch (java.net.BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(500);
-            }
-        }
-    }
 
     @After
     public void noCrash() {
