@@ -272,6 +272,10 @@ public class Backend implements AutoCloseable {
                 return new JSONObject().put("result", new JSONObject());
             case "validate_business_subscription_url":
             case "validate_pro_subscription_upgrade_url":
+                // what was sent is read, but no purchase is ever verified here
+                if (c.s("purchaseToken").isEmpty() || !users.containsKey(c.s("username"))
+                        || (name.startsWith("validate_pro") && c.s("max").isEmpty()))
+                    throw new Refusal("The purchase token, user or storage size is missing");
                 return fail("This purchase could not be verified");
             case "dashboard_service_url": return dashboard(action, c);
             case "edit_display_name_url": return renameAccount(c);
