@@ -264,8 +264,12 @@ public class DashboardTest extends BackendTest {
         compress.setText(".7z");
         ((Spinner) activity.findViewById(R.id.EditDarkTheme)).setSelection(0);
         click(R.id.updatePreferencesButton);
-        idleUntil(() -> "true".equals(Backend.user(USER).preferences.get("dark_theme")));
-        idleUntil(() -> AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES);
+        // one task at a time: the night mode is checked before the activity recreate it posts runs
+        for (long end = System.currentTimeMillis() + 10_000; AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_YES; Thread.sleep(5)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("true", Backend.user(USER).preferences.get("dark_theme"));
         assertEquals(".7z", Backend.user(USER).preferences.get("compress_extension"));
         assertEquals(".7z", activity.getSharedPreferences(activity.getString(R.string.user_pref_name), Context.MODE_PRIVATE)
                 .getString("compress_extension", null));
