@@ -123,7 +123,7 @@ public class ExportDialog extends TransferDialogBase {
 			}
 			// The destination defaults to the folder currently selected in the activity, with the
 			// default account and provider, until the user picks another.
-			selectedFile = activity.selectedItem;
+			selectedFile = activity.getCurrentFolder();
 			setSelectedPath(selectedFile.path);
 			((TextView) dialogView.findViewById(R.id.selectedAccount)).setText(defaultAccount);
 			selectedViewName = defaultProvider;

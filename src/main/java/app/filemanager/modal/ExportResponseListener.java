@@ -35,7 +35,7 @@ public class ExportResponseListener implements Response.Listener<JSONObject> {
 				// success is read as a string and parsed; anything other than "true", ignoring
 				// case, counts as failure.
 				if (Boolean.parseBoolean(result.getString("success") )) {
-					FileItem selectedFile = exportDialog.activity.selectedItem;
+					FileItem selectedFile = exportDialog.activity.getCurrentFolder();
 					// Refreshes the current view, either search results or the folder, so the
 					// exported items appear.
 					if ("searchRoot".equals(selectedFile.type)) {
