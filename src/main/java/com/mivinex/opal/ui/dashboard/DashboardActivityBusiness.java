@@ -527,7 +527,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
                                     account.needsReauth = false;
                                     switch (provider) {
                                         case "gdrive":
-                                        case "gdrivebusiness":
+                                        case "gsuite":
                                             numGoogleDriveAccounts++;
                                             break;
                                         case "dropbox":

@@ -476,7 +476,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                                 String provider = driveArray.getString("provider");
                                 switch (provider) {
                                     case "gdrive":
-                                    case "gdrivebusiness":
+                                    case "gsuite":
                                         gdriveCount++;
                                         break;
                                     case "onedrive":
