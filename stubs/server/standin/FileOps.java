@@ -245,12 +245,13 @@ class FileOps {
 
     // ---- actions ----
 
+    /** An "all<Provider>" view also holds that provider's business accounts, as the client counts them. */
     JSONObject list(Call c) throws Exception {
         String name = c.s("accountName"), view = c.s("view");
         List<Account> accounts = new ArrayList<>();
         if (name.isEmpty() && view.startsWith("all")) {
             for (Account a : c.user.accounts)
-                if (!a.expired && (view.equals("allDrives") || a.provider.equalsIgnoreCase(view.substring(3)))) accounts.add(a);
+                if (!a.expired && (view.equals("allDrives") || a.provider.startsWith(view.substring(3).toLowerCase()))) accounts.add(a);
         } else {
             accounts.add(account(c.user, name, view));
         }

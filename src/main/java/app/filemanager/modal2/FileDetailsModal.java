@@ -66,10 +66,10 @@ public class FileDetailsModal {
             } else {
                 modalView.findViewById(R.id.sizeContainer).setVisibility(View.VISIBLE);
                 TextView fileSize = (TextView) modalView.findViewById(R.id.fileSize);
-                if (file.size != null && !file.size.trim().equals("")) {
+                if (file.owner != null && !file.owner.trim().equals("")) {
                     try {
                         // Non-numeric sizes show a blank instead of failing the whole dialog.
-                        fileSize.setText(formatSize(Long.parseLong(file.size)));
+                        fileSize.setText(formatSize(Long.parseLong(file.owner)));
                     } catch (NumberFormatException e) {
                         fileSize.setText("");
                     }

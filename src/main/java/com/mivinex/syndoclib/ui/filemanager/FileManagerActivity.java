@@ -1027,6 +1027,7 @@ public class FileManagerActivity extends LocaleActivity {
                             // Paths are built from the breadcrumb trail plus the name. For
                             // example, in /Docs, "a.txt" gets "/Docs/a.txt".
                             fileItem.path = getCurrentPath() + "/" + json.getString("name");
+                            fileItem.pathInDrive = fileItem.path;
 
                             if (json.has("sharedFolderId"))
                                 fileItem.extension = json.getString("sharedFolderId");
@@ -1473,8 +1474,8 @@ public class FileManagerActivity extends LocaleActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // This re-issues the download for the item chosen before the permission
                     // prompt. Request code 1 matches downloadFile. Here view comes from the
-                    // activity's provider, and accountName is not sent.
-                    String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + selectedItem.name + "&parentId=" + selectedItem.mimeType + "&path=" + selectedItem.path + "&size=" + selectedItem.owner + "&view=" + provider;
+                    // activity's provider; the item's account is sent as in downloadFile.
+                    String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + selectedItem.name + "&parentId=" + selectedItem.mimeType + "&path=" + selectedItem.path + "&size=" + selectedItem.owner + "&accountName=" + selectedItem.sortKey + "&view=" + provider;
                     downloadUrl(downloadURL, selectedItem.displayName);
                     return;
                 } else
@@ -1482,15 +1483,15 @@ public class FileManagerActivity extends LocaleActivity {
             }
 
             else if (requestCode == 2) {
-                // Request code 2 matches downloadSelectedAsZip. This rebuild of the URL has no
-                // account or provider lists and sends a single view=provider.
+                // Request code 2 matches downloadSelectedAsZip. This rebuild of the URL sends the
+                // account and provider lists with the sizes and a single view=provider.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     StringBuilder sbItems = new StringBuilder(), sbFileIds = new StringBuilder(), sbFileSizes = new StringBuilder();
 
                     for (FileItem f: selectedFiles) {
                         sbItems.append("items=").append(f.path).append("&");
                         sbFileIds.append("fileIds=").append(f.name).append("&");
-                        sbFileSizes.append("fileSizes=").append(f.owner).append("&");
+                        sbFileSizes.append("fileSizes=").append(f.owner).append("&accounts=").append(f.sortKey).append("&providers=").append(f.parentId).append("&");
                     }
 
                     sbItems.substring(0, sbItems.length() - 1);
