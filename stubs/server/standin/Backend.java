@@ -287,6 +287,7 @@ public class Backend implements AutoCloseable {
             case "box_business_service_url": return addAccount(c, "boxbusiness", c.s("accessToken"));
             case "s3drive_service_url":
                 if (c.s("secretAccessKey").isEmpty()) throw new Refusal("The secret access key is missing");
+                if (c.s("region").trim().isEmpty()) throw new Refusal("The bucket region is missing");
                 return addAccount(c, "s3drive", c.s("accessKey"));
             case "unix_service_url": return addAccount(c, "unix", c.user.username);
             case "filemanager_url": return files.fileAction(action, c);

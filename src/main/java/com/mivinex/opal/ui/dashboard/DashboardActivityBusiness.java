@@ -293,9 +293,9 @@ public class DashboardActivityBusiness extends DashboardActivity {
     }
 
     /**
-     * Maps a drive name to its sign-in flow. Null and unknown names do nothing. The business
-     * OneDrive and Dropbox flows open a web view and come back through onActivityResult. The
-     * others go to the base class or to connectBox.
+     * Maps a drive name to its sign-in flow. Null does nothing; other names ("unix") go to the
+     * base class. The business OneDrive and Dropbox flows open a web view and come back through
+     * onActivityResult. The others go to the base class or to connectBox.
      */
     @Override
     public void startAddAccount(String drive) {
@@ -340,6 +340,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
                 connectBox();
                 break;
             default:
+                super.startAddAccount(drive);
                 break;
         }
     }
