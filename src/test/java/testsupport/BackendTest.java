@@ -40,16 +40,7 @@ public abstract class BackendTest {
 
     @Before
     public void startBackend() throws Exception {
-        long end = System.currentTimeMillis() + 600_000;
-        while (backend == null) {
-            try {
-                backend = Backend.start(Backend.DEFAULT_PORT, data.getRoot().toPath());
-            } catch (java.net.BindException e) {
-                // another test run on this machine holds the port until its test ends: wait for it
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(100);
-            }
-        }
+        backend = Backend.start(Backend.DEFAULT_PORT, data.getRoot().toPath());
         Backend.addUser(USER, "alice@example.com", PASSWORD, "platinum");
         CookieHandler.setDefault(new CookieManager());
     }
