@@ -87,7 +87,7 @@ public class FileEditModal {
                             JSONObject requestJson = new JSONObject();
                             try {
                                 requestJson.put("action", "edit");
-                                requestJson.put("fileId", file.id);
+                                requestJson.put("fileId", file.name);
                                 requestJson.put("item", file.path);
                                 requestJson.put("content", content);
                                 requestJson.put("accountName", file.sortKey);

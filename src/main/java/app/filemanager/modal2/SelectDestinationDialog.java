@@ -339,6 +339,10 @@ public class SelectDestinationDialog {
 				selectedFile = fileItem;
 				//if not in shared drive mode show selected action details
 				if (!activity.inSharedDriveMode && selectedItems.size() > 0) {
+					// the owner goes back to the destination shown below, as the spinner may have changed it
+					owner.selectedFile = selectedFile;
+					owner.selectedAccountName = accountName;
+					owner.selectedViewName = viewName;
 					if (rootView.findViewById(ViewIds.selectedItemName) != null)
 						((TextView) rootView.findViewById(ViewIds.selectedItemName)).setText(selectedItems
 								.get(0).displayName);
