@@ -27,6 +27,13 @@ public abstract class FileManagerTest extends BackendTest {
                 .putExtra("accountName", accountName).putExtra("provider", provider);
         FileManagerActivityBusiness activity = Robolectric.buildActivity(FileManagerActivityBusiness.class, intent).setup().get();
         idleUntil(() -> activity.fileListAdapter != null && activity.requestQueue != null && !activity.files.isEmpty());
+        // Start-up is over once the accounts dropdown is filled and the reload its first selection starts has answered:
+        // that answer ends any selection made before it.
+        idleUntil(() -> {
+            int[] inFlight = {0};
+            activity.requestQueue.cancelAll(request -> ++inFlight[0] < 0);
+            return !activity.accounts.isEmpty() && inFlight[0] == 0;
+        });
         return activity;
     }
 }
