@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -43,14 +44,14 @@ public class AccountAccessTest extends BackendTest {
     }
 
     /** Types into a field as a user does: it gets the focus first. */
-    public static void type(MainActivityBusiness a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         TextView field = a.findViewById(id);
         field.requestFocus();
         field.setText(text);
     }
 
     /** Logs in on page 1 of the launcher. */
-    public static void logIn(MainActivityBusiness a, String username, String password) {
+    public static void logIn(Activity a, String username, String password) {
         type(a, R.id.loginUsername, username);
         type(a, R.id.loginPassword, password);
         a.findViewById(R.id.loginImageButton).performClick();

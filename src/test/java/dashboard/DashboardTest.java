@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,13 +22,13 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dashboard.adapter.AccountItem;
-import app.pager.LoginPagerAdapter;
+import app.subscription.ui.PlanPagerAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.mivinex.opal.MainActivityBusiness;
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
-import com.mivinex.syndoclib.ui.main.MainActivity;
 import com.mivinex.syndoclib.ui.main.MainWebview;
 
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import accounts.AccountAccessTest;
 import standin.Backend;
 import testsupport.BackendTest;
 
@@ -305,18 +307,33 @@ public class DashboardTest extends BackendTest {
         assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
     }
 
+    /** Logs a free user in on the login page shown, then the platinum user: only the platinum one reaches the business dashboard. */
+    static void onlyPlatinumPassesTheGate(Activity a) {
+        Backend.addUser("carol", "carol@example.com", "carolpass", "free");
+        AccountAccessTest.logIn(a, "carol", "carolpass");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.monthlySubscription).isShown());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        AccountAccessTest.logIn(a, USER, PASSWORD);
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(DashboardActivityBusiness.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
-    public void logoutClearsPrefsAndShowsTheLoginPage() throws Exception {
-        open();
-        activity.getSharedPreferences(activity.getString(R.string.login_pref_name), Context.MODE_PRIVATE).edit()
-                .putString("username", USER).putString("password", PASSWORD).commit();
+    public void logoutClearsPrefsAndLeadsToTheLauncherLoginBehindTheGate() throws Exception {
+        seed();
+        MainActivityBusiness launcher = AccountAccessTest.launcher(1);
+        AccountAccessTest.logIn(launcher, USER, PASSWORD);
+        idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        activity = Robolectric.buildActivity(DashboardActivityBusiness.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         shadowOf(activity).clickMenuItem(R.id.logout);
         assertNull(activity.getSharedPreferences(activity.getString(R.string.login_pref_name), Context.MODE_PRIVATE).getString("username", null));
         assertTrue(activity.getSharedPreferences(activity.getString(R.string.user_pref_name), Context.MODE_PRIVATE).getAll().isEmpty());
         Intent intent = started();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(MainActivityBusiness.class.getName(), intent.getComponent().getClassName());
+        MainActivityBusiness main = Robolectric.buildActivity(MainActivityBusiness.class, intent).setup().get();
         assertEquals(1, main.viewPager.getCurrentItem());
+        onlyPlatinumPassesTheGate(main);
     }
 
     @Test
@@ -351,7 +368,17 @@ public class DashboardTest extends BackendTest {
         login();
         Backend.expireSessions();
         start();
-        idleUntil(() -> activity.findViewById(R.id.horizontalViewPager) != null);
-        assertTrue(((ViewPager) activity.findViewById(R.id.horizontalViewPager)).getAdapter() instanceof LoginPagerAdapter);
+        idleUntil(() -> activity.findViewById(R.id.loginUsername) != null);
+        // the accounts and the message both find the session expired; on a device the second answer comes after the
+        // first login page is laid out, which the stand-in's quick answers don't leave time for here
+        activity.showLogin();
+        idleUntil(() -> true);
+        assertTrue(activity.findViewById(R.id.signupUsername).isShown());
+        ViewPager pager = activity.findViewById(R.id.horizontalViewPager);
+        assertTrue(pager.getAdapter() instanceof PlanPagerAdapter);
+        pager.setCurrentItem(1);
+        idleUntil(() -> true);
+        assertTrue(activity.findViewById(R.id.loginUsername).isShown());
+        onlyPlatinumPassesTheGate(activity);
     }
 }

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
@@ -35,6 +37,7 @@ import app.dashboard.accounts.OneDriveOpenClickListener;
 import app.dashboard.accounts.OneDriveResponseListener;
 import app.dashboard.accounts.S3OpenClickListener;
 import app.subscription.billing.SubscriptionPresenter;
+import app.subscription.ui.PlanPagerAdapter;
 import app.dashboard.adapter.AccountAdapter;
 import app.dashboard.adapter.PlanTier;
 
@@ -42,6 +45,7 @@ import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.box.androidsdk.content.models.BoxSession;
 import com.dropbox.core.android.Auth;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.mivinex.opal.MainActivityBusiness;
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
 import com.mivinex.opal.ui.support.SupportActivity;
@@ -188,6 +192,16 @@ public class DashboardActivityBusiness extends DashboardActivity {
     public Class fileManagerClass() {
         Class filemanagerclass = FileManagerActivityBusiness.class;
         return filemanagerclass;
+    }
+
+    @Override
+    public Class mainClass() {
+        return MainActivityBusiness.class;
+    }
+
+    @Override
+    public PagerAdapter loginPagerAdapter() {
+        return new PlanPagerAdapter(getSupportFragmentManager());
     }
 
     /**

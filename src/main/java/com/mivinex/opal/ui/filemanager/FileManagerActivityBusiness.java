@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
@@ -60,6 +61,7 @@ import app.filemanager.modal2.MoveDialog;
 import app.filemanager.modal2.PermissionsDialog;
 import app.filemanager.modal2.RemoveTask;
 import app.filemanager.modal2.RenameTask;
+import app.subscription.ui.PlanPagerAdapter;
 
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
@@ -127,6 +129,11 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
     @Override
     public Class getDashboardClass() {
         return DashboardActivityBusiness.class;
+    }
+
+    @Override
+    public PagerAdapter loginPagerAdapter() {
+        return new PlanPagerAdapter(getSupportFragmentManager());
     }
 
     /**

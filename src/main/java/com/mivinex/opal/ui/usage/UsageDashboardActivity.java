@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.locale.LocaleActivity;
-import app.pager.LoginPagerAdapter;
+import app.subscription.ui.PlanPagerAdapter;
 import usage.dashboard.callbacks.DriveSpinnerCallback;
 import usage.dashboard.callbacks.DriveUsageCallback;
 import usage.dashboard.callbacks.IgnoreFailureCallback;
@@ -237,7 +237,7 @@ public class UsageDashboardActivity extends LocaleActivity
          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
          ViewPager horizontalViewPager=(ViewPager)findViewById(R.id.horizontalViewPager);
-         LoginPagerAdapter agreementPagerAdapter=new LoginPagerAdapter(getSupportFragmentManager());
+         PlanPagerAdapter agreementPagerAdapter=new PlanPagerAdapter(getSupportFragmentManager());
          horizontalViewPager.setAdapter(agreementPagerAdapter);
          String nextPage=getIntent().getStringExtra(getString(
             R.string.display_login_message));

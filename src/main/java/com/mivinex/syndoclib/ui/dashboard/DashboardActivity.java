@@ -38,6 +38,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -1244,6 +1245,7 @@ public class DashboardActivity extends LocaleActivity {
 
     @SuppressLint("SourceLockedOrientationActivity")
     public void showLogin() {
+        if (findViewById(ViewIds.horizontalViewPager) != null) return; // shown already: the accounts and the message both find the session expired
         setContentView(LayoutRes.activity_main);
 
         // Change layout orientation
@@ -1256,7 +1258,7 @@ public class DashboardActivity extends LocaleActivity {
         ViewPager viewPager = (ViewPager)findViewById(ViewIds.horizontalViewPager);
 
         // Initializing the ViewPagerAdapter for ViewPage
-        LoginPagerAdapter adapter = new LoginPagerAdapter(getSupportFragmentManager());
+        PagerAdapter adapter = loginPagerAdapter();
 
         // Adding the Adapter to the View
         viewPager.setAdapter(adapter);
@@ -1269,6 +1271,14 @@ public class DashboardActivity extends LocaleActivity {
 
     public Class fileManagerClass(){
         return FileManagerActivity.class;
+    }
+
+    public Class mainClass(){
+        return MainActivity.class;
+    }
+
+    public PagerAdapter loginPagerAdapter(){
+        return new LoginPagerAdapter(getSupportFragmentManager());
     }
 
     public void hideProgress() {
@@ -1300,7 +1310,7 @@ public class DashboardActivity extends LocaleActivity {
         languagePref.edit().clear().apply();
         SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), 0);
         userPref.edit().clear().apply();
-        Intent i = new Intent(this, MainActivity.class);
+        Intent i = new Intent(this, mainClass());
         i.putExtra(getString(StringResources.display_login_message), getString(StringResources.display_login));
         startActivity(i);
     }

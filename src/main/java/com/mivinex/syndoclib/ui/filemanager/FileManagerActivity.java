@@ -46,6 +46,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.resources.AppStyles;
@@ -156,6 +157,10 @@ public class FileManagerActivity extends LocaleActivity {
 
     public Class getDashboardClass() {
         return DashboardActivity.class;
+    }
+
+    public PagerAdapter loginPagerAdapter() {
+        return new LoginPagerAdapter(getSupportFragmentManager());
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -1385,7 +1390,7 @@ public class FileManagerActivity extends LocaleActivity {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
             ViewPager pager = findViewById(ViewIds.horizontalViewPager);
-            pager.setAdapter(new LoginPagerAdapter(getSupportFragmentManager()));
+            pager.setAdapter(loginPagerAdapter());
 
             // When the intent extra equals display_login, the pager advances one page.
             String determineLoginPage = getIntent().getStringExtra(getString(StringResources.display_login_message));
