@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -196,18 +195,18 @@ public class AddAccountTest extends BackendTest {
     }
 
     @Test
-    public void s3FormAddsTheAccountOrShowsTheRefusal() throws Exception {
+    public void s3FormRefusesAMissingKeyOrRegionThenAddsTheAccount() throws Exception {
         openDashboard();
         clickFab(R.id.layoutFabS3Drive);
-        TextView refusal = dashboard.findViewById(R.id.s3TextView);
         // no access key: refused before any request
         dashboard.findViewById(R.id.submitButton).performClick();
         assertNotNull(((com.google.android.material.textfield.TextInputLayout) dashboard.findViewById(R.id.TextInputLayout_addAccessKey)).getError());
-        // no region: the stand-in refuses and the form says so
+        // no region: refused before any request, on the region field
         ((TextView) dashboard.findViewById(R.id.EditAccessKey)).setText("AKIAEXAMPLE");
         ((TextView) dashboard.findViewById(R.id.EditSecretKey)).setText("secret");
         dashboard.findViewById(R.id.submitButton).performClick();
-        idleUntil(() -> refusal.getVisibility() == View.VISIBLE);
+        assertEquals(dashboard.getString(R.string.invalid_region),
+                ((com.google.android.material.textfield.TextInputLayout) dashboard.findViewById(R.id.TextInputLayout_addRegion)).getError().toString());
         assertEquals(0, Backend.user(USER).accounts.size());
         ((TextView) dashboard.findViewById(R.id.EditRegion)).setText("eu-west-1");
         dashboard.findViewById(R.id.submitButton).performClick();

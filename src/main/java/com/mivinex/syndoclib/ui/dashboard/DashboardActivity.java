@@ -1105,11 +1105,11 @@ public class DashboardActivity extends LocaleActivity {
 
             String region = t3.getText().toString();
             TextInputLayout et3 = findViewById(ViewIds.TextInputLayout_addRegion);
-            if (TextUtils.isEmpty(secretKey.trim())) {
-                et2.setError(getString(StringResources.invalid_secret_key));
+            if (TextUtils.isEmpty(region.trim())) {
+                et3.setError(getString(com.mivinex.opal.R.string.invalid_region));
                 return;
             }
-            et2.setError(null);
+            et3.setError(null);
 
             jo.put("username", username);
             jo.put("accessKey", accessKey);
