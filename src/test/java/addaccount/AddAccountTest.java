@@ -120,6 +120,10 @@ public class AddAccountTest extends BackendTest {
         clickFab(R.id.layoutFabGDriveBusiness);
         answer(Activity.RESULT_OK, googleSignIn("team@corp.example"));
         activeRow("gdrive", "team@corp.example", "gsuite");
+        // the personal button afterwards adds a personal account
+        clickFab(R.id.layoutFabGDrive);
+        answer(Activity.RESULT_OK, googleSignIn("bob@gmail.com"));
+        activeRow("gdrive", "bob@gmail.com", "gdrive");
     }
 
     @Test
@@ -192,6 +196,11 @@ public class AddAccountTest extends BackendTest {
         idleUntil(() -> dashboard.accounts.size() == 2);
         assertEquals("boxbusiness", Backend.account(USER, dashboard.accounts.get(1).accountName).provider);
         assertNotNull(Backend.account(USER, box));
+        // the plain Box button afterwards adds a plain Box account
+        clickFab(R.id.layoutFabBox);
+        backFromSignIn();
+        idleUntil(() -> dashboard.accounts.size() == 3);
+        assertEquals("box", Backend.account(USER, dashboard.accounts.get(2).accountName).provider);
     }
 
     @Test

@@ -324,15 +324,17 @@ public class DashboardActivityBusiness extends DashboardActivity {
                 startActivityForResult(intent, 9003);
                 break;
             case "gdrive":
+                isGSuite = false;
                 startGoogleDriveSignIn();
                 break;
             case "gsuite":
                 // The flag must be set before sign-in starts so the base Google Drive flow can see
-                // it. This method never clears it.
+                // it.
                 isGSuite = true;
                 startGoogleDriveSignIn();
                 break;
             case "box":
+                boxBusiness = false;
                 connectBox();
                 break;
             case "boxbusiness":
