@@ -50,6 +50,8 @@ public class AddAccountTest extends BackendTest {
 
     private void openDashboard() throws Exception {
         login();
+        // an activity the manifest does not declare can't be started, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivityBusiness.class)
                 .putExtra("username", USER).putExtra("role", "platinum");
         controller = Robolectric.buildActivity(DashboardActivityBusiness.class, intent).setup();
