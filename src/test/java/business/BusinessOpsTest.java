@@ -162,10 +162,10 @@ public class BusinessOpsTest extends FileManagerTest {
     @Test
     public void previewShowsTheImageAndNextShowsNotAnImage() throws Exception {
         Path a = Backend.addAccount(USER, "gdrive", A);
-        image(a, "pic.png", 64, 48);
+        image(a, "Q1 pic&1.png", 64, 48);
         Files.writeString(a.resolve("notes.bin"), "not an image");
         FileManagerActivityBusiness act = ready(A, "gdrive");
-        choose(act, R.id.preview, "pic.png", "notes.bin");
+        choose(act, R.id.preview, "Q1 pic&1.png", "notes.bin");
         AlertDialog d = dialog();
         ImageView preview = d.findViewById(R.id.preview);
         idleUntil(() -> preview.getDrawable() instanceof BitmapDrawable);
@@ -181,13 +181,13 @@ public class BusinessOpsTest extends FileManagerTest {
     @Test
     public void playPreparesThePlayerWithTheStreamFromTheStandIn() throws Exception {
         Path a = Backend.addAccount(USER, "gdrive", A);
-        Files.writeString(a.resolve("clip.mp4"), "not really a video");
+        Files.writeString(a.resolve("R&D clip.mp4"), "not really a video");
         FileManagerActivityBusiness act = ready(A, "gdrive");
-        fromRowMenu(act, "clip.mp4", R.id.play);
+        fromRowMenu(act, "R&D clip.mp4", R.id.play);
         idleUntil(() -> dialog() != null && dialog().isShowing());
         AlertDialog d = dialog();
         // the sharing link the cast MediaInfo is built from was asked for
-        assertTrue(Backend.account(USER, A).links.containsValue("view|/clip.mp4"));
+        assertTrue(Backend.account(USER, A).links.containsValue("view|/R&D clip.mp4"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.mediaRouteButton).getVisibility());
 
         PlayerView playerView = d.findViewById(R.id.playerView);
@@ -195,7 +195,7 @@ public class BusinessOpsTest extends FileManagerTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String uri = player.getCurrentMediaItem().playbackProperties.uri.toString();
         try (InputStream in = new URL(uri).openStream()) {
-            assertArrayEquals(Files.readAllBytes(a.resolve("clip.mp4")), in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(a.resolve("R&D clip.mp4")), in.readAllBytes());
         }
 
         View frame = d.findViewById(R.id.playerFrame);

@@ -60,16 +60,16 @@ public class FileManagerJobsTest extends FileManagerTest {
     private FileManagerActivityBusiness a;
     private ListView list;
 
-    /** Opens a drive with two levels of folders and a few files (dates: Docs 2017, top.pdf 2019, b.csv 2020). */
+    /** Opens a drive with two levels of folders and a few files (dates: Docs 2017, top R&D.pdf 2019, b.csv 2020). */
     private void openDrive() throws Exception {
         root = Backend.addAccount(USER, "gdrive", "work@example.com");
         Files.createDirectories(root.resolve("Docs/2020"));
         Files.writeString(root.resolve("Docs/2020/old.txt"), "old notes");
         Files.write(root.resolve("Docs/a.txt"), new byte[2048]);
-        Files.write(root.resolve("top.pdf"), "%PDF-1.4 top".getBytes());
+        Files.write(root.resolve("top R&D.pdf"), "%PDF-1.4 top".getBytes());
         Files.writeString(root.resolve("b.csv"), "x,y");
         Files.setLastModifiedTime(root.resolve("Docs"), FileTime.fromMillis(1_500_000_000_000L));
-        Files.setLastModifiedTime(root.resolve("top.pdf"), FileTime.fromMillis(1_560_000_000_000L));
+        Files.setLastModifiedTime(root.resolve("top R&D.pdf"), FileTime.fromMillis(1_560_000_000_000L));
         Files.setLastModifiedTime(root.resolve("b.csv"), FileTime.fromMillis(1_600_000_000_000L));
         a = open("work@example.com", "gdrive");
         list = a.findViewById(R.id.fileList);
@@ -128,7 +128,7 @@ public class FileManagerJobsTest extends FileManagerTest {
     @Test
     public void browseOpensFoldersAndBreadcrumbAndBackGoUp() throws Exception {
         openDrive();
-        assertEquals("Docs,b.csv,top.pdf", rows(list));
+        assertEquals("Docs,b.csv,top R&D.pdf", rows(list));
         shadowOf(list).performItemClick(0);
         idleUntil(() -> rows(list).equals("2020,a.txt"));
         shadowOf(list).performItemClick(0);
@@ -141,7 +141,7 @@ public class FileManagerJobsTest extends FileManagerTest {
         assertEquals(2, crumbs.getAdapter().getItemCount());
 
         a.onBackPressed();
-        idleUntil(() -> rows(list).equals("Docs,b.csv,top.pdf"));
+        idleUntil(() -> rows(list).equals("Docs,b.csv,top R&D.pdf"));
         a.onBackPressed();
         Intent dashboard = shadowOf(a).getNextStartedActivity();
         assertEquals(DashboardActivityBusiness.class.getName(), dashboard.getComponent().getClassName());
@@ -162,27 +162,27 @@ public class FileManagerJobsTest extends FileManagerTest {
         drives.setSelection(3);
         idleUntil(() -> rows(list).equals("zed.txt,team.txt"));
         drives.setSelection(4);
-        idleUntil(() -> rows(list).equals("zed.txt,team.txt,Docs,b.csv,top.pdf"));
+        idleUntil(() -> rows(list).equals("zed.txt,team.txt,Docs,b.csv,top R&D.pdf"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.sourceDriveHeaderContainer).getVisibility());
         a.findViewById(R.id.sourceDrive).performClick();
-        assertEquals("team.txt,Docs,b.csv,top.pdf,zed.txt", rows(list));
+        assertEquals("team.txt,Docs,b.csv,top R&D.pdf,zed.txt", rows(list));
     }
 
     @Test
     public void sortByNameAndDateListGridAndSelectAll() throws Exception {
         openDrive();
         a.findViewById(R.id.fileName).performClick();
-        assertEquals("b.csv,Docs,top.pdf", rows(list));
+        assertEquals("b.csv,Docs,top R&D.pdf", rows(list));
         a.findViewById(R.id.fileName).performClick();
-        assertEquals("top.pdf,Docs,b.csv", rows(list));
+        assertEquals("top R&D.pdf,Docs,b.csv", rows(list));
         a.findViewById(R.id.fileDate).performClick();
-        assertEquals("Docs,top.pdf,b.csv", rows(list));
+        assertEquals("Docs,top R&D.pdf,b.csv", rows(list));
 
         shadowOf(a).clickMenuItem(R.id.iconView);
         GridView grid = a.findViewById(R.id.filemanagerIconsView);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.filemanagerListView).getVisibility());
-        assertEquals("Docs,top.pdf,b.csv", rows(grid));
+        assertEquals("Docs,top R&D.pdf,b.csv", rows(grid));
 
         grid.setItemChecked(0, true);
         a.actionMode.getMenu().performIdentifierAction(R.id.selectAll, 0);
@@ -255,9 +255,9 @@ public class FileManagerJobsTest extends FileManagerTest {
         openDrive();
         actionItem(R.id.download, 2);
         DownloadManager.Request request = download(0);
-        assertEquals("top.pdf", shadowOf(request).getTitle().toString());
+        assertEquals("top R&D.pdf", shadowOf(request).getTitle().toString());
         assertTrue(shadowOf(request).getRequestHeaders().get(0).second.startsWith("SID="));
-        assertArrayEquals(Files.readAllBytes(root.resolve("top.pdf")), fetch(request));
+        assertArrayEquals(Files.readAllBytes(root.resolve("top R&D.pdf")), fetch(request));
     }
 
     @Test
@@ -271,7 +271,7 @@ public class FileManagerJobsTest extends FileManagerTest {
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(fetch(request)))) {
             for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) entries.add(e.getName());
         }
-        assertEquals("[b.csv, top.pdf]", new TreeSet<>(entries).toString());
+        assertEquals("[b.csv, top R&D.pdf]", new TreeSet<>(entries).toString());
     }
 
     @Test
@@ -297,7 +297,7 @@ public class FileManagerJobsTest extends FileManagerTest {
         Files.delete(root.resolve("Docs/a.txt"));
         Files.delete(root.resolve("Docs"));
         shadowOf(list).performItemClick(0);
-        idleUntil(() -> rows(list).equals("b.csv,top.pdf"));
+        idleUntil(() -> rows(list).equals("b.csv,top R&D.pdf"));
         assertEquals("\"/Docs\" was not found in work@example.com", ShadowToast.getTextOfLatestToast());
         assertEquals(1, a.breadcrumbPath.size());
     }
@@ -315,7 +315,7 @@ public class FileManagerJobsTest extends FileManagerTest {
         int[] granted = {PackageManager.PERMISSION_GRANTED};
         a.onRequestPermissionsResult(1, storage, granted);
         a.onRequestPermissionsResult(2, storage, granted);
-        assertArrayEquals(Files.readAllBytes(root.resolve("top.pdf")), fetch(download(0)));
+        assertArrayEquals(Files.readAllBytes(root.resolve("top R&D.pdf")), fetch(download(0)));
         assertTrue(fetch(download(1)).length > 0);
     }
 

@@ -3,6 +3,7 @@ package app.filemanager.modal;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -218,11 +219,9 @@ public class PlayModal extends TransferDialogBase  {
 
             exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 
-            // The query values are concatenated without URL encoding, so a path containing '&' or
-            // '#' changes the request.
-            String downloadUrl = activity.getString(R.string.filemanager_url) + "?action=download&fileId=" + sharedFile.name +
-                    "&parentId=" + sharedFile.mimeType + "&path=" + sharedFile.path + "&size=" + sharedFile.owner + "&accountName=" + sharedFile.sortKey +
-                    "&view=" + sharedFile.parentId;
+            String downloadUrl = activity.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(sharedFile.name) +
+                    "&parentId=" + Uri.encode(sharedFile.mimeType) + "&path=" + Uri.encode(sharedFile.path) + "&size=" + Uri.encode(sharedFile.owner) + "&accountName=" + Uri.encode(sharedFile.sortKey) +
+                    "&view=" + Uri.encode(sharedFile.parentId);
 
             // Produces DataSource instances through which media data is loaded.
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(activity, "MediaApp"));

@@ -3,6 +3,7 @@ package app.filemanager.modal;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,10 +65,9 @@ public class PreviewModal extends TransferDialogBase {
 
         showProgress();
 
-        // The values are joined into the URL without encoding, as in the play modal.
-        String downloadUrl = activity2.getString(R.string.filemanager_url) + "?action=download&fileId=" + file.name +
-                "&parentId=" + file.mimeType + "&path=" + file.path + "&size=" + file.owner + "&accountName=" + file.sortKey +
-                "&view=" + file.parentId;
+        String downloadUrl = activity2.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(file.name) +
+                "&parentId=" + Uri.encode(file.mimeType) + "&path=" + Uri.encode(file.path) + "&size=" + Uri.encode(file.owner) + "&accountName=" + Uri.encode(file.sortKey) +
+                "&view=" + Uri.encode(file.parentId);
 
         JSONObject payload = new JSONObject();
         Request<byte[]> request = new ByteArrayRequest(0, downloadUrl,

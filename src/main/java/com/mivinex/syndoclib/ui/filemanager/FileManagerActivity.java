@@ -434,9 +434,9 @@ public class FileManagerActivity extends LocaleActivity {
 
         // The query parameters are filled from the remapped FileItem fields: fileId from name,
         // parentId from mimeType, size from owner, accountName from sortKey and view from
-        // parentId. Values are appended without URL encoding.
-        String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + f.name + "&parentId=" + f.mimeType + "&path=" + f.path
-                + "&size=" + f.owner + "&accountName=" + f.sortKey + "&view=" + f.parentId;
+        // parentId.
+        String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + Uri.encode(f.name) + "&parentId=" + Uri.encode(f.mimeType) + "&path=" + Uri.encode(f.path)
+                + "&size=" + Uri.encode(f.owner) + "&accountName=" + Uri.encode(f.sortKey) + "&view=" + Uri.encode(f.parentId);
         downloadUrl(downloadURL, f.displayName);
     }
 
@@ -454,11 +454,11 @@ public class FileManagerActivity extends LocaleActivity {
         StringBuilder sbItems = new StringBuilder(), sbFileIds = new StringBuilder(), sbFileSizes = new StringBuilder(), sbFileAccounts = new StringBuilder(), sbFileProviders = new StringBuilder();
 
         for (FileItem f: selectedFiles) {
-            sbItems.append("items=").append(f.path).append("&");
-            sbFileIds.append("fileIds=").append(f.name).append("&");
-            sbFileSizes.append("fileSizes=").append(f.owner).append("&");
-            sbFileAccounts.append("accounts=").append(f.sortKey).append("&");
-            sbFileProviders.append("providers=").append(f.parentId).append("&");
+            sbItems.append("items=").append(Uri.encode(f.path)).append("&");
+            sbFileIds.append("fileIds=").append(Uri.encode(f.name)).append("&");
+            sbFileSizes.append("fileSizes=").append(Uri.encode(f.owner)).append("&");
+            sbFileAccounts.append("accounts=").append(Uri.encode(f.sortKey)).append("&");
+            sbFileProviders.append("providers=").append(Uri.encode(f.parentId)).append("&");
         }
 
         // The substring results are discarded, so the builders are unchanged.
@@ -1475,7 +1475,7 @@ public class FileManagerActivity extends LocaleActivity {
                     // This re-issues the download for the item chosen before the permission
                     // prompt. Request code 1 matches downloadFile. Here view comes from the
                     // activity's provider; the item's account is sent as in downloadFile.
-                    String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + selectedItem.name + "&parentId=" + selectedItem.mimeType + "&path=" + selectedItem.path + "&size=" + selectedItem.owner + "&accountName=" + selectedItem.sortKey + "&view=" + provider;
+                    String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + Uri.encode(selectedItem.name) + "&parentId=" + Uri.encode(selectedItem.mimeType) + "&path=" + Uri.encode(selectedItem.path) + "&size=" + Uri.encode(selectedItem.owner) + "&accountName=" + Uri.encode(selectedItem.sortKey) + "&view=" + Uri.encode(provider);
                     downloadUrl(downloadURL, selectedItem.displayName);
                     return;
                 } else
@@ -1489,9 +1489,9 @@ public class FileManagerActivity extends LocaleActivity {
                     StringBuilder sbItems = new StringBuilder(), sbFileIds = new StringBuilder(), sbFileSizes = new StringBuilder();
 
                     for (FileItem f: selectedFiles) {
-                        sbItems.append("items=").append(f.path).append("&");
-                        sbFileIds.append("fileIds=").append(f.name).append("&");
-                        sbFileSizes.append("fileSizes=").append(f.owner).append("&accounts=").append(f.sortKey).append("&providers=").append(f.parentId).append("&");
+                        sbItems.append("items=").append(Uri.encode(f.path)).append("&");
+                        sbFileIds.append("fileIds=").append(Uri.encode(f.name)).append("&");
+                        sbFileSizes.append("fileSizes=").append(Uri.encode(f.owner)).append("&accounts=").append(Uri.encode(f.sortKey)).append("&providers=").append(Uri.encode(f.parentId)).append("&");
                     }
 
                     sbItems.substring(0, sbItems.length() - 1);
@@ -1506,7 +1506,7 @@ public class FileManagerActivity extends LocaleActivity {
 
                     String url = getString(StringResources.filemanager_url) + "?action=downloadMultiple&" + sbItems + "&"
                             + sbFileIds + "&" + sbFileSizes + "&"
-                            + "toFilename=" + toFileName + "&view=" + provider;
+                            + "toFilename=" + toFileName + "&view=" + Uri.encode(provider);
 
                     downloadUrl(url, toFileName);
                     return;
