@@ -281,6 +281,29 @@ public class FileOpsTest extends FileManagerTest {
         positive(move);
         assertEquals(a.getString(R.string.error_cannot_move_same_path), error(move));
         assertTrue(Files.exists(root.resolve("a.txt")) && Files.exists(root.resolve("b.txt")));
+        move.dismiss();
+
+        // refused by the server, then pressed again
+        Files.write(root.resolve("Late.txt"), "late".getBytes());
+        rowMenu(a, "a.txt", R.id.rename);
+        AlertDialog rename2 = dialog();
+        ((EditText) rename2.findViewById(R.id.newName)).setText("Late.txt");
+        positive(rename2);
+        idleUntil(() -> error(rename2).equals("An item named \"Late.txt\" already exists there"));
+        ((EditText) rename2.findViewById(R.id.newName)).setText("c.txt");
+        positive(rename2);
+        idleUntil(() -> !rename2.isShowing());
+        assertTrue(Files.exists(root.resolve("c.txt")));
+
+        rowMenu(a, "b.txt", R.id.delete);
+        AlertDialog remove = dialog();
+        Files.delete(root.resolve("b.txt"));
+        positive(remove);
+        idleUntil(() -> error(remove).equals("\"/b.txt\" was not found in " + ONE));
+        Files.write(root.resolve("b.txt"), "back".getBytes());
+        positive(remove);
+        idleUntil(() -> !remove.isShowing());
+        assertFalse(Files.exists(root.resolve("b.txt")));
     }
 
     @Test

@@ -181,8 +181,8 @@ public class RemoveTask extends AsyncTask<String, String, JSONObject> implements
     }
 
     /**
-     * Builds and shows the confirmation dialog; pressing Remove starts this task, so an instance
-     * can be confirmed only once, because AsyncTask.execute throws on a second call.
+     * Builds and shows the confirmation dialog; each press of Remove starts a new task that reports
+     * in this dialog, because an AsyncTask runs only once.
      */
     public void showRemoveModal() {
     	try {
@@ -293,12 +293,15 @@ public class RemoveTask extends AsyncTask<String, String, JSONObject> implements
                             ((TextView) modalView.findViewById(ViewIds.errorMessage)).setText(activity.getString(StringResources.generic_error));
                             dialog.getButton(dialog.BUTTON_POSITIVE).setEnabled(true);
                         }
-                        RemoveTask.this.execute(params.toString());
+                        RemoveTask task = new RemoveTask(activity);
+                        task.dialog = dialog;
+                        task.modalView = modalView;
+                        task.execute(params.toString());
                         // offer to continue in the background if no response arrives in time
                         Timer timer = new Timer();
                         // A one-shot Timer whose thread posts back through the handler after
                         // runInBackgroundTimeout milliseconds.
-                        timer.schedule(new RunInBackgroundTask(RemoveTask.this), runInBackgroundTimeout);
+                        timer.schedule(new RunInBackgroundTask(task), runInBackgroundTimeout);
                     }
                 });
             }

@@ -46,7 +46,10 @@ public class RenameClickListener implements View.OnClickListener
         else
         {
             showListener.task.activity.hideKeyboard(showListener.nameInput);
-            RenameTask task = showListener.task;
+            // A new task per press, as an AsyncTask runs only once; it reports in the same dialog.
+            RenameTask task = new RenameTask(showListener.task.activity);
+            task.dialogView = showListener.task.dialogView;
+            task.progressDialog = showListener.task.progressDialog;
             if (task.dialogView.findViewById(ViewIds.progressBarHolder) != null) {
                 task.dialogView.findViewById(ViewIds.progressBarHolder).setVisibility(View.VISIBLE);
             }
@@ -68,8 +71,7 @@ public class RenameClickListener implements View.OnClickListener
                 ((TextView) task.dialogView.findViewById(ViewIds.errorMessage)).setText(task.activity.getString(StringResources.generic_error));
                 task.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
-            // Still sent after a JSON error, with whatever fields were added. An AsyncTask runs
-            // only once, so a second tap on the same task throws IllegalStateException.
+            // Still sent after a JSON error, with whatever fields were added.
             task.execute(new String[]{requestData.toString()});
             // After backgroundTimeout ms this may offer to continue in the background; a new Timer
             // thread is made per click.
