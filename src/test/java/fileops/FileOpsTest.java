@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.Backend;
@@ -117,11 +118,14 @@ public class FileOpsTest extends FileManagerTest {
     @Test
     public void uploadChosenFilesIntoCurrentFolder() throws Exception {
         FileManagerActivityBusiness a = openOne("a.txt");
-        AlertDialog d = chooseForUpload(a, "one.txt", "two.bin");
+        AlertDialog d = chooseForUpload(a, "one.txt", "two.bin", "a.txt");
         ListView list = d.findViewById(R.id.uploadList);
         assertEquals("two.bin", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
         positive(d);
         idleUntil(() -> names(a).containsAll(Arrays.asList("one.txt", "two.bin")));
+        // a.txt is there already and overwrite is off: the server's refusal is shown, not "Upload done."
+        assertEquals("An item named \"a.txt\" already exists there", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isShowing());
         assertEquals("text of one.txt", new String(Files.readAllBytes(root.resolve("one.txt"))));
         assertEquals("text of two.bin", new String(Files.readAllBytes(root.resolve("two.bin"))));
     }

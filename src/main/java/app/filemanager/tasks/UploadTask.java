@@ -54,7 +54,8 @@ public class UploadTask extends AsyncTask<String, String, String> {
     public final int chunkSize;
     public final int timeout;
     /**
-     * True until every file has been sent.
+     * True until every file has been sent; a refusal sets it again, so that a subclass's
+     * completion ("Upload done.") is skipped.
      */
     public boolean uploading = true;
     public final Queue<String> pendingResults = new ConcurrentLinkedQueue<>();
@@ -91,12 +92,6 @@ public class UploadTask extends AsyncTask<String, String, String> {
             }
         }
         uploading = false;
-        // The first failure reported by the server, or null when every file went through.
-        for (String result : pendingResults) {
-            String error = errorOf(result);
-            if (error != null)
-                return error;
-        }
         return null;
     }
 
@@ -182,18 +177,26 @@ public class UploadTask extends AsyncTask<String, String, String> {
         progressBar.setProgress(percentage);
     }
 
+    /**
+     * Only the refusal, which app.filemanager.upload.UploadTask leaves to this class after calling
+     * it first; that subclass shows "Upload done." itself.
+     */
     @Override
     public void onPostExecute(String error) {
+        // The first failure reported by the server, or null when every file went through.
+        for (String result : pendingResults)
+            if (error == null)
+                error = errorOf(result);
         if (error != null) {
+            uploading = true;
             if (error.equals(activity.getString(StringResources.session_expired_message_from_server))) {
                 progressDialog.dismiss();
                 activity.relogin();
                 return;
             }
             Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
-        } else
-            Toast.makeText(activity, "Upload done.", Toast.LENGTH_SHORT).show();
-        progressDialog.dismiss();
-        activity.loadFiles(activity.getCurrentFolder());
+            progressDialog.dismiss();
+            activity.loadFiles(activity.getCurrentFolder());
+        }
     }
 }

@@ -113,6 +113,7 @@ public class UploadTask extends app.filemanager.tasks.UploadTask {
 
     @Override
     public void onPostExecute(final String success) {
+        super.onPostExecute(success);
         // While still uploading, one pending result is dropped and the dialog stays open.
         if(uploading) {
             String p = pendingResults.remove();
