@@ -34,7 +34,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-import java.util.zip.*;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 /**
  * The file manager actions of the stand-in backend (filemanager_url, search_url), done for real on
@@ -355,57 +360,59 @@ class FileOps {
         return Backend.ok();
     }
 
-    static void noZipPassword(Call c) {
-        if (!c.s("zipPassword").isEmpty()) throw new Refusal("Password-protected zip files are not supported; leave the password empty");
-    }
-
-    byte[] zip(List<Loc> items) throws Exception {
+    /** A password ("" for none) encrypts each file with AES. */
+    byte[] zip(List<Loc> items, String password) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (Loc l : items) addToZip(zip, l.path, l.path.getFileName().toString());
+        try (ZipOutputStream zip = new ZipOutputStream(bytes, password.toCharArray())) {
+            for (Loc l : items) addToZip(zip, l.path, l.path.getFileName().toString(), !password.isEmpty());
         } catch (ZipException e) {
             throw new Refusal(e.getMessage());
         }
         return bytes.toByteArray();
     }
 
-    static void addToZip(ZipOutputStream zip, Path p, String entry) throws IOException {
+    static void addToZip(ZipOutputStream zip, Path p, String entry, boolean encrypt) throws IOException {
+        ZipParameters params = new ZipParameters();
+        params.setEncryptFiles(encrypt);
+        params.setEncryptionMethod(EncryptionMethod.AES);
         if (Files.isDirectory(p)) {
-            zip.putNextEntry(new ZipEntry(entry + "/"));
+            params.setFileNameInZip(entry + "/");
+            zip.putNextEntry(params);
+            zip.closeEntry();
             try (Stream<Path> s = Files.list(p)) {
-                for (Path child : s.collect(Collectors.toList())) addToZip(zip, child, entry + "/" + child.getFileName());
+                for (Path child : s.collect(Collectors.toList())) addToZip(zip, child, entry + "/" + child.getFileName(), encrypt);
             }
         } else {
-            zip.putNextEntry(new ZipEntry(entry));
+            params.setFileNameInZip(entry);
+            zip.putNextEntry(params);
             Files.copy(p, zip);
+            zip.closeEntry();
         }
-        zip.closeEntry();
     }
 
     JSONObject compress(Call c) throws Exception {
-        noZipPassword(c);
         List<Loc> items = sources(c);
         Loc dest = destination(c);
-        write(dest.acct, target(c.user, dest.path, c.s("compressedFilename").trim(), null), zip(items));
+        write(dest.acct, target(c.user, dest.path, c.s("compressedFilename").trim(), null), zip(items, c.s("zipPassword")));
         return Backend.ok();
     }
 
     JSONObject extract(Call c) throws Exception {
-        noZipPassword(c);
         Path archive = file(source(c, "provider"));
         Loc dest = destination(c);
         String folderName = c.s("folderName").trim();
         Path into = folderName.isEmpty() ? dest.path : target(c.user, dest.path, folderName, null);
         boolean overwrite = "true".equals(c.user.preferences.get("overwrite_file"));
-        try (ZipFile zip = new ZipFile(archive.toFile())) {
+        try (ZipFile zip = new ZipFile(archive.toFile(), c.s("zipPassword").toCharArray())) {
             long total = 0;
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) total += Math.max(0, e.nextElement().getSize());
+            for (FileHeader entry : zip.getFileHeaders()) total += Math.max(0, entry.getUncompressedSize());
             checkSpace(dest.acct, total);
+            // opening a file checks the password: all are opened before anything is written
+            for (FileHeader entry : zip.getFileHeaders()) if (!entry.isDirectory()) zip.getInputStream(entry).close();
             Files.createDirectories(into);
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
-                ZipEntry entry = e.nextElement();
-                Path t = into.resolve(entry.getName()).normalize();
-                if (!t.startsWith(into)) throw new Refusal("The archive holds an unsafe path: " + entry.getName());
+            for (FileHeader entry : zip.getFileHeaders()) {
+                Path t = into.resolve(entry.getFileName()).normalize();
+                if (!t.startsWith(into)) throw new Refusal("The archive holds an unsafe path: " + entry.getFileName());
                 if (entry.isDirectory()) {
                     Files.createDirectories(t);
                 } else {
@@ -415,6 +422,7 @@ class FileOps {
                 }
             }
         } catch (ZipException e) {
+            if (e.getType() == ZipException.Type.WRONG_PASSWORD) throw new Refusal("Wrong password: \"" + archive.getFileName() + "\" could not be extracted");
             throw new Refusal("\"" + archive.getFileName() + "\" is not a readable zip archive (" + e.getMessage() + ")");
         }
         return Backend.ok();
@@ -583,7 +591,7 @@ class FileOps {
         byte[] bytes;
         String name;
         if (c.s("action").equals("downloadMultiple")) {
-            bytes = zip(sources(c));
+            bytes = zip(sources(c), "");
             name = pick(c.s("toFilename"), "files.zip");
         } else {
             Loc l = null;
@@ -597,7 +605,7 @@ class FileOps {
             }
             name = l.path.equals(l.acct.root) ? l.acct.name : l.path.getFileName().toString();
             if (Files.isDirectory(l.path)) {
-                bytes = zip(List.of(new Loc(l.acct, l.path)));
+                bytes = zip(List.of(new Loc(l.acct, l.path)), "");
                 name += ".zip";
             } else {
                 bytes = Files.readAllBytes(l.path);

@@ -140,7 +140,7 @@ public class FileOps2Test extends FileManagerTest {
     }
 
     @Test
-    public void compressRefusesAPasswordItCannotApplyThenCompressAndExtractGiveBackTheFiles() throws Exception {
+    public void compressWithAPasswordMakesAnEncryptedZipThatExtractsOnlyWithThatPassword() throws Exception {
         Path root = Backend.addAccount(USER, "gdrive", "My Drive");
         Files.write(root.resolve("a.txt"), "alpha".getBytes());
         Files.write(root.resolve("b.txt"), "beta".getBytes());
@@ -150,14 +150,19 @@ public class FileOps2Test extends FileManagerTest {
         type(compress, R.id.newName, "both.zip");
         type(compress, R.id.zipPassword, "pw");
         submit(compress);
-        assertTrue(text(compress, R.id.errorMessage).startsWith("Password-protected zip files are not supported"));
-        type(compress, R.id.zipPassword, "");
-        submit(compress);
         assertFalse(compress.isShowing());
         idleUntil(() -> a.files.size() == 3);
+        try (net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(root.resolve("both.zip").toFile())) {
+            assertTrue(zip.isEncrypted());
+        }
 
         AlertDialog extract = choose(a, R.id.extract, "both.zip");
         assertEquals("both", text(extract, R.id.newName));
+        type(extract, R.id.zipPassword, "wrong");
+        submit(extract);
+        assertEquals("Wrong password: \"both.zip\" could not be extracted", text(extract, R.id.errorMessage));
+        assertFalse(Files.exists(root.resolve("both")));
+        type(extract, R.id.zipPassword, "pw");
         submit(extract);
         assertFalse(extract.isShowing());
         assertEquals("alpha", new String(Files.readAllBytes(root.resolve("both/a.txt"))));
