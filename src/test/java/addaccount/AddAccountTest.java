@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -51,6 +50,8 @@ public class AddAccountTest extends BackendTest {
 
     private void openDashboard() throws Exception {
         login();
+        // an activity the manifest does not declare can't be started, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivityBusiness.class)
                 .putExtra("username", USER).putExtra("role", "platinum");
         controller = Robolectric.buildActivity(DashboardActivityBusiness.class, intent).setup();
@@ -121,6 +122,10 @@ public class AddAccountTest extends BackendTest {
         clickFab(R.id.layoutFabGDriveBusiness);
         answer(Activity.RESULT_OK, googleSignIn("team@corp.example"));
         activeRow("gdrive", "team@corp.example", "gsuite");
+        // the personal button afterwards adds a personal account
+        clickFab(R.id.layoutFabGDrive);
+        answer(Activity.RESULT_OK, googleSignIn("bob@gmail.com"));
+        activeRow("gdrive", "bob@gmail.com", "gdrive");
     }
 
     @Test
@@ -193,21 +198,26 @@ public class AddAccountTest extends BackendTest {
         idleUntil(() -> dashboard.accounts.size() == 2);
         assertEquals("boxbusiness", Backend.account(USER, dashboard.accounts.get(1).accountName).provider);
         assertNotNull(Backend.account(USER, box));
+        // the plain Box button afterwards adds a plain Box account
+        clickFab(R.id.layoutFabBox);
+        backFromSignIn();
+        idleUntil(() -> dashboard.accounts.size() == 3);
+        assertEquals("box", Backend.account(USER, dashboard.accounts.get(2).accountName).provider);
     }
 
     @Test
-    public void s3FormAddsTheAccountOrShowsTheRefusal() throws Exception {
+    public void s3FormRefusesAMissingKeyOrRegionThenAddsTheAccount() throws Exception {
         openDashboard();
         clickFab(R.id.layoutFabS3Drive);
-        TextView refusal = dashboard.findViewById(R.id.s3TextView);
         // no access key: refused before any request
         dashboard.findViewById(R.id.submitButton).performClick();
         assertNotNull(((com.google.android.material.textfield.TextInputLayout) dashboard.findViewById(R.id.TextInputLayout_addAccessKey)).getError());
-        // no region: the stand-in refuses and the form says so
+        // no region: refused before any request, on the region field
         ((TextView) dashboard.findViewById(R.id.EditAccessKey)).setText("AKIAEXAMPLE");
         ((TextView) dashboard.findViewById(R.id.EditSecretKey)).setText("secret");
         dashboard.findViewById(R.id.submitButton).performClick();
-        idleUntil(() -> refusal.getVisibility() == View.VISIBLE);
+        assertEquals(dashboard.getString(R.string.invalid_region),
+                ((com.google.android.material.textfield.TextInputLayout) dashboard.findViewById(R.id.TextInputLayout_addRegion)).getError().toString());
         assertEquals(0, Backend.user(USER).accounts.size());
         ((TextView) dashboard.findViewById(R.id.EditRegion)).setText("eu-west-1");
         dashboard.findViewById(R.id.submitButton).performClick();

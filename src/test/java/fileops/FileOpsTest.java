@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.Backend;
@@ -117,11 +118,14 @@ public class FileOpsTest extends FileManagerTest {
     @Test
     public void uploadChosenFilesIntoCurrentFolder() throws Exception {
         FileManagerActivityBusiness a = openOne("a.txt");
-        AlertDialog d = chooseForUpload(a, "one.txt", "two.bin");
+        AlertDialog d = chooseForUpload(a, "one.txt", "two.bin", "a.txt");
         ListView list = d.findViewById(R.id.uploadList);
         assertEquals("two.bin", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
         positive(d);
         idleUntil(() -> names(a).containsAll(Arrays.asList("one.txt", "two.bin")));
+        // a.txt is there already and overwrite is off: the server's refusal is shown, not "Upload done."
+        assertEquals("An item named \"a.txt\" already exists there", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isShowing());
         assertEquals("text of one.txt", new String(Files.readAllBytes(root.resolve("one.txt"))));
         assertEquals("text of two.bin", new String(Files.readAllBytes(root.resolve("two.bin"))));
     }
@@ -281,6 +285,29 @@ public class FileOpsTest extends FileManagerTest {
         positive(move);
         assertEquals(a.getString(R.string.error_cannot_move_same_path), error(move));
         assertTrue(Files.exists(root.resolve("a.txt")) && Files.exists(root.resolve("b.txt")));
+        move.dismiss();
+
+        // refused by the server, then pressed again
+        Files.write(root.resolve("Late.txt"), "late".getBytes());
+        rowMenu(a, "a.txt", R.id.rename);
+        AlertDialog rename2 = dialog();
+        ((EditText) rename2.findViewById(R.id.newName)).setText("Late.txt");
+        positive(rename2);
+        idleUntil(() -> error(rename2).equals("An item named \"Late.txt\" already exists there"));
+        ((EditText) rename2.findViewById(R.id.newName)).setText("c.txt");
+        positive(rename2);
+        idleUntil(() -> !rename2.isShowing());
+        assertTrue(Files.exists(root.resolve("c.txt")));
+
+        rowMenu(a, "b.txt", R.id.delete);
+        AlertDialog remove = dialog();
+        Files.delete(root.resolve("b.txt"));
+        positive(remove);
+        idleUntil(() -> error(remove).equals("\"/b.txt\" was not found in " + ONE));
+        Files.write(root.resolve("b.txt"), "back".getBytes());
+        positive(remove);
+        idleUntil(() -> !remove.isShowing());
+        assertFalse(Files.exists(root.resolve("b.txt")));
     }
 
     @Test
