@@ -47,6 +47,7 @@ public class ExportDialog extends TransferDialogBase {
 		this.playTimeout = Integer.parseInt(activity.getString(R.string.FILE_MANAGER_PLAY_TIMEOUT));
 	}
 
+	@Override
 	public void showModal() {
 		// Any failure while building the dialog is caught below, shown as a toast and reported, so
 		// the dialog simply does not appear.

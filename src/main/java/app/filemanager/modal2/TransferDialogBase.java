@@ -114,6 +114,13 @@ public abstract class TransferDialogBase {
 	}
 
 	/**
+	 * Builds and shows the dialog. Subclasses that open through this name (ExportDialog, PlayModal)
+	 * override it; the others keep their own show method, so here it does nothing.
+	 */
+	public void showModal() {
+	}
+
+	/**
 	 * Shows the progress modal
 	 */
 	public void showProgress() {

@@ -350,7 +350,9 @@ public class DashboardActivityBusiness extends DashboardActivity {
      * This needs the fields set by refreshDashboard's PLATINUM branch. Calling it for other tiers
      * throws NullPointerException.
      */
+    @Override
     public void showBusinessIcons() {
+        super.showBusinessIcons();
         layoutFabBox.setVisibility(View.VISIBLE);
         layoutFabBoxLabel.setVisibility(View.VISIBLE);
         businessIcons.setVisibility(View.VISIBLE);

@@ -185,10 +185,10 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                 String displayName = selectedFile.displayName;
                 if (displayName.contains(".")) {
                     // The extension keeps its leading dot. For "clip.mp4" this gives ".mp4", so
-                    // the video extension set, which also holds the audio types, must hold dotted
-                    // entries for the play menu to appear. For "a.tar.gz" it gives ".gz".
+                    // the audio and video extension sets must hold dotted entries for the play
+                    // menu to appear. For "a.tar.gz" it gives ".gz".
                     String ext = displayName.substring(displayName.lastIndexOf("."));
-                    if (videoExtensions.contains(ext))
+                    if (audioExtensions.contains(ext) || videoExtensions.contains(ext))
                         fileOperations = getString(R.string.general_file_operations_pro_shard_play);
                     else
                         fileOperations = getString(R.string.general_file_operations_pro_shard);
@@ -198,7 +198,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                 String displayName = selectedFile.displayName;
                 if (displayName.contains(".")) {
                     String ext = displayName.substring(displayName.lastIndexOf("."));
-                    if (videoExtensions.contains(ext))
+                    if (audioExtensions.contains(ext) || videoExtensions.contains(ext))
                         fileOperations = getString(R.string.general_file_operations_pro_play);
                     else
                         fileOperations = getString(R.string.general_file_operations_pro);

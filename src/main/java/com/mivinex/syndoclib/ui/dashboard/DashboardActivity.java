@@ -1324,6 +1324,13 @@ public class DashboardActivity extends LocaleActivity {
         isAddDriveVisible = true;
     }
 
+    /**
+     * Shows the business plan's add-drive buttons. The base dashboard wires none of them, so here
+     * it does nothing; DashboardActivityBusiness shows the ones its PLATINUM tier wired.
+     */
+    public void showBusinessIcons() {
+    }
+
     public void rememberActivity() {
         this.activity = this;
     }

@@ -150,6 +150,7 @@ public class FileManagerActivity extends LocaleActivity {
     public boolean inSharedDriveMode;
 
     public final List<String> imageExtensions = new ArrayList<String>() {{ add(".png"); add(".jpg"); add(".jpeg"); add(".gif"); add(".bmp"); add(".tiff"); add(".wbmp"); }};
+    public final List<String> audioExtensions = new ArrayList<String>() {{ add(".flac"); add(".opus"); add(".wma"); add(".m4a"); add(".ogg"); add(".aac"); add(".wav"); add(".mp3"); }};
     public final List<String> videoExtensions = new ArrayList<String>() {{ add(".mjpeg"); add(".hevc"); add(".flac"); add(".opus"); add(".wma"); add(".m4a"); add(".ogg"); add(".webm"); add(".aac"); add(".wav"); add(".mp3"); add(".mp4"); add(".mov"); add(".mkv"); add(".avi"); add(".mpg"); add(".wmv"); add(".mlv"); add(".3g2"); add(".3gp"); add(".mpeg"); }};
 
     public boolean uploadEnabled = true;
