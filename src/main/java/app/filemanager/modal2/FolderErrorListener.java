@@ -23,7 +23,7 @@ public class FolderErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         ((TextView) owner.dialogView.findViewById(ViewIds.errorMessage)).setText(StringResources.generic_error);
         owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-        // Passes this listener to the queue's b method.
+        // Passes this listener to the queue's cancelAll.
         owner.activity.requestQueue.cancelAll(this);
         owner.hideProgress();
     }
