@@ -46,22 +46,6 @@ public class BusinessOpsTest extends FileManagerTest {
 
     static final String A = "a@example.com", B = "b@example.com";
 
-    /** Opens the account as the dashboard does and waits until the accounts dropdown and the listings it starts are done. */
-    FileManagerActivityBusiness ready(String account, String provider) throws Exception {
-        FileManagerActivityBusiness a = open(account, provider);
-        idleUntil(() -> !a.accounts.isEmpty());
-        long[] quiet = {System.currentTimeMillis()};
-        Object[] adapter = {a.fileListAdapter};
-        idleUntil(() -> {
-            if (adapter[0] != a.fileListAdapter || a.findViewById(R.id.progressBarHolder).getVisibility() == View.VISIBLE) {
-                adapter[0] = a.fileListAdapter;
-                quiet[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - quiet[0] > 1000;
-        });
-        return a;
-    }
-
     /** Presses the row's menu arrow and picks the item from the popup menu it shows. */
     static void fromRowMenu(FileManagerActivityBusiness a, String name, int menuId) {
         ListView list = a.findViewById(R.id.fileList);
@@ -132,7 +116,7 @@ public class BusinessOpsTest extends FileManagerTest {
         byte[] data = new byte[10_001];
         new Random(1).nextBytes(data);
         Files.write(a.resolve("data.bin"), data);
-        FileManagerActivityBusiness act = ready(A, "gdrive");
+        FileManagerActivityBusiness act = open(A, "gdrive");
 
         fromRowMenu(act, "data.bin", R.id.shard);
         submit(dialog(), null);
@@ -152,7 +136,7 @@ public class BusinessOpsTest extends FileManagerTest {
     public void checksumShownIsTheDigestOfTheBytes() throws Exception {
         Path a = Backend.addAccount(USER, "gdrive", A);
         Files.writeString(a.resolve("report.pdf"), "some report bytes");
-        FileManagerActivityBusiness act = ready(A, "gdrive");
+        FileManagerActivityBusiness act = open(A, "gdrive");
         fromRowMenu(act, "report.pdf", R.id.checksum);
         TextView text = dialog().findViewById(R.id.checksumModalText);
         String expected = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(a.resolve("report.pdf")))));
@@ -164,7 +148,7 @@ public class BusinessOpsTest extends FileManagerTest {
         Path a = Backend.addAccount(USER, "gdrive", A);
         image(a, "pic.png", 64, 48);
         Files.writeString(a.resolve("notes.bin"), "not an image");
-        FileManagerActivityBusiness act = ready(A, "gdrive");
+        FileManagerActivityBusiness act = open(A, "gdrive");
         choose(act, R.id.preview, "pic.png", "notes.bin");
         AlertDialog d = dialog();
         ImageView preview = d.findViewById(R.id.preview);
@@ -182,7 +166,7 @@ public class BusinessOpsTest extends FileManagerTest {
     public void playPreparesThePlayerWithTheStreamFromTheStandIn() throws Exception {
         Path a = Backend.addAccount(USER, "gdrive", A);
         Files.writeString(a.resolve("clip.mp4"), "not really a video");
-        FileManagerActivityBusiness act = ready(A, "gdrive");
+        FileManagerActivityBusiness act = open(A, "gdrive");
         fromRowMenu(act, "clip.mp4", R.id.play);
         idleUntil(() -> dialog() != null && dialog().isShowing());
         AlertDialog d = dialog();
@@ -210,7 +194,7 @@ public class BusinessOpsTest extends FileManagerTest {
     public void convertWritesTheImageAtTheStandIn() throws Exception {
         Path a = Backend.addAccount(USER, "gdrive", A);
         image(a, "pic.png", 64, 48);
-        FileManagerActivityBusiness act = ready(A, "gdrive");
+        FileManagerActivityBusiness act = open(A, "gdrive");
         fromRowMenu(act, "pic.png", R.id.convert);
         submit(dialog(), "pic-high.jpg");
         assertEquals("jpeg", format(a.resolve("pic-high.jpg")));
@@ -221,7 +205,7 @@ public class BusinessOpsTest extends FileManagerTest {
     public void shrinkWritesASmallerImage() throws Exception {
         Path a = Backend.addAccount(USER, "gdrive", A);
         image(a, "big.png", 400, 300);
-        FileManagerActivityBusiness act = ready(A, "gdrive");
+        FileManagerActivityBusiness act = open(A, "gdrive");
         fromRowMenu(act, "big.png", R.id.shrink);
         AlertDialog d = dialog();
         ((Spinner) d.findViewById(R.id.mediaFormat)).setSelection(4); // 320x240
@@ -236,7 +220,7 @@ public class BusinessOpsTest extends FileManagerTest {
     public void exportWritesTheImageAsAnotherType() throws Exception {
         Path a = Backend.addAccount(USER, "gdrive", A);
         image(a, "pic.png", 64, 48);
-        FileManagerActivityBusiness act = ready(A, "gdrive");
+        FileManagerActivityBusiness act = open(A, "gdrive");
         fromRowMenu(act, "pic.png", R.id.export);
         AlertDialog d = dialog();
         ((Spinner) d.findViewById(R.id.mediaFormat)).setSelection(2); // gif
@@ -250,7 +234,7 @@ public class BusinessOpsTest extends FileManagerTest {
     public void namesAreCheckedBeforeAnyRequest() throws Exception {
         Path a = Backend.addAccount(USER, "onedrive", A);
         image(a, "pic.png", 64, 48);
-        FileManagerActivityBusiness act = ready(A, "onedrive");
+        FileManagerActivityBusiness act = open(A, "onedrive");
         fromRowMenu(act, "pic.png", R.id.shard);
         AlertDialog d = dialog();
         submit(d, " ");
@@ -271,7 +255,7 @@ public class BusinessOpsTest extends FileManagerTest {
         Path a = Backend.addAccount(USER, "gdrive", A);
         Files.writeString(a.resolve("clip.mp4"), "not really a video");
         Files.writeString(a.resolve("clip.mp4.1of2.shard"), "half");
-        FileManagerActivityBusiness act = ready(A, "gdrive");
+        FileManagerActivityBusiness act = open(A, "gdrive");
         fromRowMenu(act, "clip.mp4", R.id.convert);
         AlertDialog d = dialog();
         assertEquals("1080p", ((Spinner) d.findViewById(R.id.mediaFormat)).getSelectedItem());

@@ -64,21 +64,7 @@ public class FileOpsTest extends FileManagerTest {
             if (f.endsWith("/")) Files.createDirectories(root.resolve(f));
             else Files.write(root.resolve(f), ("text of " + f).getBytes());
         }
-        return opened(ONE, "onedrive");
-    }
-
-    /**
-     * Opens an account and waits until the start-up is over: the accounts dropdown's first selection
-     * reloads Home, and that listing's answer ends any selection made before it.
-     */
-    FileManagerActivityBusiness opened(String account, String provider) throws Exception {
-        FileManagerActivityBusiness a = open(account, provider);
-        idleUntil(() -> {
-            int[] inFlight = {0};
-            a.requestQueue.cancelAll(request -> ++inFlight[0] < 0);
-            return !a.accounts.isEmpty() && inFlight[0] == 0;
-        });
-        return a;
+        return open(ONE, "onedrive");
     }
 
     @Test
@@ -99,7 +85,7 @@ public class FileOpsTest extends FileManagerTest {
         Files.createDirectory(team.resolve("Shared"));
         Backend.account(USER, "team@corp.example").groups.put("g1", "Sales");
         Backend.account(USER, "team@corp.example").groups.put("g2", "Legal");
-        FileManagerActivityBusiness a = opened("team@corp.example", "dropboxbusiness");
+        FileManagerActivityBusiness a = open("team@corp.example", "dropboxbusiness");
         shadowOf(a).clickMenuItem(R.id.createFolderMenuItem);
         AlertDialog d = dialog();
         ListView groups = d.findViewById(R.id.dropboxGroupsListView);
@@ -130,7 +116,7 @@ public class FileOpsTest extends FileManagerTest {
     public void uploadAtS3RootIsRefusedBeforeAnyRequest() throws Exception {
         Path s3 = Backend.addAccount(USER, "s3drive", "AKIAEXAMPLE");
         Files.createDirectory(s3.resolve("bucket"));
-        FileManagerActivityBusiness a = opened("AKIAEXAMPLE", "s3drive");
+        FileManagerActivityBusiness a = open("AKIAEXAMPLE", "s3drive");
         AlertDialog d = chooseForUpload(a, "one.txt");
         positive(d);
         assertEquals(a.getString(R.string.upload_s3drive_root_error_message), error(d));
