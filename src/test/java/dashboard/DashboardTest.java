@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dashboard.adapter.AccountItem;
+import app.dashboard.adapter.FileItem;
+import app.dashboard.adapter.FileListAdapter;
 import app.subscription.ui.PlanPagerAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -184,6 +187,25 @@ public class DashboardTest extends BackendTest {
         idleUntil(() -> layout.getError() != null);
         assertEquals("Another account already has this name", layout.getError().toString());
         assertEquals("gdrive", Backend.account(USER, "alpha").provider);
+    }
+
+    @Test
+    public void fileGridScrollsOverFilesAddedAfterItWasAttached() {
+        ArrayList<FileItem> files = new ArrayList<>();
+        FileListAdapter adapter = new FileListAdapter(RuntimeEnvironment.getApplication(), files);
+        GridView grid = new GridView(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 40; i++) {
+            FileItem file = new FileItem();
+            file.displayName = "file" + i;
+            file.type = "file";
+            files.add(file);
+            if (i == 1) grid.setAdapter(adapter);
+        }
+        adapter.notifyDataSetChanged();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.scrollListBy(700);
+        assertTrue(grid.getFirstVisiblePosition() > 2);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import app.client.lib.R;
 import java.util.ArrayList;
 
 /**
- * Grid adapter for files and folders; every position has its own view type.
+ * Grid adapter for files and folders; no row view is recycled for another position.
  */
 public class FileListAdapter extends ArrayAdapter<FileItem> {
 
@@ -27,8 +28,9 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
 
   @Override
   public int getItemViewType(int position) {
-    // One view type per position means convertView is only reused for the same position.
-    return position;
+    // The list reads the type count only when the adapter is attached, so a type per position
+    // would overrun it once items are added; an ignored type is never recycled at all.
+    return AdapterView.ITEM_VIEW_TYPE_IGNORE;
   }
 
   @Override
