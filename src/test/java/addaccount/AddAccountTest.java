@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -231,6 +232,19 @@ public class AddAccountTest extends BackendTest {
         AccountItem row = dashboard.accounts.get(0);
         assertTrue(row.needsReauth);
         list().getAdapter().getView(0, null, list()).findViewById(R.id.reauthenticateAccount).performClick();
+    }
+
+    @Test
+    public void businessSignInsTheServerCannotTakeEndTheProgressAndTheReauthentication() throws Exception {
+        reauthenticate("dropboxbusiness", "erin");
+        backend.stop();
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("http://localhost:8765/oauth/redirect?code=erin")));
+        View progress = dashboard.findViewById(R.id.progressBarHolder);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertFalse(dashboard.reauthenticate);
+        clickFab(R.id.layoutFabOneDriveBusiness);
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("http://localhost:8765/oauth/redirect?state=s&code=dave")));
+        idleUntil(() -> progress.getVisibility() == View.GONE);
     }
 
     @Test

@@ -10,8 +10,8 @@ import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 
 /**
- * Error callback for the add-Box-account request. It logs and shows a generic toast only, and does
- * not hide the progress indicator.
+ * Error callback for the add-Box-account request. It logs, shows a generic toast, hides the
+ * progress indicator and clears the reauthenticate flag, so the next add is treated as new.
  */
 public class BoxErrorListener implements Response.ErrorListener {
     public final DashboardActivityBusiness business;
@@ -22,6 +22,8 @@ public class BoxErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivityBiz", "Error occurred");
         Toast.makeText(business.activity, business.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+        business.reauthenticate = false;
+        business.hideProgress();
     }
 
 

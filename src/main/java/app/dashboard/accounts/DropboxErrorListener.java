@@ -10,8 +10,8 @@ import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 
 /**
- * Error callback for the add-Dropbox-account request. It only logs and shows a generic toast; the
- * progress indicator is left as it is here.
+ * Error callback for the add-Dropbox-account request. It logs, shows a generic toast, hides the
+ * progress indicator and clears the reauthenticate flag, so the next add is treated as new.
  */
 public class DropboxErrorListener implements Response.ErrorListener {
     public final DashboardActivityBusiness business;
@@ -23,5 +23,7 @@ public class DropboxErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivityBiz", "Error occurred");
         Toast.makeText(business.activity, business.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+        business.reauthenticate = false;
+        business.hideProgress();
     }
 }

@@ -10,8 +10,8 @@ import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 
 /**
- * Error callback for the Google Drive request. Unlike the other error listeners, it also clears
- * cookies and hides the progress indicator.
+ * Error callback for the Google Drive request. Besides hiding the progress indicator and clearing
+ * the reauthenticate flag, it also clears cookies.
  */
 public class GoogleDriveErrorListener implements Response.ErrorListener {
     public final DashboardActivityBusiness business;
@@ -25,6 +25,7 @@ public class GoogleDriveErrorListener implements Response.ErrorListener {
         Log.v("DashboardActivityBiz", "Error occurred");
         Toast.makeText(business.activity, business.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         business.clearCookies();
+        business.reauthenticate = false;
         business.hideProgress();
     }
 }

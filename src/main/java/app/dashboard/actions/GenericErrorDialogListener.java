@@ -11,7 +11,8 @@ import com.android.volley.VolleyError;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Shows a generic error, then clears cookies, which forces the session to be established again.
+ * Shows a generic error, then clears cookies, which forces the session to be established again,
+ * and the reauthenticate flag, so the next add is treated as new.
  */
 public class GenericErrorDialogListener implements Response.ErrorListener {
 
@@ -26,6 +27,7 @@ public class GenericErrorDialogListener implements Response.ErrorListener {
         Log.v("DashboardActivity", "Error occurred");
         Toast.makeText(activity.activity, activity.getString(StringResources.generic_error), Toast.LENGTH_LONG).show();
         activity.clearCookies();
+        activity.reauthenticate = false;
         activity.hideProgress();
     }
 }

@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
- * Shows a generic error toast and hides the progress indicator; unlike the dialog variant it keeps
- * cookies.
+ * Shows a generic error toast, clears the reauthenticate flag and hides the progress indicator;
+ * unlike the dialog variant it keeps cookies.
  */
 public class GenericErrorListener implements Response.ErrorListener{
 
@@ -26,6 +26,7 @@ public class GenericErrorListener implements Response.ErrorListener{
     public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivity", "Error occurred");
         Toast.makeText(activity.activity, activity.getString(StringResources.generic_error), Toast.LENGTH_LONG).show();
+        activity.reauthenticate = false;
         activity.hideProgress();
     }
 }
