@@ -3,6 +3,7 @@ package addaccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,9 @@ public class AddAccountTest extends BackendTest {
         Intent relaunch = shadowOf(dashboard).getNextStartedActivity();
         assertTrue(relaunch.getBooleanExtra("dropboxAuthSuccessBusiness", false));
         activeRow("dropbox", "dropbox-token", "dropbox");
+        // back on this dashboard later: the token is not posted again, nor the dashboard relaunched
+        backFromSignIn();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
     @Test

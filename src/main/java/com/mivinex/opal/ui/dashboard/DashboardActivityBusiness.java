@@ -80,8 +80,9 @@ public class DashboardActivityBusiness extends DashboardActivity {
     public boolean boxBusiness;
     /**
      * While this is false, onResume treats any Dropbox token returned by Auth.getOAuth2Token() as
-     * a new Dropbox account and re-launches the dashboard. connectDropbox clears it, and the
-     * relaunch intent sets it back to true so the new instance does not post the token again.
+     * a new Dropbox account and re-launches the dashboard. connectDropbox clears it; onResume sets
+     * it back to true once the token is posted, and so does the relaunch intent for the new
+     * instance, so neither posts the token again.
      */
     public boolean dropboxAuthSuccessBusiness;
 
@@ -383,7 +384,8 @@ public class DashboardActivityBusiness extends DashboardActivity {
     /**
      * Two sign-in flows end when the user comes back to this activity, so both are finished here.
      * The Dropbox token from Auth.getOAuth2Token() is posted only while dropboxAuthSuccessBusiness
-     * is false. The activity then restarts itself with the flag set true so the post happens once.
+     * is false. The flag is then set true here and the activity restarts itself with it set true,
+     * so the post happens once.
      * Box tokens are posted once both the access and refresh tokens are present.
      */
     @Override
@@ -402,6 +404,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
             // The account is added before the relaunch. The request is already queued when the new
             // instance starts.
             addDropboxAccount(params);
+            dropboxAuthSuccessBusiness = true;
             Intent intent = new Intent(activity, activity.getClass());
             intent.putExtra("dropboxAuthSuccess", true);
             intent.putExtra("dropboxAuthSuccessBusiness", true);

@@ -1850,6 +1850,7 @@ public class DashboardActivity extends LocaleActivity {
                 Log.v("DashboardActivity","Exception occurred " + e.getMessage());
             }
             addDropboxAccount(jo);
+            dropboxAuthSuccess = true;
             Intent i = new Intent(activity, activity.getClass());
             i.putExtra("dropboxAuthSuccess", true);
             i.putExtra("username", username);
