@@ -190,6 +190,17 @@ public class DashboardTest extends BackendTest {
     }
 
     @Test
+    public void removeWhileRenamingRemovesTheListedAccount() throws Exception {
+        open();
+        View row = row("alpha");
+        row.findViewById(R.id.editDisplayName).performClick();
+        ((TextView) row.findViewById(R.id.accountName)).setText("delta");
+        row.findViewById(R.id.removeAccount).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> Backend.account(USER, "alpha") == null);
+    }
+
+    @Test
     public void fileGridScrollsOverFilesAddedAfterItWasAttached() {
         ArrayList<FileItem> files = new ArrayList<>();
         FileListAdapter adapter = new FileListAdapter(RuntimeEnvironment.getApplication(), files);

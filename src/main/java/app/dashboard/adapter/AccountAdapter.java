@@ -355,7 +355,7 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
             @Override
             public void onClick(View view) {
                 ((DashboardActivity) context).confirmRemoveAccount(
-                        username, accountNameView.getText().toString());
+                        username, accountName);
             }
         }
         removeAccount.setOnClickListener(new OnRemoveAccountListener());
