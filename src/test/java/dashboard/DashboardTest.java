@@ -190,6 +190,18 @@ public class DashboardTest extends BackendTest {
     }
 
     @Test
+    public void aRowRecycledWhileEditingCanBeEditedAgain() throws Exception {
+        open();
+        View row = row("alpha");
+        row.findViewById(R.id.editDisplayName).performClick();
+        // the row scrolls off and is bound to another account
+        activity.accountsAdapter.getView(1, row, list);
+        assertTrue(row.findViewById(R.id.editDisplayName).isShown());
+        row.findViewById(R.id.editDisplayName).performClick();
+        assertTrue(row.findViewById(R.id.editConfirm).isShown());
+    }
+
+    @Test
     public void removeWhileRenamingRemovesTheListedAccount() throws Exception {
         open();
         View row = row("alpha");

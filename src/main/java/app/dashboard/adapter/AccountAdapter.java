@@ -296,6 +296,11 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
         //edit icon click
         ImageView editIcon = (ImageView)
                 view.findViewById(R.id.editDisplayName);
+        // A row recycled while in edit mode ends that edit here, so the lock is released with it.
+        if(editIcon.getVisibility() != View.VISIBLE) {
+            ((DashboardActivity) context).pendingFlag = false;
+        }
+        editIcon.setVisibility(View.VISIBLE);
         editIcon.setOnClickListener(
                 new EditClickListener(this, accountNameView,
                         editIcon, confirmIcon,
