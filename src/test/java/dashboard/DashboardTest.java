@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,6 +24,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dashboard.adapter.AccountItem;
+import app.dashboard.adapter.DropboxGroup;
+import app.dashboard.adapter.DropboxGroupAdapter;
 import app.dashboard.adapter.FileItem;
 import app.dashboard.adapter.FileListAdapter;
 import app.subscription.ui.PlanPagerAdapter;
@@ -229,6 +232,23 @@ public class DashboardTest extends BackendTest {
         grid.layout(0, 0, 480, 800);
         grid.scrollListBy(700);
         assertTrue(grid.getFirstVisiblePosition() > 2);
+    }
+
+    @Test
+    public void dropboxGroupRowsShowTheirOwnTicks() {
+        ArrayList<DropboxGroup> groups = new ArrayList<>();
+        for (String label : new String[] {"sales", "staff"}) {
+            DropboxGroup group = new DropboxGroup();
+            group.label = label;
+            groups.add(group);
+        }
+        DropboxGroupAdapter adapter = new DropboxGroupAdapter(RuntimeEnvironment.getApplication(), groups);
+        View row = adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+        row.findViewById(R.id.dropboxGroupCheckbox).performClick();
+        assertTrue(groups.get(0).selected);
+        // the row scrolls off and shows the other group
+        adapter.getView(1, row, null);
+        assertFalse(((CheckBox) row.findViewById(R.id.dropboxGroupCheckbox)).isChecked());
     }
 
     @Test

@@ -29,9 +29,10 @@ public class DropboxGroupAdapter extends ArrayAdapter<DropboxGroup> {
     }
 
     final CheckBox checkbox = view.findViewById(R.id.dropboxGroupCheckbox);
-    // The checked state is not set from item.selected on bind, so a recycled row may show another
-    // group's tick.
+    // The checked state is set from item.selected on bind, so a recycled row shows this group's
+    // tick, not another's.
     checkbox.setText(item.label);
+    checkbox.setChecked(item.selected);
     checkbox.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
