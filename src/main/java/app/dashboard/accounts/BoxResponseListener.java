@@ -35,8 +35,8 @@ public class BoxResponseListener implements Response.Listener<JSONObject> {
         JSONObject json = (JSONObject) response;
         JSONObject result = null;
         try {
-            // Parse failures are only logged. success stays false, so the account list is not
-            // changed.
+            // Parse failures are only logged. success is left or set false, so the account list is
+            // not changed.
             try {
                 result = (JSONObject) json.get("result");
 
@@ -45,6 +45,7 @@ public class BoxResponseListener implements Response.Listener<JSONObject> {
                 accountName = result.getString("displayName");
             } catch (JSONException e) {
                 Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
+                success = false;
             }
             if (success) {
                 // On reauthentication no new entry is added. The existing account is marked

@@ -37,7 +37,7 @@ public class DropboxResponseListener implements Response.Listener<JSONObject> {
         JSONObject result = null;
         try {
             // A missing or malformed "result", "success" or "displayName" is only logged. The flow
-            // then continues with success still false, so nothing is added.
+            // then continues with success false, so nothing is added.
             try {
                 result = (JSONObject) json.get("result");
 
@@ -47,6 +47,7 @@ public class DropboxResponseListener implements Response.Listener<JSONObject> {
                 accountName = result.getString("displayName");
             } catch (JSONException e) {
                 Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
+                success = false;
             }
             if (success) {
                 // When reauthenticating, the account is already listed, so it is marked active

@@ -37,8 +37,8 @@ public class OneDriveResponseListener implements Response.Listener<JSONObject> {
         JSONObject json = (JSONObject) response;
         JSONObject result = null;
         try {
-            // JSON errors are logged and swallowed. success stays false, so no entry is added and
-            // the form stays open.
+            // JSON errors are logged and swallowed. success is left or set false, so no entry is
+            // added and the form stays open.
             try {
                 result = (JSONObject) json.get("result");
 
@@ -47,6 +47,7 @@ public class OneDriveResponseListener implements Response.Listener<JSONObject> {
                 accountName = result.getString("displayName");
             } catch (JSONException e) {
                 Log.v("DashboardActivityBiz", "Exception occurred " + e.getMessage());
+                success = false;
             }
             if (success) {
                 // Reauthentication marks the listed account active rather than adding a duplicate

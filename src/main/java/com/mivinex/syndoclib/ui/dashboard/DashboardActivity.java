@@ -216,6 +216,7 @@ public class DashboardActivity extends LocaleActivity {
                                 displayName = json.getString("displayName");
                             } catch (JSONException e) {
                                 Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
+                                success = false;
                             }
 
                             if (success) {
