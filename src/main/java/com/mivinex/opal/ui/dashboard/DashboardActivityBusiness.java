@@ -73,9 +73,8 @@ public class DashboardActivityBusiness extends DashboardActivity {
     public LinearLayout layoutFabBoxLabel;
 
     /**
-     * This is set when the "boxbusiness" flow starts, and nothing here sets it back. It picks the
-     * business service URL when the Box tokens are posted in onResume, so a later plain Box
-     * sign-in in the same activity also goes to the business URL.
+     * This is set when the "boxbusiness" flow starts and cleared when the plain "box" flow starts.
+     * It picks the business service URL when the Box tokens are posted in onResume.
      */
     public boolean boxBusiness;
     /**
