@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +24,10 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dashboard.adapter.AccountItem;
+import app.dashboard.adapter.DropboxGroup;
+import app.dashboard.adapter.DropboxGroupAdapter;
+import app.dashboard.adapter.FileItem;
+import app.dashboard.adapter.FileListAdapter;
 import app.subscription.ui.PlanPagerAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -184,6 +190,65 @@ public class DashboardTest extends BackendTest {
         idleUntil(() -> layout.getError() != null);
         assertEquals("Another account already has this name", layout.getError().toString());
         assertEquals("gdrive", Backend.account(USER, "alpha").provider);
+    }
+
+    @Test
+    public void aRowRecycledWhileEditingCanBeEditedAgain() throws Exception {
+        open();
+        View row = row("alpha");
+        row.findViewById(R.id.editDisplayName).performClick();
+        // the row scrolls off and is bound to another account
+        activity.accountsAdapter.getView(1, row, list);
+        assertTrue(row.findViewById(R.id.editDisplayName).isShown());
+        row.findViewById(R.id.editDisplayName).performClick();
+        assertTrue(row.findViewById(R.id.editConfirm).isShown());
+    }
+
+    @Test
+    public void removeWhileRenamingRemovesTheListedAccount() throws Exception {
+        open();
+        View row = row("alpha");
+        row.findViewById(R.id.editDisplayName).performClick();
+        ((TextView) row.findViewById(R.id.accountName)).setText("delta");
+        row.findViewById(R.id.removeAccount).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> Backend.account(USER, "alpha") == null);
+    }
+
+    @Test
+    public void fileGridScrollsOverFilesAddedAfterItWasAttached() {
+        ArrayList<FileItem> files = new ArrayList<>();
+        FileListAdapter adapter = new FileListAdapter(RuntimeEnvironment.getApplication(), files);
+        GridView grid = new GridView(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 40; i++) {
+            FileItem file = new FileItem();
+            file.displayName = "file" + i;
+            file.type = "file";
+            files.add(file);
+            if (i == 1) grid.setAdapter(adapter);
+        }
+        adapter.notifyDataSetChanged();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.scrollListBy(700);
+        assertTrue(grid.getFirstVisiblePosition() > 2);
+    }
+
+    @Test
+    public void dropboxGroupRowsShowTheirOwnTicks() {
+        ArrayList<DropboxGroup> groups = new ArrayList<>();
+        for (String label : new String[] {"sales", "staff"}) {
+            DropboxGroup group = new DropboxGroup();
+            group.label = label;
+            groups.add(group);
+        }
+        DropboxGroupAdapter adapter = new DropboxGroupAdapter(RuntimeEnvironment.getApplication(), groups);
+        View row = adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+        row.findViewById(R.id.dropboxGroupCheckbox).performClick();
+        assertTrue(groups.get(0).selected);
+        // the row scrolls off and shows the other group
+        adapter.getView(1, row, null);
+        assertFalse(((CheckBox) row.findViewById(R.id.dropboxGroupCheckbox)).isChecked());
     }
 
     @Test

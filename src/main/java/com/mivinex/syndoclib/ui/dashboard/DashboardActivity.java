@@ -216,6 +216,7 @@ public class DashboardActivity extends LocaleActivity {
                                 displayName = json.getString("displayName");
                             } catch (JSONException e) {
                                 Log.v("DashboardActivity", "Exception occurred " + e.getMessage());
+                                success = false;
                             }
 
                             if (success) {
@@ -1850,6 +1851,7 @@ public class DashboardActivity extends LocaleActivity {
                 Log.v("DashboardActivity","Exception occurred " + e.getMessage());
             }
             addDropboxAccount(jo);
+            dropboxAuthSuccess = true;
             Intent i = new Intent(activity, activity.getClass());
             i.putExtra("dropboxAuthSuccess", true);
             i.putExtra("username", username);
