@@ -15,17 +15,27 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.signup.ForgotPasswordFragment;
 import app.signup.ImageSlideFragment;
+import app.signup.LoginFragment;
+import app.signup.ResetPasswordFragment;
 import app.signup.SignupFragment;
+
+import com.android.volley.RequestQueue;
 
 import com.mivinex.opal.MainActivityBusiness;
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 import com.mivinex.syndoclib.ui.main.MainWebview;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,5 +222,54 @@ public class AccountAccessTest extends BackendTest {
         assertTrue(report.getString("stackTrace").startsWith("register\tjava.lang.NullPointerException"));
         assertEquals(a.getString(R.string.app_crash_error), ShadowToast.getTextOfLatestToast());
         assertFalse(a.findViewById(R.id.progressBarHolder).isShown());
+    }
+
+    /** Counts the requests of the pager's forms that are answered or dropped. */
+    static AtomicInteger finishedRequests(MainActivityBusiness a) {
+        AtomicInteger done = new AtomicInteger();
+        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) all.addAll(f.getChildFragmentManager().getFragments());
+        for (Fragment f : all) {
+            RequestQueue q = f instanceof SignupFragment ? ((SignupFragment) f).requestQueue
+                    : f instanceof LoginFragment ? ((LoginFragment) f).requestQueue
+                    : f instanceof ForgotPasswordFragment ? ((ForgotPasswordFragment) f).requestQueue
+                    : f instanceof ResetPasswordFragment ? ((ResetPasswordFragment) f).requestQueue : null;
+            if (q != null) q.addRequestFinishedListener(r -> done.incrementAndGet());
+        }
+        return done;
+    }
+
+    @Test
+    public void answersArrivingAfterThePagerIsClosedAreDropped() {
+        Backend.addUser("bob", "bob@example.com", "password1", "free");
+        Backend.user(USER).resetCode = "123456";
+        ActivityController<MainActivityBusiness> c = Robolectric.buildActivity(MainActivityBusiness.class).setup();
+        MainActivityBusiness a = c.get();
+        a.viewPager.setCurrentItem(1);
+        idleUntil(() -> true);
+        AtomicInteger sent = finishedRequests(a);
+        synchronized (backend) { // the stand-in answers once the pager is gone
+            signUp(a, "carol@example.com", "carol", "password1");
+            logIn(a, USER, PASSWORD);
+            type(a, R.id.forgotEmail, "bob@example.com");
+            type(a, R.id.forgotUsername, "bob");
+            page(a, ForgotPasswordFragment.class).findViewById(R.id.send_link).performClick();
+            c.pause().stop().destroy();
+        }
+        idleUntil(() -> sent.get() == 3);
+
+        c = Robolectric.buildActivity(MainActivityBusiness.class).setup();
+        MainActivityBusiness b = c.get();
+        b.viewPager.setCurrentItem(3);
+        idleUntil(() -> true);
+        AtomicInteger reset = finishedRequests(b);
+        synchronized (backend) {
+            type(b, R.id.resetCode, "123456");
+            type(b, R.id.resetNewPassword, "newsecret1");
+            type(b, R.id.resetConfirmPassword, "newsecret1");
+            page(b, ResetPasswordFragment.class).findViewById(R.id.send_link).performClick();
+            c.pause().stop().destroy();
+        }
+        idleUntil(() -> reset.get() == 1);
     }
 }

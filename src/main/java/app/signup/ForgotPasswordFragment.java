@@ -193,6 +193,7 @@ public class ForgotPasswordFragment extends Fragment
                 });
 
         jsonObjectRequest.setRetryPolicy(policy); //60 s timeout, one retry
+        jsonObjectRequest.setTag(this); //cancelled in onDestroy
         requestQueue.add(jsonObjectRequest);
 
     }

@@ -219,6 +219,7 @@ public class LoginFragment extends Fragment
                 });
 
         jsonObjectRequest.setRetryPolicy(policy); //60 s timeout, one retry
+        jsonObjectRequest.setTag(this); //cancelled in onDestroy
         requestQueue.add(jsonObjectRequest);
 
     }

@@ -210,6 +210,7 @@ public class ResetPasswordFragment extends Fragment
                 });
 
         jsonObjectRequest.setRetryPolicy(policy); //60 s timeout, one retry
+        jsonObjectRequest.setTag(this); //cancelled in onDestroy
         requestQueue.add(jsonObjectRequest);
 
     }

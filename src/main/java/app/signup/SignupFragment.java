@@ -219,6 +219,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener,
 		// twice.
 		request.setRetryPolicy(new DefaultRetryPolicy(0, 0,
 				(float) 1.0));
+		request.setTag(this); // cancelled in onDestroy
 		requestQueue.add(request);
 	}
 
