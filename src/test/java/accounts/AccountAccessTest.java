@@ -21,6 +21,7 @@ import app.signup.LoginFragment;
 import app.signup.ResetPasswordFragment;
 import app.signup.SignupFragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 
 import com.mivinex.opal.MainActivityBusiness;
@@ -271,5 +272,16 @@ public class AccountAccessTest extends BackendTest {
             c.pause().stop().destroy();
         }
         idleUntil(() -> reset.get() == 1);
+    }
+
+    @Test
+    public void turningThePagesStartsNoFurtherRequestWorkers() {
+        MainActivityBusiness a = launcher(2);
+        long workers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        for (int page : new int[] {3, 2, 3, 2}) {
+            a.viewPager.setCurrentItem(page);
+            idleUntil(() -> true);
+        }
+        assertEquals(workers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 }

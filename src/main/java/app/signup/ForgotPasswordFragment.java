@@ -82,7 +82,7 @@ public class ForgotPasswordFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
-        requestQueue = Volley.newRequestQueue(inflater.getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(inflater.getContext()); //one queue, though the view is rebuilt
         View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
         progressHolder = view.findViewById(R.id.progressBarHolder);

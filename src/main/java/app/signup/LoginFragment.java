@@ -104,7 +104,7 @@ public class LoginFragment extends Fragment
 
         CookieHandler.setDefault(new CookieManager());
 
-        requestQueue = Volley.newRequestQueue(inflater.getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(inflater.getContext()); //one queue, though the view is rebuilt
         View view = inflater.inflate(R.layout.fragment_login, container, false);
 
         EditText editText = view.findViewById(R.id.loginUsername);

@@ -84,7 +84,7 @@ public class ResetPasswordFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        requestQueue = Volley.newRequestQueue(inflater.getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(inflater.getContext()); //one queue, though the view is rebuilt
         View view = inflater.inflate(R.layout.fragment_reset_password, container, false);
 
         progressHolder = view.findViewById(R.id.progressBarHolder);

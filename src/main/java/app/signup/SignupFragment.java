@@ -307,7 +307,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle bundle) {
 		emailPattern = Pattern.compile("^.+[@]{1}.+[\\.]{1}[^\\.]+$");
-		requestQueue = Volley.newRequestQueue(inflater.getContext());
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(inflater.getContext()); // one queue, though the view is rebuilt
 		/* Retrieves layout */
 		View v = inflater.inflate(LayoutRes.fragment_signup, parent, false);
 
