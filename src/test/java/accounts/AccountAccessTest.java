@@ -2,6 +2,7 @@ package accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -283,5 +284,17 @@ public class AccountAccessTest extends BackendTest {
             idleUntil(() -> true);
         }
         assertEquals(workers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+    }
+
+    @Test
+    public void aSlideKeepsItsImageWhenTheLauncherIsRecreated() {
+        ActivityController<MainActivityBusiness> c = Robolectric.buildActivity(MainActivityBusiness.class).setup();
+        ((androidx.viewpager2.widget.ViewPager2) c.get().findViewById(R.id.verticalViewPager)).setCurrentItem(1, false);
+        idleUntil(() -> slide(c.get(), 1) != null && slide(c.get(), 1).getView() != null);
+        c.recreate();
+        idleUntil(() -> true);
+        ImageSlideFragment restored = slide(c.get(), 1);
+        assertNotNull(restored);
+        assertNotNull(((android.widget.ImageView) restored.getView().findViewById(R.id.imageView)).getDrawable());
     }
 }

@@ -43,6 +43,9 @@ public class ImageSlideFragment extends Fragment implements View.OnClickListener
     public ImageSlideFragment(int index) {
         super();
         this.index = index;
+        Bundle arguments = new Bundle();
+        arguments.putInt("index", index);
+        setArguments(arguments); //kept when the system recreates the fragment
     }
 
     @Override
@@ -50,6 +53,9 @@ public class ImageSlideFragment extends Fragment implements View.OnClickListener
         super.onAttach(context);
 
         this.context = context;
+        if (getArguments() != null) {
+            index = getArguments().getInt("index");
+        }
     }
 
     @Override
