@@ -206,8 +206,8 @@ public class SupportActivity extends LocaleActivity
                   if(Boolean.parseBoolean(success))
                   {
                      reloadSupportChats(obj);
+                     input.setText("");
                   }
-                  input.setText("");
                }
                catch(JSONException e)
                {
