@@ -169,6 +169,7 @@ public class SupportActivity extends LocaleActivity
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
          DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
          DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      jsonRequest.setTag(this);
       requestQueue.add(jsonRequest);
    }
 
@@ -242,6 +243,7 @@ public class SupportActivity extends LocaleActivity
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
          DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
          DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      jsonRequest.setTag(this);
       requestQueue.add(jsonRequest);
    }
 
@@ -281,9 +283,9 @@ public class SupportActivity extends LocaleActivity
    }
 
    @Override
-   public void onStop()
+   public void onDestroy()
    {
       requestQueue.cancelAll(this);
-      super.onStop();
+      super.onDestroy();
    }
 }
