@@ -99,6 +99,7 @@ public class UsageDashboardActivity extends LocaleActivity
                   catch(JSONException e)
                   {
                      openLoginPager(obj);
+                     return;
                   }
 
                   if(success)
