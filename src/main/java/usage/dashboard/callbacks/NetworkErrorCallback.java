@@ -32,10 +32,9 @@ public class NetworkErrorCallback implements Response.ErrorListener {
         activity.requestQueue.cancelAll(this);
         if (error instanceof NoConnectionError) {
             ConnectivityManager cm = (ConnectivityManager) activity.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // A null active network means there is no connection; a non-null one is taken as
-            // connected, without checking whether it is actually connected.
+            // A null active network, or one not yet connected, means there is no connection.
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null;
+            boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
             if (isConnected) {
                 // With a network present, a NoConnectionError leads to re-authentication instead of
                 // an error message.
