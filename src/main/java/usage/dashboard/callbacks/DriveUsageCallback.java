@@ -56,6 +56,10 @@ public class DriveUsageCallback implements Response.Listener {
             }
         } catch (JSONException e) {
             Log.v("UsageDashboardActivity", e.getMessage() == null ? "null" : e.getMessage());
+            // the list may have been cleared above
+            if (activity.usageAdapter != null) {
+                activity.usageAdapter.notifyDataSetChanged();
+            }
         } finally {
             // Runs after success, the error toast and JSON failures alike, so the progress
             // indicator never stays up.
