@@ -137,6 +137,7 @@ public class DriveSpinnerCallback implements Response.Listener {
             }
         } catch (JSONException e) {
             Log.v("UsageDashboardActivity", "Error: " + e.getMessage());
+            Toast.makeText(activity, activity.getString(R.string.could_not_fetch_drive_list), Toast.LENGTH_LONG).show();
         } finally {
             activity.hideProgress();
         }
