@@ -42,8 +42,7 @@ public class DriveUsageAdapter extends ArrayAdapter<DriveInfo> {
 
         ImageView driveLogoView = convertView.findViewById(R.id.driveLogo);
 
-        // Unknown drive types clear the image drawable but leave any background set on a recycled
-        // view.
+        // Unknown drive types clear the image drawable and any background set on a recycled view.
         switch (folderItem.type) {
             case "dropbox":
                 driveLogoView.setBackgroundResource(R.drawable.dropbox);
@@ -72,6 +71,7 @@ public class DriveUsageAdapter extends ArrayAdapter<DriveInfo> {
 
             default:
                 driveLogoView.setImageDrawable(null);
+                driveLogoView.setBackgroundResource(0);
                 break;
         }
 
