@@ -117,6 +117,18 @@ public class FileOpsTest extends FileManagerTest {
     }
 
     @Test
+    public void uploadSendsTheRestWhenOneFileCannotBeOpened() throws Exception {
+        FileManagerActivityBusiness a = openOne("a.txt");
+        AlertDialog d = chooseForUpload(a, "gone.txt", "one.txt", "two.txt");
+        // no stream for gone.txt: the resolver asks the provider, which has no files to open
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://fileops.picked/gone.txt"), () -> null);
+        positive(d);
+        idleUntil(() -> !d.isShowing());
+        assertEquals("text of one.txt", new String(Files.readAllBytes(root.resolve("one.txt"))));
+        assertEquals("text of two.txt", new String(Files.readAllBytes(root.resolve("two.txt"))));
+    }
+
+    @Test
     public void uploadAtS3RootIsRefusedBeforeAnyRequest() throws Exception {
         Path s3 = Backend.addAccount(USER, "s3drive", "AKIAEXAMPLE");
         Files.createDirectory(s3.resolve("bucket"));

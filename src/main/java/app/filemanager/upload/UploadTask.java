@@ -52,7 +52,8 @@ public class UploadTask extends app.filemanager.tasks.UploadTask {
 
 
         // Size and display name are read from the provider's OpenableColumns row, then a stream is
-        // opened; a FileNotFoundException leaves that slot's stream null and lowers remaining.
+        // opened; a FileNotFoundException leaves that slot's stream null, and the slot is still sent
+        // so that its failure is reported.
         for(int i=0; i<remainingTotal; i++){
             try {
                 Cursor returnCursor = activity.getContentResolver().query(uris.get(i), null, null, null, null);
@@ -63,7 +64,6 @@ public class UploadTask extends app.filemanager.tasks.UploadTask {
                 streams[i] = new BufferedInputStream(activity.getContentResolver().openInputStream(uris.get(i)));
             }catch (FileNotFoundException e) {
                 Log.v("UploadAsyncTaskPro", e.getMessage());
-                remaining--;
             }
         }
 
