@@ -122,10 +122,13 @@ public class FileOpsTest extends FileManagerTest {
         AlertDialog d = chooseForUpload(a, "gone.txt", "one.txt", "two.txt");
         // no stream for gone.txt: the resolver asks the provider, which has no files to open
         shadowOf(a.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://fileops.picked/gone.txt"), () -> null);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         positive(d);
         idleUntil(() -> !d.isShowing());
         assertEquals("text of one.txt", new String(Files.readAllBytes(root.resolve("one.txt"))));
         assertEquals("text of two.txt", new String(Files.readAllBytes(root.resolve("two.txt"))));
+        // the upload's pool threads end with it
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
     }
 
     @Test

@@ -96,13 +96,15 @@ public class UploadTask extends app.filemanager.tasks.UploadTask {
                 });
                 remaining--;
             }
+            // The queued uploads still run; the pool's threads end once they are done.
+            executor.shutdown();
             try {
                 doneSignal.await();
             } catch (InterruptedException e) {
                 Log.v("UploadAsyncTaskPro", e.getMessage());
-                // On interruption the whole batch is subtracted again from remaining, on top of
-                // the per-file decrements already made.
-                remaining -= currentFilesInProcess;
+                // A cancelled task queues no further batches and keeps its interrupt status.
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
