@@ -23,6 +23,10 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
 
+import app.filemanager.modal.ConvertDialog;
+import app.filemanager.modal.ExportDialog;
+import app.filemanager.modal.ShrinkModal;
+
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -84,6 +88,12 @@ public class BusinessOpsTest extends FileManagerTest {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialog just opened, once its show listener has set up its buttons. */
+    static AlertDialog shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog();
     }
 
     static String error(AlertDialog d) {
@@ -199,6 +209,34 @@ public class BusinessOpsTest extends FileManagerTest {
         submit(dialog(), "pic-high.jpg");
         assertEquals("jpeg", format(a.resolve("pic-high.jpg")));
         idleUntil(() -> find(act, "pic-high.jpg") != null);
+    }
+
+    @Test
+    public void convertShrinkAndExportTakeSeveralItems() throws Exception {
+        Path a = Backend.addAccount(USER, "gdrive", A);
+        image(a, "a.png", 64, 48);
+        image(a, "b.png", 64, 48);
+        FileManagerActivityBusiness act = open(A, "gdrive");
+        ListView list = act.findViewById(R.id.fileList);
+        Runnable both = () -> {
+            list.setItemChecked(act.files.indexOf(find(act, "a.png")), true);
+            list.setItemChecked(act.files.indexOf(find(act, "b.png")), true);
+        };
+        both.run();
+        new ConvertDialog(act).showConvertModal();
+        submit(shown(), null);
+        idleUntil(() -> find(act, "b-high.jpg") != null);
+        both.run();
+        new ShrinkModal(act).showShrinkModal();
+        submit(shown(), null);
+        idleUntil(() -> find(act, "b-1920x1080.png") != null);
+        both.run();
+        new ExportDialog(act).showModal();
+        submit(shown(), null);
+        idleUntil(() -> find(act, "b.jpg") != null);
+        assertEquals("jpeg", format(a.resolve("a-high.jpg")));
+        assertEquals("png", format(a.resolve("a-1920x1080.png")));
+        assertEquals("jpeg", format(a.resolve("a.jpg")));
     }
 
     @Test

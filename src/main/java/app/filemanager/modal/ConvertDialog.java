@@ -83,6 +83,14 @@ public class ConvertDialog extends TransferDialogBase {
                     selectedItemsList.addView(file);
                 }
 
+                // The quality options follow the first item's extension, as for a single item.
+                String firstName = selectedItems.get(0).displayName;
+                String firstExt = firstName.contains(".") ? firstName.substring(firstName.lastIndexOf(".")) : "";
+                ArrayAdapter<String> optionsAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, Arrays.asList(activity.getResources()
+                        .getStringArray(activity.videoExtensions.contains(firstExt) ? R.array.video_quality : R.array.image_quality)));
+                optionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                quality.setAdapter(optionsAdapter);
+
                 showDetailsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

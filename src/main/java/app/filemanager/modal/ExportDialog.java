@@ -74,6 +74,13 @@ public class ExportDialog extends TransferDialogBase {
 					itemName.setPadding(10, 0, 0, 0);
 					selectedItemsList.addView(itemName);
 				}
+				// The format options follow the first item's extension, as for a single item.
+				String firstName = selectedItems.get(0).displayName;
+				String firstExt = firstName.contains(".") ? firstName.substring(firstName.lastIndexOf(".")) : "";
+				ArrayAdapter typesAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, Arrays.asList(activity.getResources()
+						.getStringArray(activity.videoExtensions.contains(firstExt) ? R.array.video_type : R.array.image_type)));
+				typesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				mediaFormat.setAdapter(typesAdapter);
 				showDetailsButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

@@ -40,8 +40,7 @@ public class ShrinkClickListener implements View.OnClickListener {
         String newFileName = newNameView.getText().toString().trim();
 
         Spinner mediaFormatSpinner = (Spinner) shrinkShowListener.shrinkModal.dialogView.findViewById(R.id.mediaFormat);
-        // getSelectedItem returns null in multi-select mode, where no adapter is set, so toString
-        // throws there.
+        // The spinner always holds sizes, so an item is selected in single and multi-select mode.
         String mediaFormat = mediaFormatSpinner.getSelectedItem().toString();
 
         // Rejects an empty name outside selection mode, or a name already present in the same

@@ -76,6 +76,14 @@ public class ShrinkModal extends TransferDialogBase {
                     selectedItemsList.addView(itemView);
                 }
 
+                // The size options follow the first item's extension, as for a single item.
+                String firstName = selectedItems.get(0).displayName;
+                String firstExtension = firstName.contains(".") ? firstName.substring(firstName.lastIndexOf(".")) : "";
+                ArrayAdapter<String> sizesAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, Arrays.asList(activity.getResources()
+                        .getStringArray(activity.videoExtensions.contains(firstExtension) ? R.array.video_size : R.array.image_size)));
+                sizesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                mediaFormatSpinner.setAdapter(sizesAdapter);
+
                 detailsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
