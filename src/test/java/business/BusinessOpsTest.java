@@ -240,6 +240,25 @@ public class BusinessOpsTest extends FileManagerTest {
     }
 
     @Test
+    public void mediaDialogsOpenForNamesWithoutAKnownExtension() throws Exception {
+        Path a = Backend.addAccount(USER, "gdrive", A);
+        image(a, "scan", 64, 48);
+        image(a, "photo.PNG", 64, 48);
+        FileManagerActivityBusiness act = open(A, "gdrive");
+        for (String name : new String[] {"scan", "photo.PNG"}) {
+            act.selectedItem = find(act, name);
+            new ConvertDialog(act).showConvertModal();
+            assertEquals("High", ((Spinner) dialog().findViewById(R.id.mediaFormat)).getSelectedItem());
+            new ShrinkModal(act).showShrinkModal();
+            assertEquals("1920x1080", ((Spinner) dialog().findViewById(R.id.mediaFormat)).getSelectedItem());
+            new ExportDialog(act).showModal();
+            assertEquals("jpg", ((Spinner) dialog().findViewById(R.id.mediaFormat)).getSelectedItem());
+        }
+        submit(shown(), "photo.jpg");
+        assertEquals("jpeg", format(a.resolve("photo.jpg")));
+    }
+
+    @Test
     public void shrinkWritesASmallerImage() throws Exception {
         Path a = Backend.addAccount(USER, "gdrive", A);
         image(a, "big.png", 400, 300);

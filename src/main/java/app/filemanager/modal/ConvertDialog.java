@@ -132,16 +132,17 @@ public class ConvertDialog extends TransferDialogBase {
 
                 List<String> options = null;
                 String fileName = selectedItems.get(0).displayName;
-                // The extension keeps its leading dot; a name without a dot makes lastIndexOf
-                // return -1 and substring throw, which the outer catch reports.
-                String ext = fileName.substring(fileName.lastIndexOf("."));
+                // The extension keeps its leading dot; a name without a dot has none.
+                String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
-                // Only image and video extensions get quality options; anything else leaves
-                // options null for the adapter.
+                // Video extensions get the video quality options; image and any other extensions
+                // get the image ones.
                 if(activity.imageExtensions.contains(ext)) {
                     options = Arrays.asList(activity.getResources().getStringArray(R.array.image_quality));
                 } else if(activity.videoExtensions.contains(ext)) {
                     options = Arrays.asList(activity.getResources().getStringArray(R.array.video_quality));
+                } else {
+                    options = Arrays.asList(activity.getResources().getStringArray(R.array.image_quality));
                 }
 
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(activity,

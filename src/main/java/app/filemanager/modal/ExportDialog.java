@@ -111,16 +111,17 @@ public class ExportDialog extends TransferDialogBase {
 				((EditText) dialogView.findViewById(R.id.newName)).setText(selectedItems.get(0).displayName);
 				selectedItemName.setText(selectedItems.get(0).displayName);
 				String mediaName = selectedItems.get(0).displayName;
-				// Throws StringIndexOutOfBoundsException when the name has no dot, since
-				// lastIndexOf returns -1; the extension includes the dot, e.g. ".png".
-				String fileExt = mediaName.substring(mediaName.lastIndexOf("."));
-				// Stays null when the extension is in neither list, leaving the adapter with no
-				// format entries.
+				// The extension includes the dot, e.g. ".png"; a name with no dot has none.
+				String fileExt = mediaName.contains(".") ? mediaName.substring(mediaName.lastIndexOf(".")) : "";
+				// Video extensions get the video types; image and any other extensions get the
+				// image types.
 				List mediaTypes = null;
 				if (activity.imageExtensions.contains(fileExt)) {
 					mediaTypes = Arrays.asList(activity.getResources().getStringArray(R.array.image_type));
 				} else if (activity.videoExtensions.contains(fileExt)) {
 					mediaTypes = Arrays.asList(activity.getResources().getStringArray(R.array.video_type));
+				} else {
+					mediaTypes = Arrays.asList(activity.getResources().getStringArray(R.array.image_type));
 				}
 				ArrayAdapter SpinnerAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, mediaTypes);
 				SpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -123,16 +123,17 @@ public class ShrinkModal extends TransferDialogBase {
 
                 selectedItemName.setText(selectedItems.get(0).displayName);
                 String selectedName = selectedItems.get(0).displayName;
-                // The extension includes the dot, such as ".jpg"; a name with no dot makes
-                // lastIndexOf return -1 and substring throw.
-                String fileExtension = selectedName.substring(selectedName.lastIndexOf("."));
-                // Stays null for extensions in neither list, and the adapter built from it then
-                // fails.
+                // The extension includes the dot, such as ".jpg"; a name with no dot has none.
+                String fileExtension = selectedName.contains(".") ? selectedName.substring(selectedName.lastIndexOf(".")) : "";
+                // Video extensions get the video sizes; image and any other extensions get the
+                // image sizes.
                 List<String> spinnerArray = null;
                 if (activity.imageExtensions.contains(fileExtension)) {
                     spinnerArray = Arrays.asList(activity.getResources().getStringArray(R.array.image_size));
                 } else if (activity.videoExtensions.contains(fileExtension)) {
                     spinnerArray = Arrays.asList(activity.getResources().getStringArray(R.array.video_size));
+                } else {
+                    spinnerArray = Arrays.asList(activity.getResources().getStringArray(R.array.image_size));
                 }
 
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(activity,
