@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.mivinex.opal.R;
@@ -198,6 +199,15 @@ public class BusinessOpsTest extends FileManagerTest {
         playerView.findViewById(R.id.exo_fullscreen_button).performClick();
         assertSame(frame, playerView.getParent());
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        // closing with the back key releases the player as Cancel does
+        fromRowMenu(act, "R&D clip.mp4", R.id.play);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog() != d && dialog().isShowing());
+        Thread playback = ((ExoPlayer) ((PlayerView) dialog().findViewById(R.id.playerView)).getPlayer()).getPlaybackLooper().getThread();
+        dialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
     }
 
     @Test

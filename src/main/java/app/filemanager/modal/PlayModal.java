@@ -281,8 +281,9 @@ public class PlayModal extends TransferDialogBase  {
 
                 }
             });
-            // Cancel releases the local player and then ends the cast session.
-            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            // Cancel releases the local player and then ends the cast session; the back key and a
+            // tap outside the dialog do the same.
+            final DialogInterface.OnClickListener release = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Canceled.
                     // Releasing the player before closing
@@ -292,6 +293,12 @@ public class PlayModal extends TransferDialogBase  {
                     if (castContext != null) {
                         castContext.getSessionManager().endCurrentSession(false);
                     }
+                }
+            };
+            builder.setNegativeButton(R.string.cancel, release);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    release.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             });
 
