@@ -159,8 +159,9 @@ public class BusinessOpsTest extends FileManagerTest {
         Path a = Backend.addAccount(USER, "gdrive", A);
         image(a, "Q1 pic&1.png", 64, 48);
         Files.writeString(a.resolve("notes.bin"), "not an image");
+        image(a, "gone.png", 8, 8);
         FileManagerActivityBusiness act = open(A, "gdrive");
-        choose(act, R.id.preview, "Q1 pic&1.png", "notes.bin");
+        choose(act, R.id.preview, "Q1 pic&1.png", "notes.bin", "gone.png");
         AlertDialog d = dialog();
         ImageView preview = d.findViewById(R.id.preview);
         idleUntil(() -> preview.getDrawable() instanceof BitmapDrawable);
@@ -171,6 +172,12 @@ public class BusinessOpsTest extends FileManagerTest {
 
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(act.getString(R.string.not_an_image), error(d));
+
+        // a file removed since the listing: its failed download is shown, not left loading
+        Files.delete(a.resolve("gone.png"));
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> act.getString(R.string.generic_error).equals(error(d)));
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.progressBarHolder).getVisibility());
     }
 
     @Test

@@ -94,9 +94,11 @@ public class PreviewModal extends TransferDialogBase {
                 }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged, so the progress bar stays visible after a failed
-                // download.
+                // A failed download hides the progress bar and shows an error in the modal.
                 Log.v("DashboardActivity", error.getMessage()==null? "null": error.getMessage());
+                hideProgress();
+                TextView errorMessage = contentView.findViewById(R.id.errorMessage);
+                errorMessage.setText(R.string.generic_error);
             }
         }, new HashMap<String, String>());
 
