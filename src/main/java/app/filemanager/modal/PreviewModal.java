@@ -102,8 +102,11 @@ public class PreviewModal extends TransferDialogBase {
             }
         }, new HashMap<String, String>());
 
-        // add the request to the queue
+        // add the request to the queue; a download still running for an earlier item is
+        // cancelled, so its late answer cannot replace this item's image
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setTag(this);
+        requestQueue.cancelAll(this);
         requestQueue.add(request);
 
 
