@@ -18,10 +18,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
+
+import app.filemanager.modal.ConvertDialog;
+import app.filemanager.modal.ExportDialog;
+import app.filemanager.modal.ShrinkModal;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -86,6 +91,12 @@ public class BusinessOpsTest extends FileManagerTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The dialog just opened, once its show listener has set up its buttons. */
+    static AlertDialog shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog();
+    }
+
     static String error(AlertDialog d) {
         return ((TextView) d.findViewById(R.id.errorMessage)).getText().toString();
     }
@@ -148,8 +159,9 @@ public class BusinessOpsTest extends FileManagerTest {
         Path a = Backend.addAccount(USER, "gdrive", A);
         image(a, "Q1 pic&1.png", 64, 48);
         Files.writeString(a.resolve("notes.bin"), "not an image");
+        image(a, "gone.png", 8, 8);
         FileManagerActivityBusiness act = open(A, "gdrive");
-        choose(act, R.id.preview, "Q1 pic&1.png", "notes.bin");
+        choose(act, R.id.preview, "Q1 pic&1.png", "notes.bin", "gone.png");
         AlertDialog d = dialog();
         ImageView preview = d.findViewById(R.id.preview);
         idleUntil(() -> preview.getDrawable() instanceof BitmapDrawable);
@@ -160,6 +172,12 @@ public class BusinessOpsTest extends FileManagerTest {
 
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(act.getString(R.string.not_an_image), error(d));
+
+        // a file removed since the listing: its failed download is shown, not left loading
+        Files.delete(a.resolve("gone.png"));
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> act.getString(R.string.generic_error).equals(error(d)));
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.progressBarHolder).getVisibility());
     }
 
     @Test
@@ -188,6 +206,15 @@ public class BusinessOpsTest extends FileManagerTest {
         playerView.findViewById(R.id.exo_fullscreen_button).performClick();
         assertSame(frame, playerView.getParent());
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        // closing with the back key releases the player as Cancel does
+        fromRowMenu(act, "R&D clip.mp4", R.id.play);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog() != d && dialog().isShowing());
+        Thread playback = ((ExoPlayer) ((PlayerView) dialog().findViewById(R.id.playerView)).getPlayer()).getPlaybackLooper().getThread();
+        dialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
     }
 
     @Test
@@ -199,6 +226,53 @@ public class BusinessOpsTest extends FileManagerTest {
         submit(dialog(), "pic-high.jpg");
         assertEquals("jpeg", format(a.resolve("pic-high.jpg")));
         idleUntil(() -> find(act, "pic-high.jpg") != null);
+    }
+
+    @Test
+    public void convertShrinkAndExportTakeSeveralItems() throws Exception {
+        Path a = Backend.addAccount(USER, "gdrive", A);
+        image(a, "a.png", 64, 48);
+        image(a, "b.png", 64, 48);
+        FileManagerActivityBusiness act = open(A, "gdrive");
+        ListView list = act.findViewById(R.id.fileList);
+        Runnable both = () -> {
+            list.setItemChecked(act.files.indexOf(find(act, "a.png")), true);
+            list.setItemChecked(act.files.indexOf(find(act, "b.png")), true);
+        };
+        both.run();
+        new ConvertDialog(act).showConvertModal();
+        submit(shown(), null);
+        idleUntil(() -> find(act, "b-high.jpg") != null);
+        both.run();
+        new ShrinkModal(act).showShrinkModal();
+        submit(shown(), null);
+        idleUntil(() -> find(act, "b-1920x1080.png") != null);
+        both.run();
+        new ExportDialog(act).showModal();
+        submit(shown(), null);
+        idleUntil(() -> find(act, "b.jpg") != null);
+        assertEquals("jpeg", format(a.resolve("a-high.jpg")));
+        assertEquals("png", format(a.resolve("a-1920x1080.png")));
+        assertEquals("jpeg", format(a.resolve("a.jpg")));
+    }
+
+    @Test
+    public void mediaDialogsOpenForNamesWithoutAKnownExtension() throws Exception {
+        Path a = Backend.addAccount(USER, "gdrive", A);
+        image(a, "scan", 64, 48);
+        image(a, "photo.PNG", 64, 48);
+        FileManagerActivityBusiness act = open(A, "gdrive");
+        for (String name : new String[] {"scan", "photo.PNG"}) {
+            act.selectedItem = find(act, name);
+            new ConvertDialog(act).showConvertModal();
+            assertEquals("High", ((Spinner) dialog().findViewById(R.id.mediaFormat)).getSelectedItem());
+            new ShrinkModal(act).showShrinkModal();
+            assertEquals("1920x1080", ((Spinner) dialog().findViewById(R.id.mediaFormat)).getSelectedItem());
+            new ExportDialog(act).showModal();
+            assertEquals("jpg", ((Spinner) dialog().findViewById(R.id.mediaFormat)).getSelectedItem());
+        }
+        submit(shown(), "photo.jpg");
+        assertEquals("jpeg", format(a.resolve("photo.jpg")));
     }
 
     @Test

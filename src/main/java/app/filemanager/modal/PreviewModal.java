@@ -94,14 +94,19 @@ public class PreviewModal extends TransferDialogBase {
                 }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged, so the progress bar stays visible after a failed
-                // download.
+                // A failed download hides the progress bar and shows an error in the modal.
                 Log.v("DashboardActivity", error.getMessage()==null? "null": error.getMessage());
+                hideProgress();
+                TextView errorMessage = contentView.findViewById(R.id.errorMessage);
+                errorMessage.setText(R.string.generic_error);
             }
         }, new HashMap<String, String>());
 
-        // add the request to the queue
+        // add the request to the queue; a download still running for an earlier item is
+        // cancelled, so its late answer cannot replace this item's image
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setTag(this);
+        requestQueue.cancelAll(this);
         requestQueue.add(request);
 
 

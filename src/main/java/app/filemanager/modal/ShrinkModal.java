@@ -76,6 +76,14 @@ public class ShrinkModal extends TransferDialogBase {
                     selectedItemsList.addView(itemView);
                 }
 
+                // The size options follow the first item's extension, as for a single item.
+                String firstName = selectedItems.get(0).displayName;
+                String firstExtension = firstName.contains(".") ? firstName.substring(firstName.lastIndexOf(".")) : "";
+                ArrayAdapter<String> sizesAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, Arrays.asList(activity.getResources()
+                        .getStringArray(activity.videoExtensions.contains(firstExtension) ? R.array.video_size : R.array.image_size)));
+                sizesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                mediaFormatSpinner.setAdapter(sizesAdapter);
+
                 detailsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -115,16 +123,17 @@ public class ShrinkModal extends TransferDialogBase {
 
                 selectedItemName.setText(selectedItems.get(0).displayName);
                 String selectedName = selectedItems.get(0).displayName;
-                // The extension includes the dot, such as ".jpg"; a name with no dot makes
-                // lastIndexOf return -1 and substring throw.
-                String fileExtension = selectedName.substring(selectedName.lastIndexOf("."));
-                // Stays null for extensions in neither list, and the adapter built from it then
-                // fails.
+                // The extension includes the dot, such as ".jpg"; a name with no dot has none.
+                String fileExtension = selectedName.contains(".") ? selectedName.substring(selectedName.lastIndexOf(".")) : "";
+                // Video extensions get the video sizes; image and any other extensions get the
+                // image sizes.
                 List<String> spinnerArray = null;
                 if (activity.imageExtensions.contains(fileExtension)) {
                     spinnerArray = Arrays.asList(activity.getResources().getStringArray(R.array.image_size));
                 } else if (activity.videoExtensions.contains(fileExtension)) {
                     spinnerArray = Arrays.asList(activity.getResources().getStringArray(R.array.video_size));
+                } else {
+                    spinnerArray = Arrays.asList(activity.getResources().getStringArray(R.array.image_size));
                 }
 
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(activity,
