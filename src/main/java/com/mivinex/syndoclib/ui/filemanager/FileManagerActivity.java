@@ -97,6 +97,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.CookieHandler;
@@ -1354,8 +1355,8 @@ public class FileManagerActivity extends LocaleActivity {
         request.setTitle(fileName);
         request.allowScanningByMediaScanner();
         // The file name becomes both the notification title and the name in the public Downloads
-        // directory.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        // directory; only its last path segment is used as that name, so the file stays there.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(fileName).getName());
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
 
