@@ -250,6 +250,15 @@ public class FileManagerJobsTest extends FileManagerTest {
     }
 
     @Test
+    public void withNoDateFormatOrLanguageStoredTheListingShowsDatesAndTheLanguageDialogOpens() throws Exception {
+        Backend.user(USER).preferences.remove("date_format");
+        openDrive();
+        assertTrue(a.files.get(1).modified, a.files.get(1).modified.matches("09-1[34]-2020 \\d\\d:\\d\\d:\\d\\d"));
+        shadowOf(a).clickMenuItem(R.id.changeLang);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.en)).isChecked());
+    }
+
+    @Test
     public void downloadRequestsTheFileWithTheSessionCookie() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openDrive();

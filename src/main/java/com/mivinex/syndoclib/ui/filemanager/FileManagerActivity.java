@@ -195,7 +195,7 @@ public class FileManagerActivity extends LocaleActivity {
             accountName = getIntent().getStringExtra("accountName");
             provider = getIntent().getStringExtra("provider");
 
-            languageCode = getSharedPreferences(getString(StringResources.lang_pref_name), Context.MODE_PRIVATE).getString("languageCode", null);
+            languageCode = getSharedPreferences(getString(StringResources.lang_pref_name), Context.MODE_PRIVATE).getString("languageCode", "en");
             contentParent = findViewById(ViewIds.filemanagerLayout);
 
             // This is a comma-separated list of providers that show one combined view across
@@ -1006,14 +1006,15 @@ public class FileManagerActivity extends LocaleActivity {
                             fileItem.displayName = json.getString("name");
 
                             // Dates are parsed as "yyyy-MM-dd HH:mm:ss" and reformatted with the
-                            // user's date_format preference. A missing date or a parse failure
+                            // user's date_format preference, or with the first of the offered
+                            // formats while none is stored. A missing date or a parse failure
                             // gives "".
                             String modifiedDate = !json.has("date") ? "" : json.getString("date");
                             if (modifiedDate.equals("")) {
                                 fileItem.modified = "";
                             } else {
                                 SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
-                                String dateFormat = userPref.getString("date_format", null);
+                                String dateFormat = userPref.getString("date_format", "MM-dd-yyyy hh:mm:ss");
                                 SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                                 try {
@@ -1413,9 +1414,8 @@ public class FileManagerActivity extends LocaleActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AppStyles.CustomAlertDialogLight);
             alertDialogBuilder.setTitle(StringResources.select_language);
             View langView = lInflater.inflate(LayoutRes.modal_select_language, contentParent, false);
-            // The radio button whose resource entry name equals the saved languageCode is checked.
-            // With no saved code, getIdentifier finds nothing, and the lookup throws into the
-            // catch.
+            // The radio button whose resource entry name equals the saved languageCode is checked;
+            // with no saved code that is "en", the language the locale falls back to as well.
             RadioButton lang = langView.findViewById(getResources().getIdentifier(languageCode, "id", getPackageName()));
             lang.setChecked(true);
             alertDialogBuilder.setView(langView);
