@@ -32,7 +32,11 @@ import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookieStore;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -256,6 +260,19 @@ public class FileManagerJobsTest extends FileManagerTest {
         assertTrue(a.files.get(1).modified, a.files.get(1).modified.matches("09-1[34]-2020 \\d\\d:\\d\\d:\\d\\d"));
         shadowOf(a).clickMenuItem(R.id.changeLang);
         assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.en)).isChecked());
+    }
+
+    @Test
+    public void downloadSendsTheSessionCookieWhereverItIsStoredAndNoCookieWhenNoneIs() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CookieStore cookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
+        cookies.add(URI.create("http://localhost:8765/"), new HttpCookie("theme", "light"));
+        openDrive();
+        actionItem(R.id.download, 2);
+        assertArrayEquals(Files.readAllBytes(root.resolve("top R&D.pdf")), fetch(download(0)));
+        cookies.removeAll();
+        actionItem(R.id.download);
+        assertTrue(shadowOf(download(1)).getRequestHeaders().isEmpty());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -1366,8 +1367,10 @@ public class FileManagerActivity extends LocaleActivity {
 
         request.setMimeType(mimeType);
 
-        // send the first stored cookie along with the download
-        request.addRequestHeader("Cookie", ((HttpCookie)((CookieManager)CookieHandler.getDefault()).getCookieStore().getCookies().get(0)).toString());
+        // send the stored cookies, the session cookie among them, along with the download
+        List<HttpCookie> cookies = ((CookieManager)CookieHandler.getDefault()).getCookieStore().getCookies();
+        if (!cookies.isEmpty())
+            request.addRequestHeader("Cookie", TextUtils.join("; ", cookies));
         mgr.enqueue(request);
     }
 
