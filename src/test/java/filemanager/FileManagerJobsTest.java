@@ -276,6 +276,18 @@ public class FileManagerJobsTest extends FileManagerTest {
     }
 
     @Test
+    public void downloadInTheCombinedViewIsSentOnceGrantedFromTheRowsDrive() throws Exception {
+        Files.writeString(Backend.addAccount(USER, "gdrive", "me@example.com").resolve("g.txt"), "in drive");
+        Files.writeString(Backend.addAccount(USER, "dropbox", "me@example.com").resolve("d.txt"), "in dropbox");
+        a = open("", "allDrives");
+        list = a.findViewById(R.id.fileList);
+        actionItem(R.id.download, List.of(rows(list).split(",")).indexOf("d.txt"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("in dropbox", new String(fetch(download(0))));
+    }
+
+    @Test
     public void downloadRequestsTheFileWithTheSessionCookie() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openDrive();

@@ -1483,9 +1483,9 @@ public class FileManagerActivity extends LocaleActivity {
             if (requestCode == 1) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // This re-issues the download for the item chosen before the permission
-                    // prompt. Request code 1 matches downloadFile. Here view comes from the
-                    // activity's provider; the item's account is sent as in downloadFile.
-                    String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + Uri.encode(selectedItem.name) + "&parentId=" + Uri.encode(selectedItem.mimeType) + "&path=" + Uri.encode(selectedItem.path) + "&size=" + Uri.encode(selectedItem.owner) + "&accountName=" + Uri.encode(selectedItem.sortKey) + "&view=" + Uri.encode(provider);
+                    // prompt. Request code 1 matches downloadFile, and like it sends the item's
+                    // account and provider.
+                    String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + Uri.encode(selectedItem.name) + "&parentId=" + Uri.encode(selectedItem.mimeType) + "&path=" + Uri.encode(selectedItem.path) + "&size=" + Uri.encode(selectedItem.owner) + "&accountName=" + Uri.encode(selectedItem.sortKey) + "&view=" + Uri.encode(selectedItem.parentId);
                     downloadUrl(downloadURL, selectedItem.displayName);
                     return;
                 } else
