@@ -231,6 +231,22 @@ public class BusinessOpsTest extends FileManagerTest {
     }
 
     @Test
+    public void withNoCompressExtensionStoredZipIsTheOneUsed() throws Exception {
+        Path a = Backend.addAccount(USER, "gdrive", A);
+        Files.writeString(a.resolve("notes.txt"), "n");
+        Files.write(a.resolve("old.zip"), new byte[0]);
+        Backend.user(USER).preferences.remove("compress_extension");
+        FileManagerActivityBusiness act = open(A, "gdrive");
+        fromRowMenu(act, "notes.txt", R.id.compress);
+        assertEquals("notes.txt.zip", ((EditText) dialog().findViewById(R.id.newName)).getText().toString());
+        dialog().dismiss();
+        fromRowMenu(act, "old.zip", R.id.extract);
+        assertEquals("old", ((EditText) dialog().findViewById(R.id.newName)).getText().toString());
+        dialog().dismiss();
+        fromRowMenu(act, "notes.txt", R.id.edit);
+    }
+
+    @Test
     public void namesAreCheckedBeforeAnyRequest() throws Exception {
         Path a = Backend.addAccount(USER, "onedrive", A);
         image(a, "pic.png", 64, 48);

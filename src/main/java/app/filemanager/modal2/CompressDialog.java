@@ -52,9 +52,8 @@ public class CompressDialog extends TransferDialogBase{
 
             TextView modalText = (TextView) dialogView.findViewById(ViewIds.compressModalText);
             SharedPreferences preferences = activity.getSharedPreferences(activity.getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
-            // With no stored extension this is null, so the single-item name below gets the text
-            // "null" appended.
-            String extension = preferences.getString("compress_extension", null);
+            // With no stored extension this is ".zip", the default the dashboard stores.
+            String extension = preferences.getString("compress_extension", ".zip");
             // In selection mode only a count is shown and the name field starts empty; otherwise
             // the single item's name plus the stored extension fills it.
             if (activity.selectionMode) {

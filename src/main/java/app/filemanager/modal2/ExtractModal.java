@@ -61,7 +61,7 @@ public class ExtractModal extends TransferDialogBase {
             builder.setView(dialogView);
 
             SharedPreferences prefs = activity.getSharedPreferences(activity.getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
-            String compressExtension = prefs.getString("compress_extension", "");
+            String compressExtension = prefs.getString("compress_extension", ".zip");
 
             TextView textView = (TextView) dialogView.findViewById(ViewIds.extractModalText);
             // The bold span starts at the end of the prompt text, covering the space and the
@@ -75,8 +75,8 @@ public class ExtractModal extends TransferDialogBase {
 
             String filename = selectedItem.displayName;
             // The last match of the compress extension is stripped to give the suggested name. For
-            // example, with ".zip", "a.zip" becomes "a". If no extension is stored,
-            // lastIndexOf("") equals the string length and the name is left as it is.
+            // example, with ".zip", "a.zip" becomes "a". If no extension is stored, ".zip" is
+            // stripped, the default the dashboard stores.
             int index = selectedItem.displayName.lastIndexOf(compressExtension);
             if (index >= 0) {
                 filename = selectedItem.displayName.substring(0, index);
@@ -183,9 +183,9 @@ public class ExtractModal extends TransferDialogBase {
                 params.put("action", "extract");
                 SharedPreferences prefs = activity.getSharedPreferences(activity.getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
                 // The extension is stripped again from the entered name, so a name typed with the
-                // extension still gives a bare folder name. With an empty stored extension the
-                // whole name is kept.
-                int index = singleFileName.lastIndexOf(prefs.getString("compress_extension", ""));
+                // extension still gives a bare folder name. With no stored extension that is
+                // ".zip".
+                int index = singleFileName.lastIndexOf(prefs.getString("compress_extension", ".zip"));
                 String folderName = index >= 0 ? singleFileName.substring(0, index) : singleFileName;
                 params.put("fileId", selectedItem.name);
                 params.put("fileSize", selectedItem.size);

@@ -145,9 +145,8 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
     @Override
     public String[] getOperationsForFile(FileItem selectedFile){
         SharedPreferences sharedPrefs = this.getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE);
-        // With the default "", endsWith("") is true for every name, so every file would take the
-        // compressed-file branch when the preference is unset.
-        String compressExtension = sharedPrefs.getString("compress_extension", "");
+        // While the preference is unset this is ".zip", the default the dashboard stores.
+        String compressExtension = sharedPrefs.getString("compress_extension", ".zip");
 
         String fileOperations = "";
         // Both parentId and path are dereferenced without null checks, so a FileItem missing

@@ -568,12 +568,12 @@ public class FileManagerActivity extends LocaleActivity {
     /**
      * The rules are tried in order, and the first match wins. For s3drive, a path with no "/"
      * after the first character, such as "/bucket", is treated as a bucket. A file whose name ends
-     * with the compress_extension preference gets the zip operations. With the default "", every
-     * name matches, so every file would get the zip operations.
+     * with the compress_extension preference gets the zip operations; while none is stored, that
+     * is ".zip", the default the dashboard stores.
      */
     public String[] getOperationsForFile(FileItem item) {
         SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
-        String compressExtension = userPref.getString("compress_extension", "");
+        String compressExtension = userPref.getString("compress_extension", ".zip");
         // item.type and item.parentId must be non-null here. Breadcrumb roots do not set parentId
         // from the server.
         boolean isFile = item.type.equals("file");
