@@ -206,6 +206,7 @@ public class FileManagerJobsTest extends FileManagerTest {
         searchBar().setQuery("TXT", true);
         idleUntil(() -> "searchRoot".equals(a.breadcrumbPath.get(0).type) && a.files.size() == 2);
         assertEquals("[a.txt, old.txt]", new TreeSet<>(List.of(rows(list).split(","))).toString());
+        assertEquals("[/Docs/2020/old.txt, /Docs/a.txt]", new TreeSet<>(List.of(a.files.get(0).path, a.files.get(1).path)).toString());
         assertEquals(1, a.breadcrumbPath.size());
         assertEquals("Search Results", a.breadcrumbPath.get(0).displayName);
 

@@ -61,9 +61,9 @@ public class RenameClickListener implements View.OnClickListener
                         task.item.parentId.equals("dropboxbusiness") && task.item.path.lastIndexOf("/") == 0 ? task.item.extension : task.item.name);
                 requestData.put("item", task.item.path);
                 requestData.put("isDirectory", task.item.type.equals("dir"));
-                // The new path is built from the currently open folder, not from the item's own
-                // path.
-                requestData.put("newItemPath", task.activity.getCurrentPath() + "/" + newName);
+                // The new path is built from the item's own folder, which for a search result
+                // need not be the folder being shown.
+                requestData.put("newItemPath", task.item.path.substring(0, task.item.path.lastIndexOf("/")) + "/" + newName);
                 requestData.put("accountName", task.item.sortKey);
                 requestData.put("view", task.item.parentId);
             } catch (JSONException e) {

@@ -61,10 +61,9 @@ public class SearchResponseListener implements Response.Listener {
                     file.owner = fileObj.has("size") ? fileObj.getString("size") : "0";
                     file.mimeType = fileObj.has("parentId") ? fileObj.getString("parentId") : "";
                     file.type = fileObj.getString("type");
-                    // The path is built from the current folder plus the name, not from
-                    // pathInDrive; a match in a subfolder still gets the current folder as its
-                    // path.
-                    file.path = state.activity.getCurrentPath() + "/" + fileObj.getString("name");
+                    // The path is the match's own place in its drive, so a match in a subfolder
+                    // keeps that subfolder.
+                    file.path = fileObj.getString("pathInDrive");
                     if (fileObj.has("sharedFolderId")) {
                         file.extension = fileObj.getString("sharedFolderId");
                     }
