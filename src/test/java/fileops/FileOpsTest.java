@@ -209,6 +209,21 @@ public class FileOpsTest extends FileManagerTest {
         positive(d);
         idleUntil(() -> names(a).contains("a2.txt"));
         assertTrue(Files.exists(root.resolve("a2.txt")));
+        // the same in the combined view of all drives
+        ((Spinner) a.optionsMenu.findItem(R.id.accountsDropdown).getActionView()).setSelection(a.accounts.size() - 1);
+        idleUntil(() -> a.inSharedDriveMode && a.progressHolder.getVisibility() == View.GONE);
+        rowMenu(a, "a.txt", R.id.copy);
+        AlertDialog d2 = dialog();
+        ((EditText) d2.findViewById(R.id.newName)).setText("a3.txt");
+        AlertDialog picker2 = picker(a, d2);
+        Spinner accounts2 = picker2.findViewById(R.id.destinationAccountSpinner);
+        accounts2.setSelection(((android.widget.ArrayAdapter<String>) accounts2.getAdapter()).getPosition(TWO));
+        idleUntil(() -> ((TextView) d2.findViewById(R.id.selectedAccount)).getText().toString().equals(TWO));
+        picker2.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ONE, ((TextView) d2.findViewById(R.id.selectedAccount)).getText().toString());
+        positive(d2);
+        idleUntil(() -> Files.exists(root.resolve("a3.txt")));
     }
 
     @Test

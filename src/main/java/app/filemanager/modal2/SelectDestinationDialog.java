@@ -337,8 +337,8 @@ public class SelectDestinationDialog {
 				viewName = defaultPath;
 				final FileItem fileItem = activity.getCurrentFolder();
 				selectedFile = fileItem;
-				//if not in shared drive mode show selected action details
-				if (!activity.inSharedDriveMode && selectedItems.size() > 0) {
+				//show selected action details, in shared drive mode as well
+				if (selectedItems.size() > 0) {
 					// the owner goes back to the destination shown below, as the spinner may have changed it
 					owner.selectedFile = selectedFile;
 					owner.selectedAccountName = accountName;
