@@ -99,6 +99,12 @@ public class FileOpsTest extends FileManagerTest {
         idleUntil(() -> names(a).contains("Team") && !d.isShowing());
         assertTrue(Files.isDirectory(team.resolve("Team")));
         assertEquals(Arrays.asList("g2"), Backend.account(USER, "team@corp.example").teamFolderGroups.get("/Team"));
+        // opened again while the backend cannot be reached: the error shows and the progress goes
+        backend.stop();
+        shadowOf(a).clickMenuItem(R.id.createFolderMenuItem);
+        AlertDialog again = dialog();
+        idleUntil(() -> !error(again).isEmpty());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.progressBarHolder).getVisibility());
     }
 
     @Test

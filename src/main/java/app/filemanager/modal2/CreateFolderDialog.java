@@ -183,6 +183,7 @@ public class CreateFolderDialog extends TransferDialogBase {
                                 }
                                 
                                 folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                hideProgress();
                                 // Passes this error listener, not the request, to the queue's cancelAll
                                 // method.
                                 activity.requestQueue.cancelAll(this);
