@@ -31,6 +31,8 @@ public class FolderResponseListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         JSONObject json = (JSONObject) response;
+        // Set once the grant request is sent; its own listeners enable confirm again.
+        boolean granting = false;
         try {
             try {
                 JSONObject resultObject = json.getJSONObject("result");
@@ -44,6 +46,7 @@ public class FolderResponseListener implements Response.Listener<JSONObject> {
                         // JSONException shows the generic error.
                         String folderId = resultObject.getString("createdFolderId");
                         CreateFolderDialog.grantGroupAccess(this.folderDialog, folderId);
+                        granting = true;
                     } else {
                         FileItem item = folderDialog.activity.getCurrentFolder();
                         // A search root is refreshed by running the search again under its name,
@@ -75,9 +78,9 @@ public class FolderResponseListener implements Response.Listener<JSONObject> {
                 folderDialog.activity.reportCrash("createFolder\t" + writer.toString());
             }
         } finally {
-            // Also runs after grantGroupAccess starts its request, so confirm is enabled again
-            // while the grant request is still pending.
-            folderDialog.folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            // Confirm stays disabled while a grant request is pending.
+            if (!granting)
+                folderDialog.folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             folderDialog.hideProgress();
         }
     }
