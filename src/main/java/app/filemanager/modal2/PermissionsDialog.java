@@ -113,9 +113,7 @@ public class PermissionsDialog {
                                 ((TextView) enterIdView.findViewById(ViewIds.errorMessage)).setText(activity.getString(StringResources.user_id_cannot_be_blank));
                                 enterIdView.findViewById(ViewIds.errorMessage).setVisibility(View.VISIBLE);
                             } else {
-                                // Adds the untrimmed text even though the blank check used the
-                                // trimmed value.
-                                userIds.add(userIdField.getText().toString());
+                                userIds.add(value);
                                 sharedUsersAdapter.notifyDataSetChanged();
                             }
                         }
