@@ -11,8 +11,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Error listener for the CreateFolderDialog request: it shows a network or generic message and
- * re-enables the folder dialog's positive button.
+ * Error listener for the CreateFolderDialog request: it shows a network or generic message,
+ * re-enables the folder dialog's positive button and hides its progress indicator.
  */
 public class RemoveErrorListener implements Response.ErrorListener
 {
@@ -35,6 +35,7 @@ public class RemoveErrorListener implements Response.ErrorListener
         }
 
         modal.folderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+        modal.hideProgress();
         
         modal.activity.requestQueue.cancelAll(this);
     }

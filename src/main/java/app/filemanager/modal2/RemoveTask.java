@@ -175,6 +175,7 @@ public class RemoveTask extends AsyncTask<String, String, JSONObject> implements
             showError(activity.getString(StringResources.generic_error));
             dialog.getButton(dialog.BUTTON_POSITIVE).setEnabled(true);
         }
+        hideProgress();
         // Cancels any requests queued with this task as their tag; the request is not tagged here,
         // so this only matters if the queue tags it elsewhere.
         activity.requestQueue.cancelAll(this);

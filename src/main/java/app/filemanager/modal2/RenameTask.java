@@ -265,6 +265,7 @@ public class RenameTask extends AsyncTask
                 progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         }
+        hideProgress();
         // Cancels any outstanding request tagged with this object.
         activity.requestQueue.cancelAll(this);
     }

@@ -30,7 +30,8 @@ public class ShareErrorListener implements Response.ErrorListener {
             errorMessage.setText(StringResources.generic_error);
         }
         host.folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-        // Removes this listener from the request queue; the progress indicator is not hidden here.
+        host.hideProgress();
+        // Removes this listener from the request queue.
         host.activity.requestQueue.cancelAll(this);
     }
 }
