@@ -71,13 +71,14 @@ public class DecryptClickListener implements View.OnClickListener
                 try {
                     FileItem currentFolder = decryptDialog.activity.getCurrentFolder();
                     requestData.put("action", "decrypt");
-                    // Strip the configured encryption extension from the target name
-                    int extensionIndex = newName.lastIndexOf(decryptDialog.activity.getSharedPreferences(decryptDialog.activity.getString(StringResources.user_pref_name),
-                            0).getString("encrypt_extension", ""));
-                    // The last match of the extension is cut along with everything after it. With
-                    // an unset preference, lastIndexOf("") returns the length, so the name is
-                    // unchanged; e.g. "a.txt.enc" with ".enc" becomes "a.txt".
-                    if (extensionIndex >= 0) {
+                    // Strip the configured encryption extension from the end of the target name
+                    String extension = decryptDialog.activity.getSharedPreferences(decryptDialog.activity.getString(StringResources.user_pref_name),
+                            0).getString("encrypt_extension", "");
+                    int extensionIndex = newName.lastIndexOf(extension);
+                    // Only an extension that ends the name is cut. With an unset preference,
+                    // lastIndexOf("") returns the length, so the name is unchanged; e.g.
+                    // "a.txt.enc" with ".enc" becomes "a.txt", and "a.enc.txt" stays as it is.
+                    if (extensionIndex >= 0 && newName.endsWith(extension)) {
                         newName = newName.substring(0, extensionIndex);
                     }
                     requestData.put("fileId", decryptDialog.item.name);

@@ -182,11 +182,12 @@ public class ExtractModal extends TransferDialogBase {
             try {
                 params.put("action", "extract");
                 SharedPreferences prefs = activity.getSharedPreferences(activity.getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
-                // The extension is stripped again from the entered name, so a name typed with the
-                // extension still gives a bare folder name. With no stored extension that is
-                // ".zip".
-                int index = singleFileName.lastIndexOf(prefs.getString("compress_extension", ".zip"));
-                String folderName = index >= 0 ? singleFileName.substring(0, index) : singleFileName;
+                // The extension is stripped again from the end of the entered name, so a name typed
+                // with the extension still gives a bare folder name. With no stored extension that
+                // is ".zip"; a name not ending with it is kept whole.
+                String extension = prefs.getString("compress_extension", ".zip");
+                int index = singleFileName.lastIndexOf(extension);
+                String folderName = index >= 0 && singleFileName.endsWith(extension) ? singleFileName.substring(0, index) : singleFileName;
                 params.put("fileId", selectedItem.name);
                 params.put("fileSize", selectedItem.size);
                 params.put("item", selectedItem.path);
