@@ -672,7 +672,7 @@ public class FileManagerActivity extends LocaleActivity {
                     try {
                         JSONObject json = (JSONObject) jsonResponse.get("result");
                         flag = Boolean.parseBoolean(json.getString("success"));
-                        role = json.getString("role");
+                        role = json.optString("role", role);
                     } catch (JSONException e) {
                         redirectToLogin(FileManagerActivity.this);
                     }
