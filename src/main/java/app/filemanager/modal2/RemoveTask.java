@@ -299,10 +299,16 @@ public class RemoveTask extends AsyncTask<String, String, JSONObject> implements
                         task.modalView = modalView;
                         task.execute(params.toString());
                         // offer to continue in the background if no response arrives in time
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         // A one-shot Timer whose thread posts back through the handler after
-                        // runInBackgroundTimeout milliseconds.
-                        timer.schedule(new RunInBackgroundTask(task), runInBackgroundTimeout);
+                        // runInBackgroundTimeout milliseconds, and then ends.
+                        timer.schedule(new RunInBackgroundTask(task) {
+                            @Override
+                            public void run() {
+                                super.run();
+                                timer.cancel();
+                            }
+                        }, runInBackgroundTimeout);
                     }
                 });
             }

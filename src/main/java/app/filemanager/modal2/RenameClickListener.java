@@ -74,8 +74,15 @@ public class RenameClickListener implements View.OnClickListener
             // Still sent after a JSON error, with whatever fields were added.
             task.execute(new String[]{requestData.toString()});
             // After backgroundTimeout ms this may offer to continue in the background; a new Timer
-            // thread is made per click.
-            new Timer().schedule(new RenameTimeoutTask(task), RenameTask.backgroundTimeout);
+            // thread is made per click, and ends once its task has run.
+            final Timer timer = new Timer();
+            timer.schedule(new RenameTimeoutTask(task) {
+                @Override
+                public void run() {
+                    super.run();
+                    timer.cancel();
+                }
+            }, RenameTask.backgroundTimeout);
         }
     }
 }
