@@ -110,6 +110,11 @@ public class SearchResponseListener implements Response.Listener {
             }
         } catch (JSONException ex) {
             Log.v("Search", "Error parsing response: " + json.toString());
+            // The list may be cleared and partly refilled by now, so it is emptied and redrawn.
+            state.files.clear();
+            state.gridAdapter.notifyDataSetChanged();
+            state.listAdapter.notifyDataSetChanged();
+            Toast.makeText(state.activity, state.activity.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         } catch (Throwable t) {
             Toast.makeText(state.activity, state.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter stack = new StringWriter();
