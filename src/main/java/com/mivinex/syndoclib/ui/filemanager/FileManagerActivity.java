@@ -989,10 +989,9 @@ public class FileManagerActivity extends LocaleActivity {
 
                         for (int i = 0; i < responseArray.length(); i++) {
                             json = (JSONObject) responseArray.get(i);
-                            // This tests the activity's provider, not the row's. When box is
-                            // hidden and the current provider is box, every row is skipped and the
-                            // folder shows as empty.
-                            if (!showBoxAccounts && "box".equalsIgnoreCase(provider)) {
+                            // Rows of box accounts are skipped while box is hidden, also in a
+                            // combined view.
+                            if (!showBoxAccounts && "box".equalsIgnoreCase(json.getString("provider"))) {
                                 continue;
                             }
 
