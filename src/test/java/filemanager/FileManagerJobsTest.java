@@ -32,7 +32,11 @@ import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookieStore;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -202,6 +206,7 @@ public class FileManagerJobsTest extends FileManagerTest {
         searchBar().setQuery("TXT", true);
         idleUntil(() -> "searchRoot".equals(a.breadcrumbPath.get(0).type) && a.files.size() == 2);
         assertEquals("[a.txt, old.txt]", new TreeSet<>(List.of(rows(list).split(","))).toString());
+        assertEquals("[/Docs/2020/old.txt, /Docs/a.txt]", new TreeSet<>(List.of(a.files.get(0).path, a.files.get(1).path)).toString());
         assertEquals(1, a.breadcrumbPath.size());
         assertEquals("Search Results", a.breadcrumbPath.get(0).displayName);
 
@@ -247,6 +252,40 @@ public class FileManagerJobsTest extends FileManagerTest {
         } finally {
             Locale.setDefault(Locale.US);
         }
+    }
+
+    @Test
+    public void withNoDateFormatOrLanguageStoredTheListingShowsDatesAndTheLanguageDialogOpens() throws Exception {
+        Backend.user(USER).preferences.remove("date_format");
+        openDrive();
+        assertTrue(a.files.get(1).modified, a.files.get(1).modified.matches("09-1[34]-2020 \\d\\d:\\d\\d:\\d\\d"));
+        shadowOf(a).clickMenuItem(R.id.changeLang);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.en)).isChecked());
+    }
+
+    @Test
+    public void downloadSendsTheSessionCookieWhereverItIsStoredAndNoCookieWhenNoneIs() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CookieStore cookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
+        cookies.add(URI.create("http://localhost:8765/"), new HttpCookie("theme", "light"));
+        openDrive();
+        actionItem(R.id.download, 2);
+        assertArrayEquals(Files.readAllBytes(root.resolve("top R&D.pdf")), fetch(download(0)));
+        cookies.removeAll();
+        actionItem(R.id.download);
+        assertTrue(shadowOf(download(1)).getRequestHeaders().isEmpty());
+    }
+
+    @Test
+    public void downloadInTheCombinedViewIsSentOnceGrantedFromTheRowsDrive() throws Exception {
+        Files.writeString(Backend.addAccount(USER, "gdrive", "me@example.com").resolve("g.txt"), "in drive");
+        Files.writeString(Backend.addAccount(USER, "dropbox", "me@example.com").resolve("d.txt"), "in dropbox");
+        a = open("", "allDrives");
+        list = a.findViewById(R.id.fileList);
+        actionItem(R.id.download, List.of(rows(list).split(",")).indexOf("d.txt"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("in dropbox", new String(fetch(download(0))));
     }
 
     @Test

@@ -61,10 +61,9 @@ public class SearchResponseListener implements Response.Listener {
                     file.owner = fileObj.has("size") ? fileObj.getString("size") : "0";
                     file.mimeType = fileObj.has("parentId") ? fileObj.getString("parentId") : "";
                     file.type = fileObj.getString("type");
-                    // The path is built from the current folder plus the name, not from
-                    // pathInDrive; a match in a subfolder still gets the current folder as its
-                    // path.
-                    file.path = state.activity.getCurrentPath() + "/" + fileObj.getString("name");
+                    // The path is the match's own place in its drive, so a match in a subfolder
+                    // keeps that subfolder.
+                    file.path = fileObj.getString("pathInDrive");
                     if (fileObj.has("sharedFolderId")) {
                         file.extension = fileObj.getString("sharedFolderId");
                     }
@@ -111,6 +110,11 @@ public class SearchResponseListener implements Response.Listener {
             }
         } catch (JSONException ex) {
             Log.v("Search", "Error parsing response: " + json.toString());
+            // The list may be cleared and partly refilled by now, so it is emptied and redrawn.
+            state.files.clear();
+            state.gridAdapter.notifyDataSetChanged();
+            state.listAdapter.notifyDataSetChanged();
+            Toast.makeText(state.activity, state.activity.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
         } catch (Throwable t) {
             Toast.makeText(state.activity, state.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter stack = new StringWriter();

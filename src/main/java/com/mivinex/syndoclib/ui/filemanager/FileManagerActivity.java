@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -97,6 +98,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.CookieHandler;
@@ -194,7 +196,7 @@ public class FileManagerActivity extends LocaleActivity {
             accountName = getIntent().getStringExtra("accountName");
             provider = getIntent().getStringExtra("provider");
 
-            languageCode = getSharedPreferences(getString(StringResources.lang_pref_name), Context.MODE_PRIVATE).getString("languageCode", null);
+            languageCode = getSharedPreferences(getString(StringResources.lang_pref_name), Context.MODE_PRIVATE).getString("languageCode", "en");
             contentParent = findViewById(ViewIds.filemanagerLayout);
 
             // This is a comma-separated list of providers that show one combined view across
@@ -566,12 +568,12 @@ public class FileManagerActivity extends LocaleActivity {
     /**
      * The rules are tried in order, and the first match wins. For s3drive, a path with no "/"
      * after the first character, such as "/bucket", is treated as a bucket. A file whose name ends
-     * with the compress_extension preference gets the zip operations. With the default "", every
-     * name matches, so every file would get the zip operations.
+     * with the compress_extension preference gets the zip operations; while none is stored, that
+     * is ".zip", the default the dashboard stores.
      */
     public String[] getOperationsForFile(FileItem item) {
         SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
-        String compressExtension = userPref.getString("compress_extension", "");
+        String compressExtension = userPref.getString("compress_extension", ".zip");
         // item.type and item.parentId must be non-null here. Breadcrumb roots do not set parentId
         // from the server.
         boolean isFile = item.type.equals("file");
@@ -670,7 +672,7 @@ public class FileManagerActivity extends LocaleActivity {
                     try {
                         JSONObject json = (JSONObject) jsonResponse.get("result");
                         flag = Boolean.parseBoolean(json.getString("success"));
-                        role = json.getString("role");
+                        role = json.optString("role", role);
                     } catch (JSONException e) {
                         redirectToLogin(FileManagerActivity.this);
                     }
@@ -987,10 +989,9 @@ public class FileManagerActivity extends LocaleActivity {
 
                         for (int i = 0; i < responseArray.length(); i++) {
                             json = (JSONObject) responseArray.get(i);
-                            // This tests the activity's provider, not the row's. When box is
-                            // hidden and the current provider is box, every row is skipped and the
-                            // folder shows as empty.
-                            if (!showBoxAccounts && "box".equalsIgnoreCase(provider)) {
+                            // Rows of box accounts are skipped while box is hidden, also in a
+                            // combined view.
+                            if (!showBoxAccounts && "box".equalsIgnoreCase(json.getString("provider"))) {
                                 continue;
                             }
 
@@ -1005,14 +1006,15 @@ public class FileManagerActivity extends LocaleActivity {
                             fileItem.displayName = json.getString("name");
 
                             // Dates are parsed as "yyyy-MM-dd HH:mm:ss" and reformatted with the
-                            // user's date_format preference. A missing date or a parse failure
+                            // user's date_format preference, or with the first of the offered
+                            // formats while none is stored. A missing date or a parse failure
                             // gives "".
                             String modifiedDate = !json.has("date") ? "" : json.getString("date");
                             if (modifiedDate.equals("")) {
                                 fileItem.modified = "";
                             } else {
                                 SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
-                                String dateFormat = userPref.getString("date_format", null);
+                                String dateFormat = userPref.getString("date_format", "MM-dd-yyyy hh:mm:ss");
                                 SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                                 try {
@@ -1354,8 +1356,8 @@ public class FileManagerActivity extends LocaleActivity {
         request.setTitle(fileName);
         request.allowScanningByMediaScanner();
         // The file name becomes both the notification title and the name in the public Downloads
-        // directory.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        // directory; only its last path segment is used as that name, so the file stays there.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(fileName).getName());
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
 
@@ -1364,8 +1366,10 @@ public class FileManagerActivity extends LocaleActivity {
 
         request.setMimeType(mimeType);
 
-        // send the first stored cookie along with the download
-        request.addRequestHeader("Cookie", ((HttpCookie)((CookieManager)CookieHandler.getDefault()).getCookieStore().getCookies().get(0)).toString());
+        // send the stored cookies, the session cookie among them, along with the download
+        List<HttpCookie> cookies = ((CookieManager)CookieHandler.getDefault()).getCookieStore().getCookies();
+        if (!cookies.isEmpty())
+            request.addRequestHeader("Cookie", TextUtils.join("; ", cookies));
         mgr.enqueue(request);
     }
 
@@ -1412,9 +1416,8 @@ public class FileManagerActivity extends LocaleActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AppStyles.CustomAlertDialogLight);
             alertDialogBuilder.setTitle(StringResources.select_language);
             View langView = lInflater.inflate(LayoutRes.modal_select_language, contentParent, false);
-            // The radio button whose resource entry name equals the saved languageCode is checked.
-            // With no saved code, getIdentifier finds nothing, and the lookup throws into the
-            // catch.
+            // The radio button whose resource entry name equals the saved languageCode is checked;
+            // with no saved code that is "en", the language the locale falls back to as well.
             RadioButton lang = langView.findViewById(getResources().getIdentifier(languageCode, "id", getPackageName()));
             lang.setChecked(true);
             alertDialogBuilder.setView(langView);
@@ -1479,9 +1482,9 @@ public class FileManagerActivity extends LocaleActivity {
             if (requestCode == 1) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // This re-issues the download for the item chosen before the permission
-                    // prompt. Request code 1 matches downloadFile. Here view comes from the
-                    // activity's provider; the item's account is sent as in downloadFile.
-                    String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + Uri.encode(selectedItem.name) + "&parentId=" + Uri.encode(selectedItem.mimeType) + "&path=" + Uri.encode(selectedItem.path) + "&size=" + Uri.encode(selectedItem.owner) + "&accountName=" + Uri.encode(selectedItem.sortKey) + "&view=" + Uri.encode(provider);
+                    // prompt. Request code 1 matches downloadFile, and like it sends the item's
+                    // account and provider.
+                    String downloadURL = getString(StringResources.filemanager_url) + "?action=download&fileId=" + Uri.encode(selectedItem.name) + "&parentId=" + Uri.encode(selectedItem.mimeType) + "&path=" + Uri.encode(selectedItem.path) + "&size=" + Uri.encode(selectedItem.owner) + "&accountName=" + Uri.encode(selectedItem.sortKey) + "&view=" + Uri.encode(selectedItem.parentId);
                     downloadUrl(downloadURL, selectedItem.displayName);
                     return;
                 } else
