@@ -1308,12 +1308,12 @@ public class FileManagerActivity extends LocaleActivity {
     }
 
     /**
-     * Any active network counts, whether or not it is connected.
+     * Only an active network that is connected counts.
      */
     public boolean isNetworkAvailable() {
         ConnectivityManager lConnectivityManager = (ConnectivityManager) activityContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo lActiveNetworkInfo = lConnectivityManager.getActiveNetworkInfo();
-        return lActiveNetworkInfo != null;
+        return lActiveNetworkInfo != null && lActiveNetworkInfo.isConnected();
     }
 
     public void clearSelection() {
