@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,8 @@ import com.mivinex.opal.ui.filemanager.FileManagerActivityBusiness;
 
 import java.io.StringWriter;
 import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,9 +228,10 @@ public class PlayModal extends TransferDialogBase  {
 
             // Produces DataSource instances through which media data is loaded.
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(activity, "MediaApp"));
-            // Send the session cookie with every request
-            String cookie = ((CookieManager)CookieManager.getDefault()).getCookieStore().getCookies().get(0).toString();
-            dataSourceFactory.getDefaultRequestProperties().set("Cookie", cookie);
+            // Send the stored cookies, the session cookie among them, with every request
+            List<HttpCookie> cookies = ((CookieManager)CookieManager.getDefault()).getCookieStore().getCookies();
+            if (!cookies.isEmpty())
+                dataSourceFactory.getDefaultRequestProperties().set("Cookie", TextUtils.join("; ", cookies));
             // This is the MediaSource representing the media to be played.
             MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(downloadUrl));
 
