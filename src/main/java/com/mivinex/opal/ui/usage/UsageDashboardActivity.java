@@ -94,12 +94,11 @@ public class UsageDashboardActivity extends LocaleActivity
                   {
                      JSONObject resultObject=(JSONObject)jsonObject.get("result");
                      success=Boolean.parseBoolean(resultObject.getString("success"));
-                     role=resultObject.getString("role");
+                     role=resultObject.optString("role", role);
                   }
                   catch(JSONException e)
                   {
                      openLoginPager(obj);
-                     return;
                   }
 
                   if(success)
