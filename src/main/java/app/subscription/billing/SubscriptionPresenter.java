@@ -160,11 +160,11 @@ public class SubscriptionPresenter implements BillingClientStateListener, Purcha
             builder.setView(view);
             TextView dataStorageBenefits = view.findViewById(R.id.mivinexDataStorageBenefits);
             Button button = view.findViewById(R.id.dataStorage250gbSubscription);
-            button.setOnClickListener(new PlanIndex1ClickListener(this, button, skuDetailsList));
+            button.setOnClickListener(new DataStorage250gbClickListener(this, button, skuDetailsList));
             button = view.findViewById(R.id.dataStorage500gbSubscription);
-            button.setOnClickListener(new PlanIndex2ClickListener(this, button, skuDetailsList));
+            button.setOnClickListener(new DataStorage500gbClickListener(this, button, skuDetailsList));
             button = view.findViewById(R.id.dataStorage1000gbSubscription);
-            button.setOnClickListener(new PlanIndex0ClickListener(this, button, skuDetailsList));
+            button.setOnClickListener(new DataStorage1000gbClickListener(this, button, skuDetailsList));
             builder.create().show();
         }
     }

@@ -12,13 +12,13 @@ import com.mivinex.opal.R;
 
 import java.util.List;
 
-public class PlanIndex1ClickListener implements View.OnClickListener {
+public class DataStorage250gbClickListener implements View.OnClickListener {
 
     public final SubscriptionPresenter presenter;
     public final Button button;
     public final List products;
 
-    public PlanIndex1ClickListener(SubscriptionPresenter presenter, Button button, List skuDetails) {
+    public DataStorage250gbClickListener(SubscriptionPresenter presenter, Button button, List skuDetails) {
         this.presenter = presenter;
         this.button = button;
         this.products = skuDetails;
