@@ -219,8 +219,8 @@ public class SubscriptionPresenter implements BillingClientStateListener, Purcha
                 1,
                 crashReportUrl,
                 requestBody,
-                new NoOpPurchaseResponseListener(this),
-                new NoOpPurchaseErrorListener(this)
+                new CrashReportResponseListener(this),
+                new CrashReportErrorListener(this)
         );
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,

@@ -292,8 +292,8 @@ public class SubscriptionBilling implements BillingClientStateListener, Purchase
                                             JsonObjectRequest volleyRequest2 =
                                                     new JsonObjectRequest
                                                             (Request.Method.POST, urlCrashReport, params,
-                                                                    new ValidationResponseListener(SubscriptionBilling.this),
-                                                                    new ValidationErrorListener(SubscriptionBilling.this));
+                                                                    new CrashReportResponseListener(SubscriptionBilling.this),
+                                                                    new CrashReportErrorListener(SubscriptionBilling.this));
 
                                             // 60000 ms timeout with one retry and backoff
                                             // multiplier 1, so at most two attempts.

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 /**
  * Receives crash report replies; the reply is cast and then ignored.
  */
-public class ValidationResponseListener implements Response.Listener {
-    public ValidationResponseListener(SubscriptionBilling billing) {}
+public class CrashReportResponseListener implements Response.Listener {
+    public CrashReportResponseListener(SubscriptionBilling billing) {}
 
     @Override
     public void onResponse(Object response) {

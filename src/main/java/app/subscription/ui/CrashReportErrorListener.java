@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 /**
  * Crash report send errors are dropped without logging.
  */
-public class ValidationErrorListener implements Response.ErrorListener {
-    public ValidationErrorListener(SubscriptionBilling billing) {}
+public class CrashReportErrorListener implements Response.ErrorListener {
+    public CrashReportErrorListener(SubscriptionBilling billing) {}
 
     @Override
     public void onErrorResponse(VolleyError error) {

@@ -4,9 +4,9 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public class NoOpPurchaseResponseListener implements Response.Listener {
+public class CrashReportResponseListener implements Response.Listener {
 
-    public NoOpPurchaseResponseListener(SubscriptionPresenter presenter) {}
+    public CrashReportResponseListener(SubscriptionPresenter presenter) {}
 
     @Override
     public void onResponse(Object response) {
