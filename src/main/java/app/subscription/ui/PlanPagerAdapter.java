@@ -26,7 +26,7 @@ public class PlanPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new PlanWrapperFragment();
+                return new BusinessSignupPagerFragment();
             case 1:
                 return new PlatinumRedirectFragment();
             case 2:

@@ -21,7 +21,7 @@ public class VerticalPagerAdapter extends TabPagerAdapter {
             Fragment fragment = new ImageSlideFragment(position);
             return fragment;
         } else {
-            return new LoginFragment();
+            return new BusinessSignupFragment();
         }
     }
 }

@@ -11,7 +11,7 @@ import app.signup.SignupPagerFragment;
 
 import com.mivinex.opal.R;
 
-public class PlanWrapperFragment extends SignupPagerFragment {
+public class BusinessSignupPagerFragment extends SignupPagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -20,14 +20,14 @@ public class PlanWrapperFragment extends SignupPagerFragment {
 
         ViewPager2 viewPager = (ViewPager2) rootView.findViewById(R.id.verticalViewPager);
 
-        // Vertical paging, so the user swipes up from login to the image slides.
+        // Vertical paging, so the user swipes up from the signup form to the image slides.
         viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
 
         // Bound to this fragment so child pages follow its lifecycle.
         VerticalPagerAdapter adapter = new VerticalPagerAdapter(this);
         viewPager.setAdapter(adapter);
 
-        // Always opens on the login page, even when state is restored.
+        // Always opens on the signup form, even when state is restored.
         viewPager.setCurrentItem(0);
         return rootView;
     }

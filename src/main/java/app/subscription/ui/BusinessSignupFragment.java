@@ -9,7 +9,7 @@ import app.signup.SignupFragment;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 import com.mivinex.syndoclib.ui.main.MainActivity;
 
-public class LoginFragment extends SignupFragment {
+public class BusinessSignupFragment extends SignupFragment {
     @Override
     public String getAppVersion(Activity activity) {
         // Stays empty when the package lookup fails, so callers may get "" rather than a version.
