@@ -28,7 +28,7 @@ import app.dashboard.adapter.DropboxGroup;
 import app.dashboard.adapter.DropboxGroupAdapter;
 import app.dashboard.adapter.FileItem;
 import app.dashboard.adapter.FileListAdapter;
-import app.subscription.ui.PlanPagerAdapter;
+import app.subscription.ui.BusinessLoginPagerAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivinex.opal.MainActivityBusiness;
@@ -440,7 +440,7 @@ public class DashboardTest extends BackendTest {
         idleUntil(() -> true);
         assertTrue(activity.findViewById(R.id.signupUsername).isShown());
         ViewPager pager = activity.findViewById(R.id.horizontalViewPager);
-        assertTrue(pager.getAdapter() instanceof PlanPagerAdapter);
+        assertTrue(pager.getAdapter() instanceof BusinessLoginPagerAdapter);
         pager.setCurrentItem(1);
         idleUntil(() -> true);
         assertTrue(activity.findViewById(R.id.loginUsername).isShown());

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.subscription.ui.PlanPagerAdapter;
+import app.subscription.ui.BusinessLoginPagerAdapter;
 import app.subscription.ui.SubscriptionBilling;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -76,7 +76,7 @@ public class MainActivityBusiness extends MainActivity {
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		this.viewPager = (ViewPager) findViewById(R.id.horizontalViewPager);
-		this.viewPager.setAdapter(new PlanPagerAdapter(getSupportFragmentManager()));
+		this.viewPager.setAdapter(new BusinessLoginPagerAdapter(getSupportFragmentManager()));
 		Intent intent = getIntent();
 		String login = intent
 				.getStringExtra(getString(R.string.display_login_message));

@@ -37,7 +37,7 @@ import app.dashboard.accounts.OneDriveOpenClickListener;
 import app.dashboard.accounts.OneDriveResponseListener;
 import app.dashboard.accounts.S3OpenClickListener;
 import app.subscription.billing.SubscriptionPresenter;
-import app.subscription.ui.PlanPagerAdapter;
+import app.subscription.ui.BusinessLoginPagerAdapter;
 import app.dashboard.adapter.AccountAdapter;
 import app.dashboard.adapter.PlanTier;
 
@@ -201,7 +201,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
 
     @Override
     public PagerAdapter loginPagerAdapter() {
-        return new PlanPagerAdapter(getSupportFragmentManager());
+        return new BusinessLoginPagerAdapter(getSupportFragmentManager());
     }
 
     /**

@@ -61,7 +61,7 @@ import app.filemanager.modal2.MoveDialog;
 import app.filemanager.modal2.PermissionsDialog;
 import app.filemanager.modal2.RemoveTask;
 import app.filemanager.modal2.RenameTask;
-import app.subscription.ui.PlanPagerAdapter;
+import app.subscription.ui.BusinessLoginPagerAdapter;
 
 import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
@@ -133,7 +133,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
 
     @Override
     public PagerAdapter loginPagerAdapter() {
-        return new PlanPagerAdapter(getSupportFragmentManager());
+        return new BusinessLoginPagerAdapter(getSupportFragmentManager());
     }
 
     /**

@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.locale.LocaleActivity;
-import app.subscription.ui.PlanPagerAdapter;
+import app.subscription.ui.BusinessLoginPagerAdapter;
 import usage.dashboard.callbacks.DriveSpinnerCallback;
 import usage.dashboard.callbacks.DriveUsageCallback;
 import usage.dashboard.callbacks.IgnoreFailureCallback;
@@ -237,8 +237,8 @@ public class UsageDashboardActivity extends LocaleActivity
          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
          ViewPager horizontalViewPager=(ViewPager)findViewById(R.id.horizontalViewPager);
-         PlanPagerAdapter agreementPagerAdapter=new PlanPagerAdapter(getSupportFragmentManager());
-         horizontalViewPager.setAdapter(agreementPagerAdapter);
+         BusinessLoginPagerAdapter loginPagerAdapter=new BusinessLoginPagerAdapter(getSupportFragmentManager());
+         horizontalViewPager.setAdapter(loginPagerAdapter);
          String nextPage=getIntent().getStringExtra(getString(
             R.string.display_login_message));
          if(nextPage!=null && nextPage.equals(getString(

@@ -10,9 +10,9 @@ import app.signup.ResetPasswordFragment;
 /**
  * Fixed four-page adapter; page order here decides which screen each position shows.
  */
-public class PlanPagerAdapter extends FragmentPagerAdapter {
+public class BusinessLoginPagerAdapter extends FragmentPagerAdapter {
 
-    public PlanPagerAdapter(FragmentManager fm) {
+    public BusinessLoginPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
