@@ -100,7 +100,7 @@ public class LoginFragment extends Fragment
 
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences(getString(R.string.user_pref_name), Context.MODE_PRIVATE);
         boolean darkTheme = "true".equals(sharedPrefs.getString("dark_theme", ""));
-        AppCompatDelegate.setDefaultNightMode(darkTheme ? 2 : 1); // 2: night mode, 1: day mode
+        AppCompatDelegate.setDefaultNightMode(darkTheme ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
 
         CookieHandler.setDefault(new CookieManager());
 
