@@ -95,7 +95,7 @@ public class SubscriptionPresenter implements BillingClientStateListener, Purcha
                         Log.v(logTag, "Error occurred:" + e.getMessage());
                     }
                     Request request = new JsonObjectRequest(
-                            1,
+                            Request.Method.POST,
                             validateSubscriptionUrl,
                             requestBody,
                             new PurchaseResponseListener(this),
@@ -216,7 +216,7 @@ public class SubscriptionPresenter implements BillingClientStateListener, Purcha
         } catch (JSONException ignore) {
         }
         Request request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 crashReportUrl,
                 requestBody,
                 new CrashReportResponseListener(this),
