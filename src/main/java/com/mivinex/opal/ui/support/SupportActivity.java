@@ -23,8 +23,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.locale.LocaleActivity;
-import app.subscription.ui2.SubscriptionAdapter;
-import app.subscription.ui2.SubscriptionItem;
+import app.subscription.ui2.SupportChat;
+import app.subscription.ui2.SupportChatAdapter;
 import app.subscription.ui2.SupportErrorListener;
 import app.subscription.ui2.SupportSuccessListener;
 
@@ -108,7 +108,7 @@ public class SupportActivity extends LocaleActivity
                   String success=resultObject.getString("success");
                   if(Boolean.parseBoolean(success))
                   {
-                     ArrayList <SubscriptionItem> subscriptionItemList=
+                     ArrayList <SupportChat> supportChats=
                         new ArrayList<>();
                      JSONArray supportChatsJsonArray=resultObject.
                         getJSONArray("supportChats");
@@ -119,21 +119,21 @@ public class SupportActivity extends LocaleActivity
                         {
                            JSONObject nextChat=supportChatsJsonArray.
                               getJSONObject(index);
-                           SubscriptionItem subscriptionItem=new
-                              SubscriptionItem();
+                           SupportChat supportChat=new
+                              SupportChat();
                            int supportChatId=nextChat.getInt("supportChatId");
-                           subscriptionItem.detail=nextChat.getString("chatText");
-                           subscriptionItem.title=nextChat.getString("entryTime");
+                           supportChat.detail=nextChat.getString("chatText");
+                           supportChat.title=nextChat.getString("entryTime");
                            boolean sendToUser=nextChat.getBoolean("sendToUser");
-                           subscriptionItem.highlighted=sendToUser;
-                           subscriptionItemList.add(subscriptionItem);
+                           supportChat.highlighted=sendToUser;
+                           supportChats.add(supportChat);
                         }
                      }
-                     SubscriptionAdapter subscriptionAdapter=new SubscriptionAdapter(
-                        obj.activity, subscriptionItemList, username);
+                     SupportChatAdapter supportChatAdapter=new SupportChatAdapter(
+                        obj.activity, supportChats, username);
                      ListView supportListView=(ListView)findViewById(R.id.supportListView);
-                     supportListView.setAdapter(subscriptionAdapter);
-                     supportListView.setSelection(subscriptionAdapter.getCount() - 1);
+                     supportListView.setAdapter(supportChatAdapter);
+                     supportListView.setSelection(supportChatAdapter.getCount() - 1);
                   }
                }
                catch(JSONException e)

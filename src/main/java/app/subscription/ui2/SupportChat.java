@@ -1,6 +1,6 @@
 package app.subscription.ui2;
 
-public class SubscriptionItem {
+public class SupportChat {
 
     public String title;
     public String detail;

@@ -12,14 +12,14 @@ import com.mivinex.opal.R;
 
 import java.util.ArrayList;
 
-public class SubscriptionAdapter extends ArrayAdapter<SubscriptionItem> {
+public class SupportChatAdapter extends ArrayAdapter<SupportChat> {
 
-    public SubscriptionItem[] items;
+    public SupportChat[] items;
 
-    public SubscriptionAdapter(Context context, ArrayList<SubscriptionItem> list, String username) {
+    public SupportChatAdapter(Context context, ArrayList<SupportChat> list, String username) {
         super(context, 0, list);
         if(list.size() != 0) {
-            items = new SubscriptionItem[list.size()];
+            items = new SupportChat[list.size()];
             items = list.toArray(items);
         } else {
             items = null;
