@@ -83,15 +83,15 @@ public class SignupFragment extends Fragment implements View.OnClickListener,
 		Activity a = getActivity();
 
 		/* Layout variables used to store user input */
-		TextView usernameTextView = (TextView) a
+		TextView usernameTextView = a
 				.findViewById(ViewIds.signupUsername);
-		TextView e = (TextView) a.findViewById(ViewIds.signupEmail);
-		TextView p = (TextView) a.findViewById(ViewIds.signupPassword);
+		TextView emailTextView = a.findViewById(ViewIds.signupEmail);
+		TextView passwordTextView = a.findViewById(ViewIds.signupPassword);
 
 		/* The values input by the users -> Programmatic purpose */
-		final String email = e.getText().toString();
+		final String email = emailTextView.getText().toString();
 		final String username = usernameTextView.getText().toString();
-		final String password = p.getText().toString();
+		final String password = passwordTextView.getText().toString();
 		final String appVersion = getAppVersion(a);
 
 		/* Checks email user input -> Not empty/null and uses a regular exp. */
