@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.pager.TabPagerAdapter;
+import app.pager.SignupPagerAdapter;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -47,7 +47,7 @@ public class SignupPagerFragment extends Fragment{
 				.findViewById(ViewIds.verticalViewPager);
 		// Pages scroll vertically and the pager starts on the first page.
 		pager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
-		pager.setAdapter(new TabPagerAdapter(this));
+		pager.setAdapter(new SignupPagerAdapter(this));
 		pager.setCurrentItem(0);
 		return v;
 	}

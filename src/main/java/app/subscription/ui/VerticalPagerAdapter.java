@@ -2,11 +2,11 @@ package app.subscription.ui;
 
 import androidx.fragment.app.Fragment;
 
-import app.pager.TabPagerAdapter;
+import app.pager.SignupPagerAdapter;
 import app.signup.ImageSlideFragment;
 import app.signup.SignupFragment;
 
-public class VerticalPagerAdapter extends TabPagerAdapter {
+public class VerticalPagerAdapter extends SignupPagerAdapter {
     public VerticalPagerAdapter(Fragment fragment) {
         super(fragment);
     }

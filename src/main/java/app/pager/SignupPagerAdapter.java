@@ -9,7 +9,7 @@ import app.signup.SignupFragment;
 /**
  * Signup pager: page 0 is the signup form and each later page shows an image slide.
  */
-public class TabPagerAdapter extends FragmentStateAdapter {
+public class SignupPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
@@ -18,7 +18,7 @@ public class TabPagerAdapter extends FragmentStateAdapter {
         return ImageSlideFragment.imageIds.size();
     }
 
-    public TabPagerAdapter(Fragment fragment) {
+    public SignupPagerAdapter(Fragment fragment) {
         super(fragment);
     }
 
