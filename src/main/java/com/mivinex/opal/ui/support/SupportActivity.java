@@ -23,10 +23,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.locale.LocaleActivity;
+import app.subscription.ui2.CrashReportErrorListener;
+import app.subscription.ui2.CrashReportResponseListener;
 import app.subscription.ui2.SupportChat;
 import app.subscription.ui2.SupportChatAdapter;
-import app.subscription.ui2.SupportErrorListener;
-import app.subscription.ui2.SupportSuccessListener;
 
 import com.mivinex.opal.R;
 
@@ -69,8 +69,8 @@ public class SupportActivity extends LocaleActivity
       }
 
       JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST,
-         url, jsonObject, new SupportSuccessListener(obj),
-         new SupportErrorListener(obj));
+         url, jsonObject, new CrashReportResponseListener(obj),
+         new CrashReportErrorListener(obj));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
          DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
          DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

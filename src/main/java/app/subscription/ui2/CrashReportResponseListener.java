@@ -6,9 +6,9 @@ import com.mivinex.opal.ui.support.SupportActivity;
 
 import org.json.JSONObject;
 
-public class SupportSuccessListener implements Response.Listener {
+public class CrashReportResponseListener implements Response.Listener {
 
-    public SupportSuccessListener(SupportActivity activity) { }
+    public CrashReportResponseListener(SupportActivity activity) { }
 
     @Override
     public void onResponse(Object response) {

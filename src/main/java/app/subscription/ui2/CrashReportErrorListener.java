@@ -5,9 +5,9 @@ import com.android.volley.VolleyError;
 
 import com.mivinex.opal.ui.support.SupportActivity;
 
-public class SupportErrorListener implements Response.ErrorListener {
+public class CrashReportErrorListener implements Response.ErrorListener {
 
-    public SupportErrorListener(SupportActivity activity) { }
+    public CrashReportErrorListener(SupportActivity activity) { }
 
     @Override
     public void onErrorResponse(VolleyError error) {
