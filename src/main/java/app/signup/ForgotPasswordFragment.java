@@ -107,10 +107,10 @@ public class ForgotPasswordFragment extends Fragment
         Activity activity = getActivity();
 
         //retrieving the entered values
-        TextView textView = activity.findViewById(R.id.forgotEmail);
-        TextView textView1 = activity.findViewById(R.id.forgotUsername);
-        String email = textView.getText().toString();
-        String username = textView1.getText().toString();
+        TextView emailTextView = activity.findViewById(R.id.forgotEmail);
+        TextView usernameTextView = activity.findViewById(R.id.forgotUsername);
+        String email = emailTextView.getText().toString();
+        String username = usernameTextView.getText().toString();
         //checking if data is valid
         emailLayout = activity.findViewById(R.id.forgotTextInputLayoutEmail);
         //checking if the field email is not empty

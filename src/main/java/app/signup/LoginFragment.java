@@ -129,10 +129,10 @@ public class LoginFragment extends Fragment
         Activity activity = getActivity();
 
         //retrieving the login parameters' values
-        TextView textView = activity.findViewById(R.id.loginUsername);
-        TextView textView1 = activity.findViewById(R.id.loginPassword);
-        String username = textView.getText().toString();
-        String password = textView1.getText().toString();
+        TextView usernameTextView = activity.findViewById(R.id.loginUsername);
+        TextView passwordTextView = activity.findViewById(R.id.loginPassword);
+        String username = usernameTextView.getText().toString();
+        String password = passwordTextView.getText().toString();
 
         //checking if data is valid
         usernameLayout = activity.findViewById(R.id.loginTextInputLayoutUsername);

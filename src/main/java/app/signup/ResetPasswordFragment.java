@@ -111,12 +111,12 @@ public class ResetPasswordFragment extends Fragment
         Activity activity = getActivity();
 
         //retrieving the entered values
-        TextView textView = activity.findViewById(R.id.resetCode);
-        TextView textView1 = activity.findViewById(R.id.resetConfirmPassword);
-        TextView textView2 = activity.findViewById(R.id.resetNewPassword);
-        String code = textView.getText().toString();
-        String confirmPassword = textView1.getText().toString();
-        String newPassword = textView2.getText().toString();
+        TextView codeTextView = activity.findViewById(R.id.resetCode);
+        TextView confirmPasswordTextView = activity.findViewById(R.id.resetConfirmPassword);
+        TextView newPasswordTextView = activity.findViewById(R.id.resetNewPassword);
+        String code = codeTextView.getText().toString();
+        String confirmPassword = confirmPasswordTextView.getText().toString();
+        String newPassword = newPasswordTextView.getText().toString();
 
         //checking if data is valid
         codeLayout = activity.findViewById(R.id.resetTextInputLayoutCode);
