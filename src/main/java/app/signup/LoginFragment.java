@@ -175,14 +175,14 @@ public class LoginFragment extends Fragment
                     @Override
                     public void onResponse(Object response) {
                         JSONObject receivedData = (JSONObject) response;
-                        JSONObject success = null;
+                        JSONObject result = null;
                         boolean request_success = false;
                         String role = getString(R.string.default_role);
 
                         try {
-                            success = (JSONObject) receivedData.get("result");
-                            request_success = Boolean.parseBoolean(success.getString("success"));
-                            role = success.getString("role");
+                            result = (JSONObject) receivedData.get("result");
+                            request_success = Boolean.parseBoolean(result.getString("success"));
+                            role = result.getString("role");
                         } catch (JSONException e) {
                             TextView t = ((Activity) context).findViewById(R.id.loginTextView2);
                             t.setVisibility(View.VISIBLE);

@@ -173,12 +173,12 @@ public class ResetPasswordFragment extends Fragment
                     @Override
                     public void onResponse(Object response) {
                         JSONObject receivedData = (JSONObject) response;
-                        JSONObject success = null;
+                        JSONObject result = null;
                         boolean request_success = false;
 
                         try {
-                            success = (JSONObject) receivedData.get("result");
-                            request_success = Boolean.parseBoolean(success.getString("success"));
+                            result = (JSONObject) receivedData.get("result");
+                            request_success = Boolean.parseBoolean(result.getString("success"));
                         } catch (JSONException e) {
                             TextView t = ((Activity) context).findViewById(R.id.reset_password_textview2);
                             t.setVisibility(View.VISIBLE);
