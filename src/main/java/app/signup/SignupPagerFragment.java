@@ -43,7 +43,7 @@ public class SignupPagerFragment extends Fragment{
 			Bundle bundle) {
 		View v = inflater.inflate(LayoutRes.fragment_wrapper, parent,
 				false);
-		ViewPager2 pager = (ViewPager2) v
+		ViewPager2 pager = v
 				.findViewById(ViewIds.verticalViewPager);
 		// Pages scroll vertically and the pager starts on the first page.
 		pager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);

@@ -18,7 +18,7 @@ public class BusinessSignupPagerFragment extends SignupPagerFragment {
         View rootView = inflater
                 .inflate(R.layout.fragment_wrapper, container, false);
 
-        ViewPager2 viewPager = (ViewPager2) rootView.findViewById(R.id.verticalViewPager);
+        ViewPager2 viewPager = rootView.findViewById(R.id.verticalViewPager);
 
         // Vertical paging, so the user swipes up from the signup form to the image slides.
         viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);

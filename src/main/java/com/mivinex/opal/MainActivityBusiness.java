@@ -6,8 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import androidx.viewpager.widget.ViewPager;
-
 import app.subscription.ui.BusinessLoginPagerAdapter;
 import app.subscription.ui.SubscriptionBilling;
 
@@ -75,7 +73,7 @@ public class MainActivityBusiness extends MainActivity {
 		getWindow()
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		this.viewPager = (ViewPager) findViewById(R.id.horizontalViewPager);
+		this.viewPager = findViewById(R.id.horizontalViewPager);
 		this.viewPager.setAdapter(new BusinessLoginPagerAdapter(getSupportFragmentManager()));
 		Intent intent = getIntent();
 		String login = intent

@@ -236,7 +236,7 @@ public class UsageDashboardActivity extends LocaleActivity
          setContentView(R.layout.activity_main);
          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-         ViewPager horizontalViewPager=(ViewPager)findViewById(R.id.horizontalViewPager);
+         ViewPager horizontalViewPager=findViewById(R.id.horizontalViewPager);
          BusinessLoginPagerAdapter loginPagerAdapter=new BusinessLoginPagerAdapter(getSupportFragmentManager());
          horizontalViewPager.setAdapter(loginPagerAdapter);
          String nextPage=getIntent().getStringExtra(getString(

@@ -38,7 +38,7 @@ public class MainActivity extends LocaleActivity {
         setContentView(LayoutRes.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        viewPager = (ViewPager) findViewById(ViewIds.horizontalViewPager);
+        viewPager = findViewById(ViewIds.horizontalViewPager);
         viewPager.setAdapter(new LoginPagerAdapter(getSupportFragmentManager()));
         // After a logout the pager opens on the login page instead of signup.
         String login = getIntent().getStringExtra(getString(StringResources.display_login_message));
