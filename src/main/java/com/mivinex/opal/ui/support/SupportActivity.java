@@ -131,7 +131,7 @@ public class SupportActivity extends LocaleActivity
                      }
                      SupportChatAdapter supportChatAdapter=new SupportChatAdapter(
                         obj.activity, supportChats, username);
-                     ListView supportListView=(ListView)findViewById(R.id.supportListView);
+                     ListView supportListView=findViewById(R.id.supportListView);
                      supportListView.setAdapter(supportChatAdapter);
                      supportListView.setSelection(supportChatAdapter.getCount() - 1);
                   }
@@ -175,7 +175,7 @@ public class SupportActivity extends LocaleActivity
 
    public void onSubmit(View view)
    {
-      final EditText input=(EditText)findViewById(R.id.chatText);
+      final EditText input=findViewById(R.id.chatText);
       String chatText=input.getText().toString();
       String url=this.getString(R.string.support_controller_url);
       String intentUsername=getIntent().getStringExtra("username");
