@@ -22,17 +22,17 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.dashboard.accounts.AllDrivesOpenClickListener;
-import app.dashboard.accounts.BoxErrorListener;
+import app.dashboard.accounts.AddDropboxBusinessErrorListener;
 import app.dashboard.accounts.BoxOpenClickListener;
 import app.dashboard.accounts.BoxResponseListener;
-import app.dashboard.accounts.BoxAccountRequest;
-import app.dashboard.accounts.DropboxErrorListener;
+import app.dashboard.accounts.AddDropboxBusinessRequest;
+import app.dashboard.accounts.AddOneDriveBusinessErrorListener;
 import app.dashboard.accounts.DropboxOpenClickListener;
-import app.dashboard.accounts.DropboxRequest;
+import app.dashboard.accounts.AddOneDriveBusinessRequest;
 import app.dashboard.accounts.DropboxResponseListener;
-import app.dashboard.accounts.GoogleDriveErrorListener;
+import app.dashboard.accounts.AddBoxErrorListener;
 import app.dashboard.accounts.GoogleDriveOpenClickListener;
-import app.dashboard.accounts.GoogleDriveRequest;
+import app.dashboard.accounts.AddBoxRequest;
 import app.dashboard.accounts.OneDriveOpenClickListener;
 import app.dashboard.accounts.OneDriveResponseListener;
 import app.dashboard.accounts.S3OpenClickListener;
@@ -250,7 +250,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
                     // Sets a 60-second timeout with one retry. With the default backoff multiplier
                     // of 1, the retry also waits up to 60 seconds, so the user can wait about two
                     // minutes behind the progress indicator.
-                    Request request = new DropboxRequest(this, com.android.volley.Request.Method.POST, url, params, new OneDriveResponseListener(this), new DropboxErrorListener(this));
+                    Request request = new AddOneDriveBusinessRequest(this, Request.Method.POST, url, params, new OneDriveResponseListener(this), new AddOneDriveBusinessErrorListener(this));
                     // Sets the same timeout and single retry as every request in this class.
                     request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(request);
@@ -292,7 +292,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
 
                     showProgress();
 
-                    Request request = new BoxAccountRequest(this, com.android.volley.Request.Method.POST, url, params, new DropboxResponseListener(this), new BoxErrorListener(this));
+                    Request request = new AddDropboxBusinessRequest(this, Request.Method.POST, url, params, new DropboxResponseListener(this), new AddDropboxBusinessErrorListener(this));
                     request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(request);
                 } else {
@@ -440,7 +440,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
 
                     showProgress();
 
-                    Request request = new GoogleDriveRequest(this, com.android.volley.Request.Method.POST, url, params, new BoxResponseListener(this), new GoogleDriveErrorListener(this));
+                    Request request = new AddBoxRequest(this, Request.Method.POST, url, params, new BoxResponseListener(this), new AddBoxErrorListener(this));
                     request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(request);
                 }

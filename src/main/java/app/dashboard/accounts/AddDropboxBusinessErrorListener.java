@@ -10,22 +10,21 @@ import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 
 /**
- * Error callback for the Google Drive request. Besides hiding the progress indicator and clearing
- * the reauthenticate flag, it also clears cookies.
+ * Error callback for the add-Dropbox-business-account request. It logs, shows a generic toast, hides the
+ * progress indicator and clears the reauthenticate flag, so the next add is treated as new.
  */
-public class GoogleDriveErrorListener implements Response.ErrorListener {
+public class AddDropboxBusinessErrorListener implements Response.ErrorListener {
     public final DashboardActivityBusiness business;
-    public GoogleDriveErrorListener(DashboardActivityBusiness business){
+    public AddDropboxBusinessErrorListener(DashboardActivityBusiness business){
         this.business = business;
     }
-
-
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivityBiz", "Error occurred");
         Toast.makeText(business.activity, business.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-        business.clearCookies();
         business.reauthenticate = false;
         business.hideProgress();
     }
+
+
 }

@@ -11,11 +11,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * JSON request for the Google Drive call. getHeaders() supplies only the X-Requested-With header on every
- * send.
+ * JSON request for the add-Dropbox-business-account call. It overrides getHeaders() so that each send carries only the
+ * X-Requested-With header.
  */
-public class GoogleDriveRequest extends JsonObjectRequest {
-    public GoogleDriveRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+public class AddDropboxBusinessRequest extends JsonObjectRequest {
+    public AddDropboxBusinessRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
@@ -25,4 +25,5 @@ public class GoogleDriveRequest extends JsonObjectRequest {
         headers.put("X-Requested-With","android-sdk");
         return headers;
     }
+
 }

@@ -11,11 +11,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * JSON request for the Box account call. It overrides getHeaders() so that each send carries only the
+ * JSON request for the add-OneDrive-business-account call. It overrides getHeaders() so that every send carries the fixed
  * X-Requested-With header.
  */
-public class BoxAccountRequest extends JsonObjectRequest {
-    public BoxAccountRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+public class AddOneDriveBusinessRequest extends JsonObjectRequest {
+    public AddOneDriveBusinessRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
@@ -25,5 +25,4 @@ public class BoxAccountRequest extends JsonObjectRequest {
         headers.put("X-Requested-With","android-sdk");
         return headers;
     }
-
 }

@@ -10,14 +10,15 @@ import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 
 /**
- * Error callback for the add-Box-account request. It logs, shows a generic toast, hides the
+ * Error callback for the add-OneDrive-business-account request. It logs, shows a generic toast, hides the
  * progress indicator and clears the reauthenticate flag, so the next add is treated as new.
  */
-public class BoxErrorListener implements Response.ErrorListener {
+public class AddOneDriveBusinessErrorListener implements Response.ErrorListener {
     public final DashboardActivityBusiness business;
-    public BoxErrorListener(DashboardActivityBusiness business){
+    public AddOneDriveBusinessErrorListener(DashboardActivityBusiness business) {
         this.business = business;
     }
+
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivityBiz", "Error occurred");
@@ -25,6 +26,4 @@ public class BoxErrorListener implements Response.ErrorListener {
         business.reauthenticate = false;
         business.hideProgress();
     }
-
-
 }

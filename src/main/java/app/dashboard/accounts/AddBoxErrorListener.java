@@ -10,19 +10,21 @@ import com.mivinex.opal.R;
 import com.mivinex.opal.ui.dashboard.DashboardActivityBusiness;
 
 /**
- * Error callback for the add-Dropbox-account request. It logs, shows a generic toast, hides the
- * progress indicator and clears the reauthenticate flag, so the next add is treated as new.
+ * Error callback for the add-Box-account request. Besides hiding the progress indicator and clearing
+ * the reauthenticate flag, it also clears cookies.
  */
-public class DropboxErrorListener implements Response.ErrorListener {
+public class AddBoxErrorListener implements Response.ErrorListener {
     public final DashboardActivityBusiness business;
-    public DropboxErrorListener(DashboardActivityBusiness business) {
+    public AddBoxErrorListener(DashboardActivityBusiness business){
         this.business = business;
     }
+
 
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.v("DashboardActivityBiz", "Error occurred");
         Toast.makeText(business.activity, business.getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+        business.clearCookies();
         business.reauthenticate = false;
         business.hideProgress();
     }

@@ -11,11 +11,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * JSON request for the Dropbox account call. It overrides getHeaders() so that every send carries the fixed
- * X-Requested-With header.
+ * JSON request for the add-Box-account call. getHeaders() supplies only the X-Requested-With header on every
+ * send.
  */
-public class DropboxRequest extends JsonObjectRequest {
-    public DropboxRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+public class AddBoxRequest extends JsonObjectRequest {
+    public AddBoxRequest(DashboardActivityBusiness business, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
