@@ -59,7 +59,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.dashboard.adapter.AccountAdapter;
 import app.dashboard.adapter.PlanTier;
-import app.dashboard.actions.AccountActionClickListener;
+import app.dashboard.actions.AllGdriveClickListener;
 import app.dashboard.actions.AccountDialogClickListener;
 import app.dashboard.actions.AddGDriveResponseListener;
 import app.dashboard.actions.AddOneDriveResponseListener;
@@ -68,17 +68,17 @@ import app.dashboard.actions.AddUnixResponseListener;
 import app.dashboard.actions.AuthenticatedJsonRequest;
 import app.dashboard.actions.CancelDialogClickListener;
 import app.dashboard.actions.DashboardJsonRequest;
-import app.dashboard.actions.DeleteActionClickListener;
+import app.dashboard.actions.AllS3driveClickListener;
 import app.dashboard.actions.DismissDialogClickListener;
 import app.dashboard.actions.GenericErrorDialogListener;
 import app.dashboard.actions.GenericErrorListener;
 import app.dashboard.actions.OpenAllDrivesClickListener;
 import app.dashboard.actions.RefreshErrorListener;
 import app.dashboard.actions.RemoveAccountResponseListener;
-import app.dashboard.actions.RenameActionClickListener;
+import app.dashboard.actions.AllDropboxClickListener;
 import app.dashboard.actions.ResetErrorListener;
 import app.dashboard.actions.SdkHeaderJsonRequest;
-import app.dashboard.actions.ShareActionClickListener;
+import app.dashboard.actions.AllOnedriveClickListener;
 import app.dashboard.actions.UpdatePreferencesErrorListener;
 import app.dashboard.actions.UpdatePreferencesResponseListener;
 import app.dashboard.actions.UpdateSettingsErrorListener;
@@ -614,7 +614,7 @@ public class DashboardActivity extends LocaleActivity {
 
                                     if(gdriveCount > 1) {
                                         findViewById(ViewIds.allGdrive).setAlpha(1);
-                                        findViewById(ViewIds.allGdrive).setOnClickListener(new AccountActionClickListener(this));
+                                        findViewById(ViewIds.allGdrive).setOnClickListener(new AllGdriveClickListener(this));
                                     } else {
                                         findViewById(ViewIds.allGdrive).setAlpha(0.5f);
                                         findViewById(ViewIds.allGdrive).setOnClickListener(null);
@@ -622,7 +622,7 @@ public class DashboardActivity extends LocaleActivity {
 
                                     if(onedriveCount > 1) {
                                         findViewById(ViewIds.allOnedrive).setAlpha(1);
-                                        findViewById(ViewIds.allOnedrive).setOnClickListener(new ShareActionClickListener(this));
+                                        findViewById(ViewIds.allOnedrive).setOnClickListener(new AllOnedriveClickListener(this));
                                     } else {
                                         findViewById(ViewIds.allOnedrive).setAlpha(0.5f);
                                         findViewById(ViewIds.allOnedrive).setOnClickListener(null);
@@ -630,7 +630,7 @@ public class DashboardActivity extends LocaleActivity {
 
                                     if(s3driveCount > 1) {
                                         findViewById(ViewIds.allS3drive).setAlpha(1);
-                                        findViewById(ViewIds.allS3drive).setOnClickListener(new DeleteActionClickListener(this));
+                                        findViewById(ViewIds.allS3drive).setOnClickListener(new AllS3driveClickListener(this));
                                     } else {
                                         findViewById(ViewIds.allS3drive).setAlpha(0.5f);
                                         findViewById(ViewIds.allS3drive).setOnClickListener(null);
@@ -638,7 +638,7 @@ public class DashboardActivity extends LocaleActivity {
 
                                     if(dropboxCount > 1) {
                                         findViewById(ViewIds.allDropbox).setAlpha(1);
-                                        findViewById(ViewIds.allDropbox).setOnClickListener(new RenameActionClickListener(this));
+                                        findViewById(ViewIds.allDropbox).setOnClickListener(new AllDropboxClickListener(this));
                                     } else {
                                         findViewById(ViewIds.allDropbox).setAlpha(0.5f);
                                         findViewById(ViewIds.allDropbox).setOnClickListener(null);

@@ -6,14 +6,14 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.ActionHolder;
 
 /**
- * Every click on this account action only opens the upgrade dialog for the holder's activity; no
- * account change happens here.
+ * Click on the "all Google Drive" shortcut of the base dashboard: it only opens the upgrade dialog
+ * for the holder's activity; no drive is opened here.
  */
-public class AccountActionClickListener implements View.OnClickListener{
+public class AllGdriveClickListener implements View.OnClickListener{
 
     public final ActionHolder holder;
 
-    public AccountActionClickListener(ActionHolder holder) {
+    public AllGdriveClickListener(ActionHolder holder) {
         this.holder = holder;
     }
 

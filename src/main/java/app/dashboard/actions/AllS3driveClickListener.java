@@ -6,17 +6,16 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.ActionHolder;
 
 /**
- * Every click on the rename action only opens the upgrade dialog for the holder's activity;
- * nothing is renamed here.
+ * Click on the "all S3 drive" shortcut of the base dashboard: it only opens the upgrade dialog for
+ * the holder's activity; no drive is opened here.
  */
-public class RenameActionClickListener implements View.OnClickListener {
+public class AllS3driveClickListener implements View.OnClickListener {
 
     public final ActionHolder holder;
 
-    public RenameActionClickListener(ActionHolder holder) {
+    public AllS3driveClickListener(ActionHolder holder) {
         this.holder = holder;
     }
-
     @Override
     public void onClick(View v) {
         DashboardActivity.showUpgradeDialog(holder.activity);

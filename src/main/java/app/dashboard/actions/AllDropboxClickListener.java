@@ -6,14 +6,14 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.ActionHolder;
 
 /**
- * Every click on the share action only opens the upgrade dialog for the holder's activity; nothing
- * is shared here.
+ * Click on the "all Dropbox" shortcut of the base dashboard: it only opens the upgrade dialog for
+ * the holder's activity; no drive is opened here.
  */
-public class ShareActionClickListener implements View.OnClickListener{
+public class AllDropboxClickListener implements View.OnClickListener {
 
     public final ActionHolder holder;
 
-    public ShareActionClickListener(ActionHolder holder) {
+    public AllDropboxClickListener(ActionHolder holder) {
         this.holder = holder;
     }
 

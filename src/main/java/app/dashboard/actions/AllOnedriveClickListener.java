@@ -6,16 +6,17 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.ActionHolder;
 
 /**
- * Every click on the delete action only opens the upgrade dialog for the holder's activity;
- * nothing is deleted here.
+ * Click on the "all OneDrive" shortcut of the base dashboard: it only opens the upgrade dialog for
+ * the holder's activity; no drive is opened here.
  */
-public class DeleteActionClickListener implements View.OnClickListener {
+public class AllOnedriveClickListener implements View.OnClickListener{
 
     public final ActionHolder holder;
 
-    public DeleteActionClickListener(ActionHolder holder) {
+    public AllOnedriveClickListener(ActionHolder holder) {
         this.holder = holder;
     }
+
     @Override
     public void onClick(View v) {
         DashboardActivity.showUpgradeDialog(holder.activity);
