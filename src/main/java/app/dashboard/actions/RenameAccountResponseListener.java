@@ -17,27 +17,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Applies a rename reply to the row being edited, either locking it as verified or showing the
- * server's error message.
+ * Applies a rename reply to the row being edited, either ending the edit with the new name or
+ * showing the server's error message.
  */
 public class RenameAccountResponseListener implements Response.Listener<JSONObject> {
 
     public final DashboardActivity activity;
-    public final String accountId;
-    public final String accountName;
+    public final String oldName;
+    public final String newName;
     public final TextInputLayout layout;
-    public final ImageView verifiedIcon;
-    public final ImageView progressIcon;
-    public final ImageView errorIcon;
+    public final ImageView editIcon;
+    public final ImageView cancelIcon;
+    public final ImageView confirmIcon;
 
-    public RenameAccountResponseListener(DashboardActivity activity, String accountId, String accountName, TextInputLayout layout, ImageView verifiedIcon, ImageView progressIcon, ImageView errorIcon) {
+    public RenameAccountResponseListener(DashboardActivity activity, String oldName, String newName, TextInputLayout layout, ImageView editIcon, ImageView cancelIcon, ImageView confirmIcon) {
         this.activity = activity;
-        this.accountId = accountId;
-        this.accountName = accountName;
+        this.oldName = oldName;
+        this.newName = newName;
         this.layout = layout;
-        this.verifiedIcon = verifiedIcon;
-        this.progressIcon = progressIcon;
-        this.errorIcon = errorIcon;
+        this.editIcon = editIcon;
+        this.cancelIcon = cancelIcon;
+        this.confirmIcon = confirmIcon;
     }
 
     @Override
@@ -49,12 +49,12 @@ public class RenameAccountResponseListener implements Response.Listener<JSONObje
             // listeners.
             boolean success = response.getBoolean("success");
             if (success) {
-                DashboardActivity.renameAccount(activity, accountId, accountName);
+                DashboardActivity.renameAccount(activity, oldName, newName);
                 activity.accountsAdapter.notifyDataSetChanged();
                 ((TextView) layout.findViewById(ViewIds.accountName)).setInputType(InputType.TYPE_NULL);
-                verifiedIcon.setVisibility(View.VISIBLE);
-                progressIcon.setVisibility(View.GONE);
-                errorIcon.setVisibility(View.GONE);
+                editIcon.setVisibility(View.VISIBLE);
+                cancelIcon.setVisibility(View.GONE);
+                confirmIcon.setVisibility(View.GONE);
                 layout.setError(null);
                 layout.setErrorEnabled(false);
             } else {
