@@ -194,7 +194,7 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
                         // The loading state is shown here and left to the response or error
                         // listener to end.
                         dashboard.showProgress();
-                        Request<JSONObject> request = new JsonObjectRequest(0, url, null,
+                        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
                                 new RenameAccountResponseListener(dashboard, oldName, newName,
                                         editListener.layout, editListener.editIcon,
                                         editListener.cancelIcon, editListener.confirmIcon),

@@ -334,7 +334,7 @@ public class DashboardActivity extends LocaleActivity {
                             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                         }
 
-                        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), 0);
+                        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
                         userPref.edit().putString("date_format", dateFormat)
                                 .putString("compress_extension", compressExtension)
                                 .putString("encrypt_extension", encryptExtension)
@@ -371,7 +371,7 @@ public class DashboardActivity extends LocaleActivity {
     }
 
     public void autoLogin() {
-        SharedPreferences loginPref = getSharedPreferences(getString(StringResources.login_pref_name), 0);
+        SharedPreferences loginPref = getSharedPreferences(getString(StringResources.login_pref_name), Context.MODE_PRIVATE);
 
         final String username = loginPref.getString("username", null);
         final String password = loginPref.getString("password", null);
@@ -881,7 +881,7 @@ public class DashboardActivity extends LocaleActivity {
                             }
                         }
 
-                        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), 0);
+                        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
                         userPref.edit().putString("date_format", dateFormat)
                                 .putString("compress_extension", compressExtension)
                                 .putString("encrypt_extension", encryptExtension)
@@ -1304,12 +1304,12 @@ public class DashboardActivity extends LocaleActivity {
 
     public void logout() {
         clearCookies();
-        SharedPreferences loginPref = getSharedPreferences(getString(StringResources.login_pref_name), 0);
+        SharedPreferences loginPref = getSharedPreferences(getString(StringResources.login_pref_name), Context.MODE_PRIVATE);
         loginPref.edit().clear().apply();
 
-        SharedPreferences languagePref = getSharedPreferences(getString(StringResources.lang_pref_name), 0);
+        SharedPreferences languagePref = getSharedPreferences(getString(StringResources.lang_pref_name), Context.MODE_PRIVATE);
         languagePref.edit().clear().apply();
-        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), 0);
+        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
         userPref.edit().clear().apply();
         Intent i = new Intent(this, mainClass());
         i.putExtra(getString(StringResources.display_login_message), getString(StringResources.display_login));
