@@ -176,7 +176,7 @@ public class DashboardTest extends BackendTest {
         idleUntil(() -> names().contains("delta"));
         row("delta");
         assertEquals("gdrive", Backend.account(USER, "delta").provider);
-        assertFalse(activity.pendingFlag);
+        assertFalse(activity.isEditingAccountName);
     }
 
     @Test

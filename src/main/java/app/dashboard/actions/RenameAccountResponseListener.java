@@ -66,7 +66,7 @@ public class RenameAccountResponseListener implements Response.Listener<JSONObje
         } catch (JSONException e) {
             Log.v("DashboardActivity", e.getMessage() == null ? "null" : e.getMessage());
         } finally {
-            activity.pendingFlag = false;
+            activity.isEditingAccountName = false;
             activity.hideProgress();
         }
 

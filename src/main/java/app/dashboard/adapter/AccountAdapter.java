@@ -55,7 +55,7 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
 
     /**
      * Switches one row's name field into edit mode and wires its cancel and save icons; the
-     * dashboard's pendingFlag allows only one row in edit mode at a time.
+     * dashboard's isEditingAccountName allows only one row in edit mode at a time.
      */
     public class EditClickListener implements View.OnClickListener {
         private final AccountAdapter adapter;
@@ -85,9 +85,9 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
             DashboardActivity dashboard = (DashboardActivity) adapter.context;
             // A click while another edit is pending does nothing; the flag is cleared by cancel
             // here, so a save must clear it elsewhere or editing stays locked.
-            if(!dashboard.pendingFlag) {
+            if(!dashboard.isEditingAccountName) {
 
-                dashboard.pendingFlag = true;
+                dashboard.isEditingAccountName = true;
 
                 //make edittext visible/editable
                 nameView.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -148,7 +148,7 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
                         cancelIcon.setVisibility(View.GONE);
                         // Cleared before hiding the keyboard, so the flag is released even if the
                         // keyboard call fails.
-                        dashboard.pendingFlag = false;
+                        dashboard.isEditingAccountName = false;
 
                         //hide the keyboard
                         InputMethodManager mgr = (InputMethodManager)
@@ -298,7 +298,7 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
                 view.findViewById(R.id.editDisplayName);
         // A row recycled while in edit mode ends that edit here, so the lock is released with it.
         if(editIcon.getVisibility() != View.VISIBLE) {
-            ((DashboardActivity) context).pendingFlag = false;
+            ((DashboardActivity) context).isEditingAccountName = false;
         }
         editIcon.setVisibility(View.VISIBLE);
         editIcon.setOnClickListener(

@@ -140,7 +140,7 @@ public class DashboardActivity extends LocaleActivity {
 
     public boolean isGSuite;
 
-    public boolean pendingFlag;
+    public boolean isEditingAccountName;
 
     /**
      * The listener of the account list request; the "all drives" shortcut listeners it creates
