@@ -73,7 +73,7 @@ import app.dashboard.actions.DismissDialogClickListener;
 import app.dashboard.actions.GenericErrorDialogListener;
 import app.dashboard.actions.GenericErrorListener;
 import app.dashboard.actions.OpenAllDrivesClickListener;
-import app.dashboard.actions.RefreshErrorListener;
+import app.dashboard.actions.RemoveAccountErrorListener;
 import app.dashboard.actions.RemoveAccountResponseListener;
 import app.dashboard.actions.AllDropboxClickListener;
 import app.dashboard.actions.ResetErrorListener;
@@ -167,7 +167,7 @@ public class DashboardActivity extends LocaleActivity {
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST, url, jo,
                 new RemoveAccountResponseListener(dashboardActivity,accountName, username),
-                new RefreshErrorListener(dashboardActivity));
+                new RemoveAccountErrorListener(dashboardActivity));
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
         dashboardActivity.requestQueue.add(request);
 

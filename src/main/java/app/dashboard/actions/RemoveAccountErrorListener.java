@@ -6,9 +6,9 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
  * Error listener of the remove-account request: like GenericErrorListener, a generic error toast and
  * the progress indicator hidden; the account list is left as it is.
  */
-public class RefreshErrorListener extends GenericErrorListener {
+public class RemoveAccountErrorListener extends GenericErrorListener {
 
-    public RefreshErrorListener(DashboardActivity activity) {
+    public RemoveAccountErrorListener(DashboardActivity activity) {
         super(activity);
     }
 }
