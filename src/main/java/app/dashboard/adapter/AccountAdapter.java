@@ -317,7 +317,7 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
             openAccount.setVisibility(View.GONE);
             reauthAccount.setVisibility(View.VISIBLE);
 
-            class OnReauthentiatedListener implements View.OnClickListener {
+            class OnReauthenticateListener implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     DashboardActivity dashboard =
@@ -330,7 +330,7 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
                 }
             }
             reauthAccount.setOnClickListener(
-                    new OnReauthentiatedListener());
+                    new OnReauthenticateListener());
         }else {
             reauthAccount.setVisibility(View.GONE);
             openAccount.setVisibility(View.VISIBLE);
