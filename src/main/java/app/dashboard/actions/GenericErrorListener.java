@@ -12,7 +12,7 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
 
 /**
  * Shows a generic error toast, clears the reauthenticate flag and hides the progress indicator;
- * unlike the dialog variant it keeps cookies.
+ * unlike AddGDriveErrorListener it keeps cookies.
  */
 public class GenericErrorListener implements Response.ErrorListener{
 

@@ -65,12 +65,12 @@ import app.dashboard.actions.AddGDriveResponseListener;
 import app.dashboard.actions.AddOneDriveResponseListener;
 import app.dashboard.actions.AddS3DriveClickListener;
 import app.dashboard.actions.AddUnixResponseListener;
-import app.dashboard.actions.AuthenticatedJsonRequest;
+import app.dashboard.actions.AddGDriveRequest;
 import app.dashboard.actions.CancelDialogClickListener;
 import app.dashboard.actions.DashboardJsonRequest;
 import app.dashboard.actions.AllS3driveClickListener;
 import app.dashboard.actions.DismissDialogClickListener;
-import app.dashboard.actions.GenericErrorDialogListener;
+import app.dashboard.actions.AddGDriveErrorListener;
 import app.dashboard.actions.GenericErrorListener;
 import app.dashboard.actions.OpenAllDrivesClickListener;
 import app.dashboard.actions.RemoveAccountErrorListener;
@@ -459,9 +459,9 @@ public class DashboardActivity extends LocaleActivity {
                 showProgress();
 
                 //create the request object
-                JsonObjectRequest request = new AuthenticatedJsonRequest(this,Request.Method.POST,
+                JsonObjectRequest request = new AddGDriveRequest(this,Request.Method.POST,
                         url, jo,
-                        new AddGDriveResponseListener(this), new GenericErrorDialogListener(this));
+                        new AddGDriveResponseListener(this), new AddGDriveErrorListener(this));
 
                 //setting timeout
                 request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));

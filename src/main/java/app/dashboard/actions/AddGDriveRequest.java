@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * JSON request that adds an "X-Requested-With: android-sdk" header to every call; the activity
  * argument is unused.
  */
-public class AuthenticatedJsonRequest extends JsonObjectRequest {
+public class AddGDriveRequest extends JsonObjectRequest {
 
-    public AuthenticatedJsonRequest(DashboardActivity activity, int method, String path, JSONObject jsonObject, Response.Listener<JSONObject> jsonObjectResponseListener, Response.ErrorListener errorListener) {
+    public AddGDriveRequest(DashboardActivity activity, int method, String path, JSONObject jsonObject, Response.Listener<JSONObject> jsonObjectResponseListener, Response.ErrorListener errorListener) {
         super(method, path, jsonObject, jsonObjectResponseListener, errorListener);
     }
 

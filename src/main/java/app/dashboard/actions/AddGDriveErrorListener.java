@@ -14,11 +14,11 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
  * Shows a generic error, then clears cookies, which forces the session to be established again,
  * and the reauthenticate flag, so the next add is treated as new.
  */
-public class GenericErrorDialogListener implements Response.ErrorListener {
+public class AddGDriveErrorListener implements Response.ErrorListener {
 
     public final DashboardActivity activity;
 
-    public GenericErrorDialogListener(DashboardActivity activity) {
+    public AddGDriveErrorListener(DashboardActivity activity) {
         this.activity = activity;
     }
 
