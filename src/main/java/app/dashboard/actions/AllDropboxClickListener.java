@@ -3,7 +3,7 @@ package app.dashboard.actions;
 import android.view.View;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
-import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.ActionHolder;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.AccountListListener;
 
 /**
  * Click on the "all Dropbox" shortcut of the base dashboard: it only opens the upgrade dialog for
@@ -11,9 +11,9 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.ActionHolder;
  */
 public class AllDropboxClickListener implements View.OnClickListener {
 
-    public final ActionHolder holder;
+    public final AccountListListener holder;
 
-    public AllDropboxClickListener(ActionHolder holder) {
+    public AllDropboxClickListener(AccountListListener holder) {
         this.holder = holder;
     }
 

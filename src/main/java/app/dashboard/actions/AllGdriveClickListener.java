@@ -3,7 +3,7 @@ package app.dashboard.actions;
 import android.view.View;
 
 import com.mivinex.syndoclib.ui.dashboard.DashboardActivity;
-import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.ActionHolder;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.AccountListListener;
 
 /**
  * Click on the "all Google Drive" shortcut of the base dashboard: it only opens the upgrade dialog
@@ -11,9 +11,9 @@ import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.ActionHolder;
  */
 public class AllGdriveClickListener implements View.OnClickListener{
 
-    public final ActionHolder holder;
+    public final AccountListListener holder;
 
-    public AllGdriveClickListener(ActionHolder holder) {
+    public AllGdriveClickListener(AccountListListener holder) {
         this.holder = holder;
     }
 

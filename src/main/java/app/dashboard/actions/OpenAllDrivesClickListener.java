@@ -3,16 +3,16 @@ package app.dashboard.actions;
 import android.content.Intent;
 import android.view.View;
 
-import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.ActionHolder;
+import com.mivinex.syndoclib.ui.dashboard.DashboardActivity.AccountListListener;
 
 /**
  * Opens the file manager over every drive at once rather than over a single account.
  */
 public class OpenAllDrivesClickListener implements View.OnClickListener {
 
-    public final ActionHolder holder;
+    public final AccountListListener holder;
 
-    public OpenAllDrivesClickListener(ActionHolder holder) {
+    public OpenAllDrivesClickListener(AccountListListener holder) {
         this.holder = holder;
     }
 

@@ -146,7 +146,7 @@ public class DashboardActivity extends LocaleActivity {
      * The listener of the account list request; the "all drives" shortcut listeners it creates
      * reach the dashboard through it.
      */
-    public abstract class ActionHolder implements Response.Listener<JSONObject> {
+    public abstract class AccountListListener implements Response.Listener<JSONObject> {
         public final DashboardActivity activity = DashboardActivity.this;
     }
 
@@ -558,7 +558,7 @@ public class DashboardActivity extends LocaleActivity {
         showProgress();
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.POST, url, jo, new ActionHolder() {
+                (Request.Method.POST, url, jo, new AccountListListener() {
 
                     @Override
                     public void onResponse(JSONObject response) {
