@@ -75,10 +75,10 @@ public class BoxResponseListener implements Response.Listener<JSONObject> {
         } catch (Throwable throwable) {
             Toast.makeText(business.activity, business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             // Catch all other errors and error log
-            final StringWriter result1 = new StringWriter();
-            final PrintWriter printWriter = new PrintWriter(result1);
+            final StringWriter writer = new StringWriter();
+            final PrintWriter printWriter = new PrintWriter(writer);
             throwable.printStackTrace(printWriter);
-            business.reportCrash("addBoxAccount", result1.toString());
+            business.reportCrash("addBoxAccount", writer.toString());
         } finally {
             // Runs on every path, so the progress indicator never stays visible.
             business.hideProgress();

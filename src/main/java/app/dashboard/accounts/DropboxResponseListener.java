@@ -80,10 +80,10 @@ public class DropboxResponseListener implements Response.Listener<JSONObject> {
         } catch (Throwable throwable) {
             Toast.makeText(business.activity, business.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             // Catch all other errors and error log
-            final StringWriter result1 = new StringWriter();
-            final PrintWriter printWriter = new PrintWriter(result1);
+            final StringWriter writer = new StringWriter();
+            final PrintWriter printWriter = new PrintWriter(writer);
             throwable.printStackTrace(printWriter);
-            business.reportCrash("addDropboxAccountBusiness", result1.toString());
+            business.reportCrash("addDropboxAccountBusiness", writer.toString());
         } finally {
             // The progress indicator is always hidden, including after a crash report.
             business.hideProgress();
