@@ -101,7 +101,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
 
     @Override
     public void rememberActivity() {
-        activity = (DashboardActivityBusiness) this;
+        activity = this;
     }
 
     /**
@@ -190,8 +190,7 @@ public class DashboardActivityBusiness extends DashboardActivity {
 
     @Override
     public Class fileManagerClass() {
-        Class filemanagerclass = FileManagerActivityBusiness.class;
-        return filemanagerclass;
+        return FileManagerActivityBusiness.class;
     }
 
     @Override
