@@ -59,26 +59,26 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.dashboard.adapter.AccountAdapter;
 import app.dashboard.adapter.PlanTier;
-import app.dashboard.actions.AccountActionClickListener;
+import app.dashboard.actions.AllGdriveClickListener;
 import app.dashboard.actions.AccountDialogClickListener;
 import app.dashboard.actions.AddGDriveResponseListener;
 import app.dashboard.actions.AddOneDriveResponseListener;
 import app.dashboard.actions.AddS3DriveClickListener;
 import app.dashboard.actions.AddUnixResponseListener;
-import app.dashboard.actions.AuthenticatedJsonRequest;
+import app.dashboard.actions.AddGDriveRequest;
 import app.dashboard.actions.CancelDialogClickListener;
 import app.dashboard.actions.DashboardJsonRequest;
-import app.dashboard.actions.DeleteActionClickListener;
+import app.dashboard.actions.AllS3driveClickListener;
 import app.dashboard.actions.DismissDialogClickListener;
-import app.dashboard.actions.GenericErrorDialogListener;
+import app.dashboard.actions.AddGDriveErrorListener;
 import app.dashboard.actions.GenericErrorListener;
 import app.dashboard.actions.OpenAllDrivesClickListener;
-import app.dashboard.actions.RefreshErrorListener;
+import app.dashboard.actions.RemoveAccountErrorListener;
 import app.dashboard.actions.RemoveAccountResponseListener;
-import app.dashboard.actions.RenameActionClickListener;
+import app.dashboard.actions.AllDropboxClickListener;
 import app.dashboard.actions.ResetErrorListener;
 import app.dashboard.actions.SdkHeaderJsonRequest;
-import app.dashboard.actions.ShareActionClickListener;
+import app.dashboard.actions.AllOnedriveClickListener;
 import app.dashboard.actions.UpdatePreferencesErrorListener;
 import app.dashboard.actions.UpdatePreferencesResponseListener;
 import app.dashboard.actions.UpdateSettingsErrorListener;
@@ -140,13 +140,13 @@ public class DashboardActivity extends LocaleActivity {
 
     public boolean isGSuite;
 
-    public boolean pendingFlag;
+    public boolean isEditingAccountName;
 
     /**
      * The listener of the account list request; the "all drives" shortcut listeners it creates
      * reach the dashboard through it.
      */
-    public abstract class ActionHolder implements Response.Listener<JSONObject> {
+    public abstract class AccountListListener implements Response.Listener<JSONObject> {
         public final DashboardActivity activity = DashboardActivity.this;
     }
 
@@ -167,7 +167,7 @@ public class DashboardActivity extends LocaleActivity {
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST, url, jo,
                 new RemoveAccountResponseListener(dashboardActivity,accountName, username),
-                new RefreshErrorListener(dashboardActivity));
+                new RemoveAccountErrorListener(dashboardActivity));
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
         dashboardActivity.requestQueue.add(request);
 
@@ -334,7 +334,7 @@ public class DashboardActivity extends LocaleActivity {
                             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                         }
 
-                        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), 0);
+                        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
                         userPref.edit().putString("date_format", dateFormat)
                                 .putString("compress_extension", compressExtension)
                                 .putString("encrypt_extension", encryptExtension)
@@ -371,7 +371,7 @@ public class DashboardActivity extends LocaleActivity {
     }
 
     public void autoLogin() {
-        SharedPreferences loginPref = getSharedPreferences(getString(StringResources.login_pref_name), 0);
+        SharedPreferences loginPref = getSharedPreferences(getString(StringResources.login_pref_name), Context.MODE_PRIVATE);
 
         final String username = loginPref.getString("username", null);
         final String password = loginPref.getString("password", null);
@@ -459,9 +459,9 @@ public class DashboardActivity extends LocaleActivity {
                 showProgress();
 
                 //create the request object
-                JsonObjectRequest request = new AuthenticatedJsonRequest(this,Request.Method.POST,
+                JsonObjectRequest request = new AddGDriveRequest(this,Request.Method.POST,
                         url, jo,
-                        new AddGDriveResponseListener(this), new GenericErrorDialogListener(this));
+                        new AddGDriveResponseListener(this), new AddGDriveErrorListener(this));
 
                 //setting timeout
                 request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
@@ -558,7 +558,7 @@ public class DashboardActivity extends LocaleActivity {
         showProgress();
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.POST, url, jo, new ActionHolder() {
+                (Request.Method.POST, url, jo, new AccountListListener() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -614,7 +614,7 @@ public class DashboardActivity extends LocaleActivity {
 
                                     if(gdriveCount > 1) {
                                         findViewById(ViewIds.allGdrive).setAlpha(1);
-                                        findViewById(ViewIds.allGdrive).setOnClickListener(new AccountActionClickListener(this));
+                                        findViewById(ViewIds.allGdrive).setOnClickListener(new AllGdriveClickListener(this));
                                     } else {
                                         findViewById(ViewIds.allGdrive).setAlpha(0.5f);
                                         findViewById(ViewIds.allGdrive).setOnClickListener(null);
@@ -622,7 +622,7 @@ public class DashboardActivity extends LocaleActivity {
 
                                     if(onedriveCount > 1) {
                                         findViewById(ViewIds.allOnedrive).setAlpha(1);
-                                        findViewById(ViewIds.allOnedrive).setOnClickListener(new ShareActionClickListener(this));
+                                        findViewById(ViewIds.allOnedrive).setOnClickListener(new AllOnedriveClickListener(this));
                                     } else {
                                         findViewById(ViewIds.allOnedrive).setAlpha(0.5f);
                                         findViewById(ViewIds.allOnedrive).setOnClickListener(null);
@@ -630,7 +630,7 @@ public class DashboardActivity extends LocaleActivity {
 
                                     if(s3driveCount > 1) {
                                         findViewById(ViewIds.allS3drive).setAlpha(1);
-                                        findViewById(ViewIds.allS3drive).setOnClickListener(new DeleteActionClickListener(this));
+                                        findViewById(ViewIds.allS3drive).setOnClickListener(new AllS3driveClickListener(this));
                                     } else {
                                         findViewById(ViewIds.allS3drive).setAlpha(0.5f);
                                         findViewById(ViewIds.allS3drive).setOnClickListener(null);
@@ -638,7 +638,7 @@ public class DashboardActivity extends LocaleActivity {
 
                                     if(dropboxCount > 1) {
                                         findViewById(ViewIds.allDropbox).setAlpha(1);
-                                        findViewById(ViewIds.allDropbox).setOnClickListener(new RenameActionClickListener(this));
+                                        findViewById(ViewIds.allDropbox).setOnClickListener(new AllDropboxClickListener(this));
                                     } else {
                                         findViewById(ViewIds.allDropbox).setAlpha(0.5f);
                                         findViewById(ViewIds.allDropbox).setOnClickListener(null);
@@ -881,7 +881,7 @@ public class DashboardActivity extends LocaleActivity {
                             }
                         }
 
-                        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), 0);
+                        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
                         userPref.edit().putString("date_format", dateFormat)
                                 .putString("compress_extension", compressExtension)
                                 .putString("encrypt_extension", encryptExtension)
@@ -1304,12 +1304,12 @@ public class DashboardActivity extends LocaleActivity {
 
     public void logout() {
         clearCookies();
-        SharedPreferences loginPref = getSharedPreferences(getString(StringResources.login_pref_name), 0);
+        SharedPreferences loginPref = getSharedPreferences(getString(StringResources.login_pref_name), Context.MODE_PRIVATE);
         loginPref.edit().clear().apply();
 
-        SharedPreferences languagePref = getSharedPreferences(getString(StringResources.lang_pref_name), 0);
+        SharedPreferences languagePref = getSharedPreferences(getString(StringResources.lang_pref_name), Context.MODE_PRIVATE);
         languagePref.edit().clear().apply();
-        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), 0);
+        SharedPreferences userPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
         userPref.edit().clear().apply();
         Intent i = new Intent(this, mainClass());
         i.putExtra(getString(StringResources.display_login_message), getString(StringResources.display_login));
