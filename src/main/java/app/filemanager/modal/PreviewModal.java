@@ -39,8 +39,6 @@ import org.json.JSONObject;
  */
 public class PreviewModal extends TransferDialogBase {
 
-    public final FileManagerActivity activity2;
-
     public int index;
     public View contentView;
     public RequestQueue requestQueue;
@@ -53,7 +51,7 @@ public class PreviewModal extends TransferDialogBase {
     public void loadPreview(){
         FileItem file = selectedItems.get(index);
         // check the file type
-        if(!activity2.isImageFile(file)){
+        if(!activity.isImageFile(file)){
             // wrong file type, push error to the modal
             TextView errorMessage = contentView.findViewById(R.id.errorMessage);
             errorMessage.setText(R.string.not_an_image);
@@ -65,7 +63,7 @@ public class PreviewModal extends TransferDialogBase {
 
         showProgress();
 
-        String downloadUrl = activity2.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(file.name) +
+        String downloadUrl = activity.getString(R.string.filemanager_url) + "?action=download&fileId=" + Uri.encode(file.name) +
                 "&parentId=" + Uri.encode(file.mimeType) + "&path=" + Uri.encode(file.path) + "&size=" + Uri.encode(file.owner) + "&accountName=" + Uri.encode(file.sortKey) +
                 "&view=" + Uri.encode(file.parentId);
 
@@ -85,9 +83,9 @@ public class PreviewModal extends TransferDialogBase {
                                 imageView.setImageBitmap(bitmap);
                                 hideProgress();
                             }catch(Throwable e){
-                                StringWriter details = ErrorReporter.startReport(activity2, R.string.app_crash_error, activity2, Toast.LENGTH_LONG);
+                                StringWriter details = ErrorReporter.startReport(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
                                 ErrorReporter.writeStackTrace(details, e);
-                                ErrorReporter.sendReport(details, ErrorReporter.newBuilder("showPreviewModal\t"), activity2);
+                                ErrorReporter.sendReport(details, ErrorReporter.newBuilder("showPreviewModal\t"), activity);
                             }
                         }
                     }
@@ -114,12 +112,12 @@ public class PreviewModal extends TransferDialogBase {
     public void showPreviewModal() {
         try{
             // Get the LayoutInflater
-            LayoutInflater li = activity2.getLayoutInflater();
+            LayoutInflater li = activity.getLayoutInflater();
 
             //Show dialog with a simple message
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity2, R.style.CustomAlertDialogLight);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogLight);
             builder.setTitle(R.string.preview);
-            contentView = li.inflate(R.layout.modal_preview, activity2.contentParent, false);
+            contentView = li.inflate(R.layout.modal_preview, activity.contentParent, false);
 
             // set the preview content
             builder.setView(contentView);
@@ -178,15 +176,14 @@ public class PreviewModal extends TransferDialogBase {
 
 
         }catch(Throwable e) {
-            StringWriter details = ErrorReporter.startReport(activity2, R.string.app_crash_error, activity2, Toast.LENGTH_LONG);
+            StringWriter details = ErrorReporter.startReport(activity, R.string.app_crash_error, activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(details, e);
-            ErrorReporter.sendReport(details, ErrorReporter.newBuilder("showPreviewModal\t"), activity2);
+            ErrorReporter.sendReport(details, ErrorReporter.newBuilder("showPreviewModal\t"), activity);
         }
     }
 
     public PreviewModal(FileManagerActivity activity){
         super(activity);
-        this.activity2 = activity;
 
         // Init the request queue
         requestQueue = Volley.newRequestQueue(activity);
