@@ -31,8 +31,6 @@ import com.mivinex.syndoclib.ui.filemanager.FileManagerActivity;
 import java.io.StringWriter;
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 /**
  * Dialog that previews the selected images one at a time; the Next button steps through
  * selectedItems.
@@ -67,8 +65,7 @@ public class PreviewModal extends TransferDialogBase {
                 "&parentId=" + Uri.encode(file.mimeType) + "&path=" + Uri.encode(file.path) + "&size=" + Uri.encode(file.owner) + "&accountName=" + Uri.encode(file.sortKey) +
                 "&view=" + Uri.encode(file.parentId);
 
-        JSONObject payload = new JSONObject();
-        Request<byte[]> request = new ByteArrayRequest(0, downloadUrl,
+        Request<byte[]> request = new ByteArrayRequest(Request.Method.GET, downloadUrl,
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
