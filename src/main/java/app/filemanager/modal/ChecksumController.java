@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -74,8 +75,7 @@ public class ChecksumController {
             Log.v("Checksum", e.getMessage());
             TextView errorView = rootView.findViewById(R.id.errorMessage);
             errorView.setText(activity.getString(R.string.generic_error));
-            // -1 is the positive button
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
 
         String url = activity.getString(R.string.filemanager_url);
@@ -119,7 +119,7 @@ public class ChecksumController {
                         Log.v("Checksum", "Error parsing response: " + jsonResponse.toString());
                         TextView errorView = rootView.findViewById(R.id.errorMessage);
                         errorView.setText(activity.getString(R.string.generic_error));
-                        dialog.getButton(-1).setEnabled(true);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }
                     catch(Throwable e) {
                         Toast.makeText(activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -131,7 +131,7 @@ public class ChecksumController {
                     {
                         // Runs on every path so the button and progress view always return to
                         // their idle state.
-                        dialog.getButton(-1).setEnabled(true);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                         hideProgress();
                     }
                 }
@@ -149,7 +149,7 @@ public class ChecksumController {
                         TextView errorView = rootView.findViewById(R.id.errorMessage);
                         errorView.setText(R.string.no_internet_available);
                     }
-                    dialog.getButton(-1).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     // The error listener is passed to the queue's cancelAll after the failure has
                     // been shown.
                     activity.requestQueue.cancelAll(this);

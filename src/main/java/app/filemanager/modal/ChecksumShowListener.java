@@ -18,8 +18,7 @@ public class ChecksumShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -1 is the positive button
-        final Button button = owner.dialog.getButton(-1);
+        final Button button = owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -219,9 +219,8 @@ public class ConvertDialog extends TransferDialogBase {
 
         @Override
         public void onShow(DialogInterface dialogInterface) {
-            // -1 is the positive button
-            Button oKButton = dialog.getButton(-1);
-            oKButton.setOnClickListener(new ConvertClickListener(this, oKButton));
+            Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setOnClickListener(new ConvertClickListener(this, okButton));
         }
 
         public class ConvertClickListener implements View.OnClickListener {
@@ -320,7 +319,7 @@ public class ConvertDialog extends TransferDialogBase {
                         Log.v("Convert", e.getMessage());
                         TextView errorView = owner.dialogView.findViewById(R.id.errorMessage);
                         errorView.setText(owner.activity.getString(R.string.generic_error));
-                        dialog.getButton(-1).setEnabled(true);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }
                     String url = owner.activity.getString(R.string.filemanager_url);
 

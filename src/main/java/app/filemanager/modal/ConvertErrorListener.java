@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,8 +36,7 @@ public class ConvertErrorListener implements Response.ErrorListener {
             TextView errorView = convertDialog.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(R.string.no_internet_available);
         }
-        // -1 is the positive button
-        dialog.getButton(-1).setEnabled(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // The listener is passed to the queue's cancelAll after the failure has been shown.
         convertDialog.activity.requestQueue.cancelAll(this);
     }

@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,8 +74,7 @@ public class ConvertResponseListener implements Response.Listener<JSONObject> {
             Log.v("Convert", "Error parsing response: " + jsonResponse.toString());
             TextView errorView = convertDialog.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(convertDialog.activity.getString(R.string.generic_error));
-            // -1 is the positive button
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
         catch(Throwable e)
         {
@@ -87,7 +87,7 @@ public class ConvertResponseListener implements Response.Listener<JSONObject> {
         {
             // Runs on every path, including after dismiss, so the button and progress view are
             // always reset.
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             convertDialog.hideProgress();
         }
     }

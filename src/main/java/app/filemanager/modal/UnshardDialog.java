@@ -91,9 +91,9 @@ public class UnshardDialog extends TransferDialogBase {
             this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override  // android.content.DialogInterface$OnShowListener
                 public void onShow(DialogInterface dialogInterface) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. The button only exists once the
-                    // dialog is shown, so it is looked up here and not in the builder.
-                    final Button button = UnshardDialog.this.dialog.getButton(-1);
+                    // The button only exists once the dialog is shown, so it is looked up here
+                    // and not in the builder.
+                    final Button button = UnshardDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override  // android.view.View$OnClickListener
                         public void onClick(View view) {
@@ -154,7 +154,7 @@ public class UnshardDialog extends TransferDialogBase {
                                 Log.v("Unshard", e2.getMessage());
                                 TextView errorText = UnshardDialog.this.dialogView.findViewById(R.id.errorMessage);
                                 errorText.setText(UnshardDialog.this.activity.getString(R.string.generic_error));
-                                UnshardDialog.this.dialog.getButton(-1).setEnabled(true);
+                                UnshardDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             }
                             String requestUrl = UnshardDialog.this.activity.getString(R.string.filemanager_url);
                             JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, postParams, new UnshardResponseListener(UnshardDialog.this), new UnshardErrorListener(UnshardDialog.this));

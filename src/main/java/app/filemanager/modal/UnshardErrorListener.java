@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -29,7 +30,7 @@ public class UnshardErrorListener implements Response.ErrorListener {
             errorText.setText(R.string.generic_error);
         }
         // Re-enables the unshard button, which the click handler disabled before sending.
-        this.dialog.dialog.getButton(-1).setEnabled(true);
+        this.dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         this.dialog.activity.requestQueue.cancelAll(this);
     }
 }

@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,7 +71,7 @@ public class UnshardResponseListener implements Response.Listener<JSONObject> {
             }
         }
         finally {
-            this.dialog.dialog.getButton(-1).setEnabled(true);
+            this.dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             this.dialog.hideProgress();
         }
     }

@@ -19,8 +19,7 @@ public class UploadDialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        final Button uploadButton = this.dialog.getButton(-1);
+        final Button uploadButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         uploadButton.setOnClickListener(new UploadStartClickListener(this, uploadButton));
     }
 }
