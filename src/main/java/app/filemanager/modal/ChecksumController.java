@@ -10,6 +10,7 @@ import app.dashboard.adapter.FileItem;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -79,8 +80,7 @@ public class ChecksumController {
         }
 
         String url = activity.getString(R.string.filemanager_url);
-        // method 1 is POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, json,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, json,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -23,6 +23,7 @@ import app.filemanager.modal2.TransferDialogBase;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
@@ -323,8 +324,7 @@ public class ConvertDialog extends TransferDialogBase {
                     }
                     String url = owner.activity.getString(R.string.filemanager_url);
 
-                    // method 1 is POST
-                    JsonObjectRequest req = new JsonObjectRequest(1, url, json,
+                    JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, json,
                             new ConvertResponseListener(owner, dialog),
                         new ConvertErrorListener(owner, dialog)
                     );

@@ -23,6 +23,7 @@ import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.TransferDialogBase;
 import app.util.ErrorReporter;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.exoplayer2.C;
@@ -120,9 +121,9 @@ public class PlayModal extends TransferDialogBase  {
 
         String url = this.activity.getString(R.string.filemanager_url);
 
-        // Method 1 with a JSON body. The response goes to SharingLinkListener and failures go to
+        // A POST with a JSON body. The response goes to SharingLinkListener and failures go to
         // ModalErrorListener, both tied to this modal.
-        JsonObjectRequest request = new JsonObjectRequest(1, url, payload,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, payload,
                 new SharingLinkListener(this), new ModalErrorListener(this));
 
         // Retry policy built from the resource timeout, with 1 retry and a backoff multiplier of

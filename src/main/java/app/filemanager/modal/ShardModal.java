@@ -20,6 +20,7 @@ import app.util.ErrorReporter;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
@@ -183,9 +184,9 @@ public class ShardModal extends TransferDialogBase {
                                     ShardModal.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 }
                                 String url = activity.getString(R.string.filemanager_url);
-                                // Method 1 selects POST; the response and error listeners hold
+                                // Sent as a POST; the response and error listeners hold
                                 // this modal to update its views.
-                                JsonObjectRequest shardRequest = new JsonObjectRequest(1, url, request, new ShardResponseListener(ShardModal.this), new ShardErrorListener(ShardModal.this));
+                                JsonObjectRequest shardRequest = new JsonObjectRequest(Request.Method.POST, url, request, new ShardResponseListener(ShardModal.this), new ShardErrorListener(ShardModal.this));
                                 // Retry policy with a timeout of 0 and no retries.
                                 shardRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
                                 activity.requestQueue.add(shardRequest);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.dashboard.adapter.FileItem;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
@@ -114,7 +115,7 @@ public class ShrinkClickListener implements View.OnClickListener {
                 shrinkShowListener.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
             String url = shrinkShowListener.shrinkModal.activity.getString(R.string.filemanager_url);
-            JsonObjectRequest shareRequest = new JsonObjectRequest(1, url, request,
+            JsonObjectRequest shareRequest = new JsonObjectRequest(Request.Method.POST, url, request,
                     new ShrinkResponseListener(ShrinkClickListener.this.shrinkShowListener.shrinkModal, ShrinkClickListener.this.shrinkShowListener.dialog),
                     new ShrinkErrorListener(ShrinkClickListener.this.shrinkShowListener.shrinkModal, ShrinkClickListener.this.shrinkShowListener.dialog));
             // Play timeout in milliseconds with one retry; 60000 unless the resource overrides it.

@@ -19,6 +19,7 @@ import app.filemanager.modal2.TransferDialogBase;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
@@ -157,7 +158,7 @@ public class UnshardDialog extends TransferDialogBase {
                                 UnshardDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             }
                             String requestUrl = UnshardDialog.this.activity.getString(R.string.filemanager_url);
-                            JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, postParams, new UnshardResponseListener(UnshardDialog.this), new UnshardErrorListener(UnshardDialog.this));
+                            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, requestUrl, postParams, new UnshardResponseListener(UnshardDialog.this), new UnshardErrorListener(UnshardDialog.this));
                             // Retry policy: timeout 0, no retries.
                             request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
                             UnshardDialog.this.activity.requestQueue.add(request);
@@ -168,7 +169,7 @@ public class UnshardDialog extends TransferDialogBase {
             this.dialog.show();
         }
         catch (Throwable t) {
-            Toast.makeText(this.activity, this.activity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter err = new StringWriter();
             t.printStackTrace(new PrintWriter(err));
             this.activity.reportCrash("showModal-unshard\t" + err.toString());

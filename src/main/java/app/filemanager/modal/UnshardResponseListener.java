@@ -64,7 +64,7 @@ public class UnshardResponseListener implements Response.Listener<JSONObject> {
                 errorText.setText(this.dialog.activity.getString(R.string.generic_error));
             }
             catch (Throwable t) {
-                Toast.makeText(this.dialog.activity, this.dialog.activity.getString(R.string.app_crash_error), 1).show();
+                Toast.makeText(this.dialog.activity, this.dialog.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                 StringWriter err = new StringWriter();
                 t.printStackTrace(new PrintWriter(err));
                 this.dialog.activity.reportCrash("unshard\t" + err.toString());
