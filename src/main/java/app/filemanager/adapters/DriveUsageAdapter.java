@@ -57,8 +57,7 @@ public class DriveUsageAdapter extends ArrayAdapter<DriveInfo> {
                 break;
 
             case "box":
-                // drawable resource id of the box logo
-                driveLogoView.setBackgroundResource(2131230819);
+                driveLogoView.setBackgroundResource(R.drawable.box);
                 break;
 
             case "s3drive":
