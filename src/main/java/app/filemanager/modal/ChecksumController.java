@@ -84,11 +84,10 @@ public class ChecksumController {
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONObject jsonResponse = (JSONObject) response;
                     String name;
                     String errorMessage;
                     try {
-                        JSONObject result = jsonResponse.getJSONObject("result");
+                        JSONObject result = response.getJSONObject("result");
                         // The server sends success as a string, so it is parsed rather than read
                         // as a boolean.
                         if (Boolean.parseBoolean(result.getString("success"))) {
@@ -116,7 +115,7 @@ public class ChecksumController {
                             }
                         }
                     } catch (JSONException e) {
-                        Log.v("Checksum", "Error parsing response: " + jsonResponse.toString());
+                        Log.v("Checksum", "Error parsing response: " + response.toString());
                         TextView errorView = rootView.findViewById(R.id.errorMessage);
                         errorView.setText(activity.getString(R.string.generic_error));
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);

@@ -35,10 +35,9 @@ public class ConvertResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject jsonResponse = (JSONObject) response;
         String errorMessage;
         try {
-            JSONObject result = jsonResponse.getJSONObject("result");
+            JSONObject result = response.getJSONObject("result");
             if(Boolean.parseBoolean(result.getString("success")))
             {
                 FileItem currentFile = convertDialog.activity.getCurrentFolder();
@@ -71,7 +70,7 @@ public class ConvertResponseListener implements Response.Listener<JSONObject> {
                 }
             }
         } catch (JSONException e) {
-            Log.v("Convert", "Error parsing response: " + jsonResponse.toString());
+            Log.v("Convert", "Error parsing response: " + response.toString());
             TextView errorView = convertDialog.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(convertDialog.activity.getString(R.string.generic_error));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);

@@ -32,8 +32,7 @@ public class ShardResponseListener implements Response.Listener<JSONObject> {
      * success arrives as a string; any value other than "true", ignoring case, counts as failure.
      */
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         try {
             JSONObject result = response.getJSONObject("result");
             boolean success = Boolean.parseBoolean(result.getString("success"));

@@ -27,9 +27,8 @@ public class SharingLinkListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         // Expected response is {"result":{"success":"true or false"}}
-        JSONObject jObject = (JSONObject) response;
         try{
-            JSONObject result = jObject.getJSONObject("result"); // result
+            JSONObject result = response.getJSONObject("result");
             // A missing "success" key is treated as success. Only the string "true", ignoring
             // case, parses as true.
             if(result.has("success") && !Boolean.parseBoolean(result.getString("success"))){
@@ -46,7 +45,7 @@ public class SharingLinkListener implements Response.Listener<JSONObject> {
             modal.showModal();
         }catch(JSONException e){
             // handles the case when an unexpected response format is received
-            Log.v("Permissions", "Error parsing response: " + jObject.toString());
+            Log.v("Permissions", "Error parsing response: " + response.toString());
             TextView errorMessage = modal.dialogView.findViewById(R.id.errorMessage);
             errorMessage.setText(modal.activity.getString(R.string.generic_error));
         }catch(Throwable e){

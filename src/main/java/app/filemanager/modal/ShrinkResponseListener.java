@@ -32,8 +32,7 @@ public class ShrinkResponseListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         try {
             JSONObject result = response.getJSONObject("result");
             // Only a success string equal to "true", ignoring case, counts as success.

@@ -29,10 +29,9 @@ public class UnshardResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject jsonObject = (JSONObject) response;
         try {
             try {
-                JSONObject result = jsonObject.getJSONObject("result");
+                JSONObject result = response.getJSONObject("result");
                 // "success" is read as a string and parsed, so only a value of "true" (in any
                 // letter case) counts as success.
                 if (Boolean.parseBoolean(result.getString("success"))) {
@@ -59,7 +58,7 @@ public class UnshardResponseListener implements Response.Listener<JSONObject> {
                 }
             }
             catch (JSONException e) {
-                Log.v("Unshard", "Error parsing response: " + jsonObject.toString());
+                Log.v("Unshard", "Error parsing response: " + response.toString());
                 TextView errorText = this.dialog.dialogView.findViewById(R.id.errorMessage);
                 errorText.setText(this.dialog.activity.getString(R.string.generic_error));
             }
