@@ -54,8 +54,7 @@ public class ShrinkClickListener implements View.OnClickListener {
             button.setEnabled(true);
         } else {
             shrinkShowListener.shrinkModal.activity.hideKeyboard(newNameView);
-            ShrinkShowListener parent = shrinkShowListener;
-            parent.shrinkModal.showProgress();
+            shrinkShowListener.shrinkModal.showProgress();
             JSONObject request = new JSONObject();
             try {
                 JSONArray fileIds = new JSONArray();
@@ -115,12 +114,12 @@ public class ShrinkClickListener implements View.OnClickListener {
                 shrinkShowListener.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
             String url = shrinkShowListener.shrinkModal.activity.getString(R.string.filemanager_url);
-            JsonObjectRequest shareRequest = new JsonObjectRequest(Request.Method.POST, url, request,
+            JsonObjectRequest shrinkRequest = new JsonObjectRequest(Request.Method.POST, url, request,
                     new ShrinkResponseListener(ShrinkClickListener.this.shrinkShowListener.shrinkModal, ShrinkClickListener.this.shrinkShowListener.dialog),
                     new ShrinkErrorListener(ShrinkClickListener.this.shrinkShowListener.shrinkModal, ShrinkClickListener.this.shrinkShowListener.dialog));
             // Play timeout in milliseconds with one retry; 60000 unless the resource overrides it.
-            shareRequest.setRetryPolicy(new DefaultRetryPolicy(ShrinkModal.playTimeout, 1, 1.0F));
-            shrinkShowListener.shrinkModal.activity.requestQueue.add(shareRequest);
+            shrinkRequest.setRetryPolicy(new DefaultRetryPolicy(ShrinkModal.playTimeout, 1, 1.0F));
+            shrinkShowListener.shrinkModal.activity.requestQueue.add(shrinkRequest);
         }
     }
 }
