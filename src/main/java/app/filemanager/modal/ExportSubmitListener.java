@@ -35,7 +35,7 @@ public class ExportSubmitListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View dialogView) {
+	public void onClick(View view) {
 		// Disabled at once to block duplicate submissions; every failure path re-enables it.
 		button.setEnabled(false);
 		EditText newNameInput = (EditText) showListener.exportDialog.dialogView.findViewById(R.id.newName);
@@ -109,7 +109,7 @@ public class ExportSubmitListener implements View.OnClickListener {
 				showListener.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 			}
 			// On a JSON error above, the request is still sent with whatever fields were set.
-			JsonObjectRequest searchRequest = new JsonObjectRequest(Request.Method.POST,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 					showListener.exportDialog.activity.getString(R.string.filemanager_url),
 					exportRequest,
 					new ExportResponseListener(showListener.exportDialog, showListener.dialog),
@@ -118,8 +118,8 @@ public class ExportSubmitListener implements View.OnClickListener {
 			DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(showListener.exportDialog.playTimeout,
 					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-			searchRequest.setRetryPolicy(retryPolicy);
-			showListener.exportDialog.activity.requestQueue.add(searchRequest);
+			request.setRetryPolicy(retryPolicy);
+			showListener.exportDialog.activity.requestQueue.add(request);
 		}
 	}
 }
