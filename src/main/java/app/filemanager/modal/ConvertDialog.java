@@ -229,8 +229,8 @@ public class ConvertDialog extends TransferDialogBase {
             private final Button button;
             private final ConvertShowListener listener;
 
-            public ConvertClickListener(ConvertShowListener dialog, Button button) {
-                this.listener = dialog;
+            public ConvertClickListener(ConvertShowListener showListener, Button button) {
+                this.listener = showListener;
                 this.button = button;
             }
 

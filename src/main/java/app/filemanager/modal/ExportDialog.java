@@ -123,9 +123,9 @@ public class ExportDialog extends TransferDialogBase {
 				} else {
 					mediaTypes = Arrays.asList(activity.getResources().getStringArray(R.array.image_type));
 				}
-				ArrayAdapter SpinnerAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, mediaTypes);
-				SpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				mediaFormat.setAdapter(SpinnerAdapter);
+				ArrayAdapter spinnerAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, mediaTypes);
+				spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				mediaFormat.setAdapter(spinnerAdapter);
 				showDetailsButton.setVisibility(View.GONE);
 				hideDetailsButton.setVisibility(View.GONE);
 				selectedItemsList.setVisibility(View.GONE);
