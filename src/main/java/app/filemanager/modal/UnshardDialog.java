@@ -79,24 +79,24 @@ public class UnshardDialog extends TransferDialogBase {
             // attached in onShow, which keeps the stock handler from dismissing the dialog before
             // the request has been validated and sent.
             unshardDialogBuilder.setPositiveButton(R.string.unshard, new DialogInterface.OnClickListener() {
-                @Override  // android.content.DialogInterface$OnClickListener
+                @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
             unshardDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                @Override  // android.content.DialogInterface$OnClickListener
+                @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
             this.dialog = unshardDialogBuilder.create();
             this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-                @Override  // android.content.DialogInterface$OnShowListener
+                @Override
                 public void onShow(DialogInterface dialogInterface) {
                     // The button only exists once the dialog is shown, so it is looked up here
                     // and not in the builder.
                     final Button button = UnshardDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
-                        @Override  // android.view.View$OnClickListener
+                        @Override
                         public void onClick(View view) {
                             // Disabled at once so that a second tap cannot queue a duplicate
                             // request. Every exit path must enable it again: the empty-name return

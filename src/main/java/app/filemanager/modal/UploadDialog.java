@@ -80,12 +80,12 @@ public class UploadDialog extends TransferDialogBase {
         // behaviour once the dialog is shown, which stops the dialog closing before the inputs are
         // checked.
         builder.setPositiveButton(R.string.upload, new DialogInterface.OnClickListener() {
-            @Override  // android.content.DialogInterface$OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-            @Override  // android.content.DialogInterface$OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 activity.requestQueue.cancelAll(this);
             }
