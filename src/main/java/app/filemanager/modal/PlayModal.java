@@ -242,13 +242,13 @@ public class PlayModal extends TransferDialogBase  {
             metadata.putString(MediaMetadata.KEY_TITLE, sharedFile.displayName);
             // The sharing link becomes the content id. A null link, which happens when the server
             // reported failure, makes the builder throw, and the dialog is never shown.
-            MediaInfo mediaItem = new MediaInfo.Builder(sharingLink)
+            MediaInfo mediaInfo = new MediaInfo.Builder(sharingLink)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setContentType("video/x-unknown")
                     .setMetadata(metadata)
                     .build();
             MediaQueueItem[] castQueue = new MediaQueueItem[1];
-            castQueue[0] = new MediaQueueItem.Builder(mediaItem).build();
+            castQueue[0] = new MediaQueueItem.Builder(mediaInfo).build();
             // A cast session exists only with Play services and a connected cast device.
             CastSession castSession = castContext == null ? null : castContext.getSessionManager().getCurrentCastSession();
 
