@@ -118,7 +118,7 @@ public class UploadTask extends app.filemanager.tasks.UploadTask {
         super.onPostExecute(success);
         // While still uploading, one pending result is dropped and the dialog stays open.
         if(uploading) {
-            String p = pendingResults.remove();
+            pendingResults.remove();
             return;
         }
         Toast.makeText(activity, "Upload done.", Toast.LENGTH_SHORT).show();
