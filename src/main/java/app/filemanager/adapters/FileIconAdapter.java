@@ -24,8 +24,8 @@ import java.util.ArrayList;
  */
 public class FileIconAdapter extends FileListAdapter {
 
-    public FileIconAdapter(@NonNull Context context, ArrayList<FileItem> users) {
-        super(context, 0, users);
+    public FileIconAdapter(@NonNull Context context, ArrayList<FileItem> items) {
+        super(context, 0, items);
     }
 
     @NonNull

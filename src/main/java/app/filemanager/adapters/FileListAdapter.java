@@ -24,8 +24,8 @@ import java.util.ArrayList;
  */
 public class FileListAdapter extends FileListAdapter2 {
 
-    public FileListAdapter(@NonNull Context context, ArrayList<FileItem> users) {
-        super(context, 0, users);
+    public FileListAdapter(@NonNull Context context, ArrayList<FileItem> items) {
+        super(context, 0, items);
     }
 
     @NonNull
