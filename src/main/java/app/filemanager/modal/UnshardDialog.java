@@ -65,10 +65,10 @@ public class UnshardDialog extends TransferDialogBase {
             TextView enterNewNameForText = this.dialogView.findViewById(R.id.unshardModalText);
             // The prefix length marks where the bold span starts, so only the item name after the
             // prefix is bold.
-            int foldersTextLength = this.activity.getString(R.string.enter_new_name_for).length();
+            int promptLength = this.activity.getString(R.string.enter_new_name_for).length();
             String modalText = this.activity.getString(R.string.enter_new_name_for) + " " + this.item.displayName;
             SpannableString spannableString = new SpannableString(modalText);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), foldersTextLength, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), promptLength, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             enterNewNameForText.setText(spannableString);
             EditText nameInput = this.dialogView.findViewById(R.id.newName);
             nameInput.setText(this.item.displayName);
