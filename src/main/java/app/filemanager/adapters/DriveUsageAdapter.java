@@ -24,8 +24,8 @@ public class DriveUsageAdapter extends ArrayAdapter<DriveInfo> {
 
     public final Context context;
 
-    public DriveUsageAdapter(@NonNull Context context, ArrayList<DriveInfo> folders) {
-        super(context, 0, folders);
+    public DriveUsageAdapter(@NonNull Context context, ArrayList<DriveInfo> drives) {
+        super(context, 0, drives);
 
         this.context = context;
     }
@@ -34,7 +34,7 @@ public class DriveUsageAdapter extends ArrayAdapter<DriveInfo> {
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-        DriveInfo folderItem = getItem(position);
+        DriveInfo drive = getItem(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.usage_chart_item, parent, false);
@@ -43,7 +43,7 @@ public class DriveUsageAdapter extends ArrayAdapter<DriveInfo> {
         ImageView driveLogoView = convertView.findViewById(R.id.driveLogo);
 
         // Unknown drive types clear the image drawable and any background set on a recycled view.
-        switch (folderItem.type) {
+        switch (drive.type) {
             case "dropbox":
                 driveLogoView.setBackgroundResource(R.drawable.dropbox);
                 break;
@@ -75,16 +75,16 @@ public class DriveUsageAdapter extends ArrayAdapter<DriveInfo> {
         }
 
         TextView nameView = convertView.findViewById(R.id.driveName);
-        nameView.setText(folderItem.name);
+        nameView.setText(drive.name);
 
         TextView usageTextView = convertView.findViewById(R.id.usageText);
 
-        usageTextView.setText(formatSize(folderItem.used) + "/" + formatSize(folderItem.total) + " " + context.getString(R.string.used_text));
+        usageTextView.setText(formatSize(drive.used) + "/" + formatSize(drive.total) + " " + context.getString(R.string.used_text));
 
         ProgressBar progressBar = convertView.findViewById(R.id.stats_progressbar);
         // Percent used is truncated, e.g. 250 of 1000 gives 25; a total of 0 gives NaN or
         // infinity, which casts to 0 or Integer.MAX_VALUE.
-        int progress = (int) (((double) folderItem.used / (double) folderItem.total) * 100);
+        int progress = (int) (((double) drive.used / (double) drive.total) * 100);
         // A 0 result shows as 1 so the bar never looks empty.
         progressBar.setProgress(progress != 0 ? progress : 1);
 
