@@ -84,7 +84,7 @@ public class ChecksumController {
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    String name;
+                    String checksum;
                     String errorMessage;
                     try {
                         JSONObject result = response.getJSONObject("result");
@@ -92,8 +92,8 @@ public class ChecksumController {
                         // as a boolean.
                         if (Boolean.parseBoolean(result.getString("success"))) {
                             TextView checksumView = rootView.findViewById(R.id.checksumModalText);
-                            name = result.getString("checksum");
-                            checksumView.setText(name);
+                            checksum = result.getString("checksum");
+                            checksumView.setText(checksum);
 
                         } else {
                             errorMessage = result.getString("error");
