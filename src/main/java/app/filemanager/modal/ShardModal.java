@@ -82,26 +82,26 @@ public class ShardModal extends TransferDialogBase {
             newName.setText(selectedItem.displayName);
 
 
-            TextView prompt2 = (TextView) dialogView.findViewById(R.id.drivesModalText);
-            final String initialNameText2 = activity.getString(R.string.registered_drives);
-            final int commonTextLength2 = initialNameText2.length();
-            String pre2 = initialNameText2 + " ";
+            TextView drivesPrompt = dialogView.findViewById(R.id.drivesModalText);
+            final String drivesLabel = activity.getString(R.string.registered_drives);
+            final int drivesLabelLength = drivesLabel.length();
+            String drivesText = drivesLabel + " ";
             // Accounts with an empty name are left out, matching the filter used when the request
             // is built.
             for (AccountItem a : drives) {
                 if (!a.accountName.equals("")){
-                    pre2 += a.accountName + ",";
+                    drivesText += a.accountName + ",";
                 }
             }
             // Drops the last character, which is the trailing comma; if no account is listed it
             // drops the space after the prompt instead, and with an empty prompt and no accounts
             // substring would throw.
-            pre2 = pre2.substring(0, pre2.length() - 1);
-            SpannableString span2 = new SpannableString(pre2);
+            drivesText = drivesText.substring(0, drivesText.length() - 1);
+            SpannableString drivesSpan = new SpannableString(drivesText);
             // With no listed accounts the span range can exceed the shortened text, which makes
             // setSpan throw and sends control to the crash handler.
-            span2.setSpan(new StyleSpan(Typeface.BOLD), commonTextLength2, span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            prompt2.setText(span2);
+            drivesSpan.setSpan(new StyleSpan(Typeface.BOLD), drivesLabelLength, drivesSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            drivesPrompt.setText(drivesSpan);
 
             // The destination is always the folder currently open, using the default provider and
             // account.
