@@ -53,7 +53,7 @@ public class ExportResponseListener implements Response.Listener<JSONObject> {
 						dialog.dismiss();
 						exportDialog.activity.relogin();
 					} else {
-						TextView errorMessage = (TextView) exportDialog.dialogView.findViewById(R.id.errorMessage);
+						TextView errorMessage = exportDialog.dialogView.findViewById(R.id.errorMessage);
 						// The server sends the literal text "null" when it gives no reason; that
 						// is shown as an invalid file name.
 						if ("null".equals(error)) {

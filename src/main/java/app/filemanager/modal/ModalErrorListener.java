@@ -19,7 +19,7 @@ public class ModalErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		TextView errorMessage = (TextView) owner.dialogView.findViewById(R.id.errorMessage);
+		TextView errorMessage = owner.dialogView.findViewById(R.id.errorMessage);
 		errorMessage.setText(R.string.generic_error);
 		// cancelAll matches requests by tag, and this listener object is the tag given.
 		owner.activity.requestQueue.cancelAll(this);

@@ -24,10 +24,10 @@ public class ShardErrorListener implements Response.ErrorListener {
         // Tells a missing connection apart from other failures only by current network state, not
         // by the error itself.
         if (!shardModal.activity.isNetworkAvailable()) {
-            errorView = (TextView) shardModal.dialogView.findViewById(R.id.errorMessage);
+            errorView = shardModal.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(R.string.no_internet_available);
         } else {
-            errorView = (TextView) shardModal.dialogView.findViewById(R.id.errorMessage);
+            errorView = shardModal.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(R.string.generic_error);
         }
         shardModal.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);

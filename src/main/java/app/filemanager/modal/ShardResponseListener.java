@@ -55,7 +55,7 @@ public class ShardResponseListener implements Response.Listener<JSONObject> {
                     shardModal.activity.relogin();
                 } else {
                     TextView errorView;
-                    errorView = (TextView) shardModal.dialogView.findViewById(R.id.errorMessage);
+                    errorView = shardModal.dialogView.findViewById(R.id.errorMessage);
                     errorView.setText(error);
                 }
             }

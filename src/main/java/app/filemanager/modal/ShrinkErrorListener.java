@@ -27,10 +27,10 @@ public class ShrinkErrorListener implements Response.ErrorListener {
         TextView errorView;
         // Picks the message from current network state, not from the error itself.
         if (!shrinkModal.activity.isNetworkAvailable()) {
-            errorView = (TextView) shrinkModal.dialogView.findViewById(R.id.errorMessage);
+            errorView = shrinkModal.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(R.string.no_internet_available);
         } else {
-            errorView = (TextView) shrinkModal.dialogView.findViewById(R.id.errorMessage);
+            errorView = shrinkModal.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(R.string.generic_error);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);

@@ -54,7 +54,7 @@ public class ShrinkResponseListener implements Response.Listener<JSONObject> {
                     dialog.dismiss();
                     shrinkModal.activity.relogin();
                 } else {
-                    TextView errorView = (TextView) shrinkModal.dialogView.findViewById(R.id.errorMessage);
+                    TextView errorView = shrinkModal.dialogView.findViewById(R.id.errorMessage);
                     // The server's literal "null" error string is shown as an invalid-filename
                     // message.
                     if ("null".equals(error)) {
