@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import app.dashboard.adapter.FileItem;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,27 +76,24 @@ public class ChecksumController {
             Log.v("Checksum", e.getMessage());
             TextView errorView = rootView.findViewById(R.id.errorMessage);
             errorView.setText(activity.getString(R.string.generic_error));
-            // -1 is the positive button
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
 
         String url = activity.getString(R.string.filemanager_url);
-        // method 1 is POST
-        JsonObjectRequest req = new JsonObjectRequest(1, url, json,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, json,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONObject jsonResponse = (JSONObject) response;
-                    String name;
+                    String checksum;
                     String errorMessage;
                     try {
-                        JSONObject result = jsonResponse.getJSONObject("result");
+                        JSONObject result = response.getJSONObject("result");
                         // The server sends success as a string, so it is parsed rather than read
                         // as a boolean.
                         if (Boolean.parseBoolean(result.getString("success"))) {
                             TextView checksumView = rootView.findViewById(R.id.checksumModalText);
-                            name = result.getString("checksum");
-                            checksumView.setText(name);
+                            checksum = result.getString("checksum");
+                            checksumView.setText(checksum);
 
                         } else {
                             errorMessage = result.getString("error");
@@ -116,10 +115,10 @@ public class ChecksumController {
                             }
                         }
                     } catch (JSONException e) {
-                        Log.v("Checksum", "Error parsing response: " + jsonResponse.toString());
+                        Log.v("Checksum", "Error parsing response: " + response.toString());
                         TextView errorView = rootView.findViewById(R.id.errorMessage);
                         errorView.setText(activity.getString(R.string.generic_error));
-                        dialog.getButton(-1).setEnabled(true);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }
                     catch(Throwable e) {
                         Toast.makeText(activity, activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
@@ -131,7 +130,7 @@ public class ChecksumController {
                     {
                         // Runs on every path so the button and progress view always return to
                         // their idle state.
-                        dialog.getButton(-1).setEnabled(true);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                         hideProgress();
                     }
                 }
@@ -149,7 +148,7 @@ public class ChecksumController {
                         TextView errorView = rootView.findViewById(R.id.errorMessage);
                         errorView.setText(R.string.no_internet_available);
                     }
-                    dialog.getButton(-1).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     // The error listener is passed to the queue's cancelAll after the failure has
                     // been shown.
                     activity.requestQueue.cancelAll(this);

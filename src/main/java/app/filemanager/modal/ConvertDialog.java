@@ -23,6 +23,7 @@ import app.filemanager.modal2.TransferDialogBase;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
@@ -219,9 +220,8 @@ public class ConvertDialog extends TransferDialogBase {
 
         @Override
         public void onShow(DialogInterface dialogInterface) {
-            // -1 is the positive button
-            Button oKButton = dialog.getButton(-1);
-            oKButton.setOnClickListener(new ConvertClickListener(this, oKButton));
+            Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okButton.setOnClickListener(new ConvertClickListener(this, okButton));
         }
 
         public class ConvertClickListener implements View.OnClickListener {
@@ -229,8 +229,8 @@ public class ConvertDialog extends TransferDialogBase {
             private final Button button;
             private final ConvertShowListener listener;
 
-            public ConvertClickListener(ConvertShowListener dialog, Button button) {
-                this.listener = dialog;
+            public ConvertClickListener(ConvertShowListener showListener, Button button) {
+                this.listener = showListener;
                 this.button = button;
             }
 
@@ -320,12 +320,11 @@ public class ConvertDialog extends TransferDialogBase {
                         Log.v("Convert", e.getMessage());
                         TextView errorView = owner.dialogView.findViewById(R.id.errorMessage);
                         errorView.setText(owner.activity.getString(R.string.generic_error));
-                        dialog.getButton(-1).setEnabled(true);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }
                     String url = owner.activity.getString(R.string.filemanager_url);
 
-                    // method 1 is POST
-                    JsonObjectRequest req = new JsonObjectRequest(1, url, json,
+                    JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, json,
                             new ConvertResponseListener(owner, dialog),
                         new ConvertErrorListener(owner, dialog)
                     );

@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,10 +35,9 @@ public class ConvertResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject jsonResponse = (JSONObject) response;
         String errorMessage;
         try {
-            JSONObject result = jsonResponse.getJSONObject("result");
+            JSONObject result = response.getJSONObject("result");
             if(Boolean.parseBoolean(result.getString("success")))
             {
                 FileItem currentFile = convertDialog.activity.getCurrentFolder();
@@ -70,11 +70,10 @@ public class ConvertResponseListener implements Response.Listener<JSONObject> {
                 }
             }
         } catch (JSONException e) {
-            Log.v("Convert", "Error parsing response: " + jsonResponse.toString());
+            Log.v("Convert", "Error parsing response: " + response.toString());
             TextView errorView = convertDialog.dialogView.findViewById(R.id.errorMessage);
             errorView.setText(convertDialog.activity.getString(R.string.generic_error));
-            // -1 is the positive button
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
         catch(Throwable e)
         {
@@ -87,7 +86,7 @@ public class ConvertResponseListener implements Response.Listener<JSONObject> {
         {
             // Runs on every path, including after dismiss, so the button and progress view are
             // always reset.
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             convertDialog.hideProgress();
         }
     }

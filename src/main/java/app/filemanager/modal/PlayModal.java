@@ -23,6 +23,7 @@ import app.dashboard.adapter.FileItem;
 import app.filemanager.modal2.TransferDialogBase;
 import app.util.ErrorReporter;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.exoplayer2.C;
@@ -89,7 +90,7 @@ public class PlayModal extends TransferDialogBase  {
         dialogView = li.inflate(R.layout.modal_play, activity.contentParent, false);
         playerView = dialogView.findViewById(R.id.playerView);
         castControlView = dialogView.findViewById(R.id.castPlayerview);
-        castContext = activity.helper;
+        castContext = activity.castContext;
 
 
         // Set the progress bar to visible
@@ -120,9 +121,9 @@ public class PlayModal extends TransferDialogBase  {
 
         String url = this.activity.getString(R.string.filemanager_url);
 
-        // Method 1 with a JSON body. The response goes to SharingLinkListener and failures go to
+        // A POST with a JSON body. The response goes to SharingLinkListener and failures go to
         // ModalErrorListener, both tied to this modal.
-        JsonObjectRequest request = new JsonObjectRequest(1, url, payload,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, payload,
                 new SharingLinkListener(this), new ModalErrorListener(this));
 
         // Retry policy built from the resource timeout, with 1 retry and a backoff multiplier of
@@ -241,13 +242,13 @@ public class PlayModal extends TransferDialogBase  {
             metadata.putString(MediaMetadata.KEY_TITLE, sharedFile.displayName);
             // The sharing link becomes the content id. A null link, which happens when the server
             // reported failure, makes the builder throw, and the dialog is never shown.
-            MediaInfo mediaItem = new MediaInfo.Builder(sharingLink)
+            MediaInfo mediaInfo = new MediaInfo.Builder(sharingLink)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setContentType("video/x-unknown")
                     .setMetadata(metadata)
                     .build();
             MediaQueueItem[] castQueue = new MediaQueueItem[1];
-            castQueue[0] = new MediaQueueItem.Builder(mediaItem).build();
+            castQueue[0] = new MediaQueueItem.Builder(mediaInfo).build();
             // A cast session exists only with Play services and a connected cast device.
             CastSession castSession = castContext == null ? null : castContext.getSessionManager().getCurrentCastSession();
 

@@ -32,8 +32,7 @@ public class ShrinkResponseListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         try {
             JSONObject result = response.getJSONObject("result");
             // Only a success string equal to "true", ignoring case, counts as success.
@@ -55,7 +54,7 @@ public class ShrinkResponseListener implements Response.Listener<JSONObject> {
                     dialog.dismiss();
                     shrinkModal.activity.relogin();
                 } else {
-                    TextView errorView = (TextView) shrinkModal.dialogView.findViewById(R.id.errorMessage);
+                    TextView errorView = shrinkModal.dialogView.findViewById(R.id.errorMessage);
                     // The server's literal "null" error string is shown as an invalid-filename
                     // message.
                     if ("null".equals(error)) {

@@ -19,6 +19,7 @@ import app.filemanager.modal2.TransferDialogBase;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.mivinex.opal.R;
@@ -64,10 +65,10 @@ public class UnshardDialog extends TransferDialogBase {
             TextView enterNewNameForText = this.dialogView.findViewById(R.id.unshardModalText);
             // The prefix length marks where the bold span starts, so only the item name after the
             // prefix is bold.
-            int foldersTextLength = this.activity.getString(R.string.enter_new_name_for).length();
+            int promptLength = this.activity.getString(R.string.enter_new_name_for).length();
             String modalText = this.activity.getString(R.string.enter_new_name_for) + " " + this.item.displayName;
             SpannableString spannableString = new SpannableString(modalText);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), foldersTextLength, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), promptLength, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             enterNewNameForText.setText(spannableString);
             EditText nameInput = this.dialogView.findViewById(R.id.newName);
             nameInput.setText(this.item.displayName);
@@ -78,24 +79,24 @@ public class UnshardDialog extends TransferDialogBase {
             // attached in onShow, which keeps the stock handler from dismissing the dialog before
             // the request has been validated and sent.
             unshardDialogBuilder.setPositiveButton(R.string.unshard, new DialogInterface.OnClickListener() {
-                @Override  // android.content.DialogInterface$OnClickListener
+                @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
             unshardDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                @Override  // android.content.DialogInterface$OnClickListener
+                @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
             this.dialog = unshardDialogBuilder.create();
             this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-                @Override  // android.content.DialogInterface$OnShowListener
+                @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. The button only exists once the
-                    // dialog is shown, so it is looked up here and not in the builder.
-                    final Button button = UnshardDialog.this.dialog.getButton(-1);
+                    // The button only exists once the dialog is shown, so it is looked up here
+                    // and not in the builder.
+                    final Button button = UnshardDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
-                        @Override  // android.view.View$OnClickListener
+                        @Override
                         public void onClick(View view) {
                             // Disabled at once so that a second tap cannot queue a duplicate
                             // request. Every exit path must enable it again: the empty-name return
@@ -154,10 +155,10 @@ public class UnshardDialog extends TransferDialogBase {
                                 Log.v("Unshard", e2.getMessage());
                                 TextView errorText = UnshardDialog.this.dialogView.findViewById(R.id.errorMessage);
                                 errorText.setText(UnshardDialog.this.activity.getString(R.string.generic_error));
-                                UnshardDialog.this.dialog.getButton(-1).setEnabled(true);
+                                UnshardDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             }
                             String requestUrl = UnshardDialog.this.activity.getString(R.string.filemanager_url);
-                            JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, postParams, new UnshardResponseListener(UnshardDialog.this), new UnshardErrorListener(UnshardDialog.this));
+                            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, requestUrl, postParams, new UnshardResponseListener(UnshardDialog.this), new UnshardErrorListener(UnshardDialog.this));
                             // Retry policy: timeout 0, no retries.
                             request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
                             UnshardDialog.this.activity.requestQueue.add(request);
@@ -168,7 +169,7 @@ public class UnshardDialog extends TransferDialogBase {
             this.dialog.show();
         }
         catch (Throwable t) {
-            Toast.makeText(this.activity, this.activity.getString(R.string.app_crash_error), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
             StringWriter err = new StringWriter();
             t.printStackTrace(new PrintWriter(err));
             this.activity.reportCrash("showModal-unshard\t" + err.toString());

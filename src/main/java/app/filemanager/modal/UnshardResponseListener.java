@@ -1,5 +1,6 @@
 package app.filemanager.modal;
 
+import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,10 +29,9 @@ public class UnshardResponseListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        JSONObject jsonObject = (JSONObject) response;
         try {
             try {
-                JSONObject result = jsonObject.getJSONObject("result");
+                JSONObject result = response.getJSONObject("result");
                 // "success" is read as a string and parsed, so only a value of "true" (in any
                 // letter case) counts as success.
                 if (Boolean.parseBoolean(result.getString("success"))) {
@@ -58,19 +58,19 @@ public class UnshardResponseListener implements Response.Listener<JSONObject> {
                 }
             }
             catch (JSONException e) {
-                Log.v("Unshard", "Error parsing response: " + jsonObject.toString());
+                Log.v("Unshard", "Error parsing response: " + response.toString());
                 TextView errorText = this.dialog.dialogView.findViewById(R.id.errorMessage);
                 errorText.setText(this.dialog.activity.getString(R.string.generic_error));
             }
             catch (Throwable t) {
-                Toast.makeText(this.dialog.activity, this.dialog.activity.getString(R.string.app_crash_error), 1).show();
+                Toast.makeText(this.dialog.activity, this.dialog.activity.getString(R.string.app_crash_error), Toast.LENGTH_LONG).show();
                 StringWriter err = new StringWriter();
                 t.printStackTrace(new PrintWriter(err));
                 this.dialog.activity.reportCrash("unshard\t" + err.toString());
             }
         }
         finally {
-            this.dialog.dialog.getButton(-1).setEnabled(true);
+            this.dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             this.dialog.hideProgress();
         }
     }
