@@ -104,7 +104,7 @@ public class MoveDialogClickListener implements View.OnClickListener {
         }
 
         final String endUrl = moveDialog.activity.getString(StringResources.filemanager_url);
-        final Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, endUrl, jsonObject, new MoveResponseListener(moveDialog, alertDialog), new ErrorDialogListener(moveDialog, alertDialog));
+        final Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, endUrl, jsonObject, new MoveResponseListener(moveDialog, alertDialog), new MoveErrorListener(moveDialog, alertDialog));
         // A timeout of 0 with 0 retries means a move is never sent twice by Volley, so a failed
         // attempt cannot move items again.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));

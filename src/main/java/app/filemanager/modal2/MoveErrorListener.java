@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
  * Error callback for a move request: shows an offline or generic message, re-enables the positive
  * button so the user can retry, then removes itself from the request queue.
  */
-public class ErrorDialogListener implements Response.ErrorListener {
+public class MoveErrorListener implements Response.ErrorListener {
     public final MoveDialog activity;
     public final AlertDialog dialog;
 
@@ -33,7 +33,7 @@ public class ErrorDialogListener implements Response.ErrorListener {
         activity.activity.requestQueue.cancelAll(this);
     }
 
-    public ErrorDialogListener(MoveDialog activity, AlertDialog dialog){
+    public MoveErrorListener(MoveDialog activity, AlertDialog dialog){
         this.activity = activity;
         this.dialog = dialog;
     }
