@@ -105,7 +105,7 @@ public class DecryptClickListener implements View.OnClickListener
                 // Still sent after a JSON error, with a partial body.
                 String filemanagerUrl = decryptDialog.activity.getString(StringResources.filemanager_url);
                 Request request = new JsonObjectRequest(Request.Method.POST, filemanagerUrl, requestData,
-                        new DecryptResponseListener(decryptDialog, alert), new ErrorDialogListener2(decryptDialog, alert));
+                        new DecryptResponseListener(decryptDialog, alert), new DecryptErrorListener(decryptDialog, alert));
                 // A timeout of 0 with no retries gives a single attempt.
                 request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
                 decryptDialog.activity.requestQueue.add(request);

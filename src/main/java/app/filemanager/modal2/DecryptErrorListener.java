@@ -13,12 +13,12 @@ import com.android.volley.VolleyError;
  * Error listener for decrypt requests; it shows a message in the dialog and turns the positive
  * button back on so the user can retry.
  */
-public class ErrorDialogListener2 implements Response.ErrorListener {
+public class DecryptErrorListener implements Response.ErrorListener {
 
     public final AlertDialog dialog;
     public final DecryptDialog host;
 
-    public ErrorDialogListener2(DecryptDialog host, AlertDialog dialog) {
+    public DecryptErrorListener(DecryptDialog host, AlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }
