@@ -284,7 +284,7 @@ public class CreateFolderDialog extends TransferDialogBase {
                                 final String url = activity.getString(StringResources.filemanager_url);
                                 Request<JSONObject> request = new JsonObjectRequest(1, url, params,
                                         new FolderResponseListener(dialog),
-                                        new RemoveErrorListener(dialog)
+                                        new CreateFolderErrorListener(dialog)
                                 );
                                 request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1.0F));
                                 activity.requestQueue.add(request);

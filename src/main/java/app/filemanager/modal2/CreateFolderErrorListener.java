@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
  * Error listener for the CreateFolderDialog request: it shows a network or generic message,
  * re-enables the folder dialog's positive button and hides its progress indicator.
  */
-public class RemoveErrorListener implements Response.ErrorListener
+public class CreateFolderErrorListener implements Response.ErrorListener
 {
     public final CreateFolderDialog modal;
 
@@ -40,7 +40,7 @@ public class RemoveErrorListener implements Response.ErrorListener
         modal.activity.requestQueue.cancelAll(this);
     }
 
-    public RemoveErrorListener(CreateFolderDialog modal)
+    public CreateFolderErrorListener(CreateFolderDialog modal)
     {
         this.modal = modal;
     }
