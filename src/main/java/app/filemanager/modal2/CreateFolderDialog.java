@@ -283,7 +283,7 @@ public class CreateFolderDialog extends TransferDialogBase {
                                 }
                                 final String url = activity.getString(StringResources.filemanager_url);
                                 Request<JSONObject> request = new JsonObjectRequest(1, url, params,
-                                        new FolderResponseListener(dialog),
+                                        new CreateFolderResponseListener(dialog),
                                         new CreateFolderErrorListener(dialog)
                                 );
                                 request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1.0F));

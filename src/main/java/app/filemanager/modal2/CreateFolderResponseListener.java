@@ -20,11 +20,11 @@ import com.android.volley.Response;
  * Handles the createFolder response. At a Dropbox Business root it chains into grantGroupAccess
  * and keeps the dialog open; otherwise it refreshes the current view and closes the dialog.
  */
-public class FolderResponseListener implements Response.Listener<JSONObject> {
+public class CreateFolderResponseListener implements Response.Listener<JSONObject> {
 
     public final CreateFolderDialog folderDialog;
 
-    public FolderResponseListener(CreateFolderDialog dialog) {
+    public CreateFolderResponseListener(CreateFolderDialog dialog) {
         this.folderDialog = dialog;
     }
 
