@@ -337,7 +337,7 @@ public class CreateFolderDialog extends TransferDialogBase {
         
         String url = dialog.activity.getString(StringResources.dashboard_service_url);
         Request<JSONObject> request = new JsonObjectRequest(1, url, params,
-                new RemoveResponseListener(dialog),
+                new GrantGroupAccessResponseListener(dialog),
                 new ShareErrorListener(dialog));
         request.setRetryPolicy(new DefaultRetryPolicy(TransferDialogBase.requestTimeout, 1, 1.0F));
         dialog.activity.requestQueue.add(request);

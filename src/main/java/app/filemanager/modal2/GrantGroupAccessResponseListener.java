@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Response handler for the CreateFolderDialog group-access request, following the same success and error
  * rules as RemoveTask but always updating the dialog.
  */
-public class RemoveResponseListener implements Response.Listener<JSONObject>
+public class GrantGroupAccessResponseListener implements Response.Listener<JSONObject>
 {
 	public final CreateFolderDialog modal;
 
@@ -80,7 +80,7 @@ public class RemoveResponseListener implements Response.Listener<JSONObject>
 	    }
 	}
 
-	public RemoveResponseListener(CreateFolderDialog modal)
+	public GrantGroupAccessResponseListener(CreateFolderDialog modal)
 	{
 		this.modal = modal;
 	}
