@@ -338,7 +338,7 @@ public class CreateFolderDialog extends TransferDialogBase {
         String url = dialog.activity.getString(StringResources.dashboard_service_url);
         Request<JSONObject> request = new JsonObjectRequest(1, url, params,
                 new GrantGroupAccessResponseListener(dialog),
-                new ShareErrorListener(dialog));
+                new GrantGroupAccessErrorListener(dialog));
         request.setRetryPolicy(new DefaultRetryPolicy(TransferDialogBase.requestTimeout, 1, 1.0F));
         dialog.activity.requestQueue.add(request);
     }

@@ -9,14 +9,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Despite its name, this handles a failure for the create-folder dialog. It shows the network or
+ * Handles a failed grantGroupAccess request of the create-folder dialog. It shows the network or
  * generic message and re-enables its button.
  */
-public class ShareErrorListener implements Response.ErrorListener {
+public class GrantGroupAccessErrorListener implements Response.ErrorListener {
 
     public final CreateFolderDialog host;
 
-    public ShareErrorListener(CreateFolderDialog host) {
+    public GrantGroupAccessErrorListener(CreateFolderDialog host) {
         this.host = host;
     }
 
