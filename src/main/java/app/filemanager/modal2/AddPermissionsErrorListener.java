@@ -11,11 +11,11 @@ import com.android.volley.VolleyError;
 /**
  * Shows a generic error when the permissions request fails.
  */
-public class FolderErrorListener implements Response.ErrorListener {
+public class AddPermissionsErrorListener implements Response.ErrorListener {
 
     public final PermissionsDialog owner;
 
-    public FolderErrorListener(PermissionsDialog owner) {
+    public AddPermissionsErrorListener(PermissionsDialog owner) {
         this.owner = owner;
     }
 
