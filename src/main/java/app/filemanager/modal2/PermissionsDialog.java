@@ -275,7 +275,7 @@ public class PermissionsDialog {
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        Request<JSONObject> addRequest = new JsonObjectRequest(1, url, object, new PermissionResponseListener(this), new AddPermissionsErrorListener(this));
+        Request<JSONObject> addRequest = new JsonObjectRequest(1, url, object, new AddPermissionsResponseListener(this), new AddPermissionsErrorListener(this));
         addRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
         activity.requestQueue.add(addRequest);
     }

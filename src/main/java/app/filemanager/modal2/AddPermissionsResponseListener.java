@@ -19,11 +19,11 @@ import com.android.volley.Response;
  * Handles the server's answer to a permissions request. The positive button is disabled while the
  * request runs, so every path re-enables it and hides progress in the finally block.
  */
-public class PermissionResponseListener implements Response.Listener<JSONObject> {
+public class AddPermissionsResponseListener implements Response.Listener<JSONObject> {
 
     public final PermissionsDialog owner;
 
-    public PermissionResponseListener(PermissionsDialog owner) {
+    public AddPermissionsResponseListener(PermissionsDialog owner) {
         this.owner = owner;
     }
 
