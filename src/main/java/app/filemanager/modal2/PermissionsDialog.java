@@ -239,7 +239,7 @@ public class PermissionsDialog {
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        Request<JSONObject> changeRequest = new JsonObjectRequest(1, url, object, new PermissionsResponseListener(this), new PermissionsErrorListener(this));
+        Request<JSONObject> changeRequest = new JsonObjectRequest(1, url, object, new ChangePermissionsResponseListener(this), new ChangePermissionsErrorListener(this));
         changeRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
         activity.requestQueue.add(changeRequest);
     }

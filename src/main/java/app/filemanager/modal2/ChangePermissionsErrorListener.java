@@ -14,11 +14,11 @@ import com.android.volley.VolleyError;
  * Same as the compress error listener, except the progress indicator is hidden last rather than
  * first.
  */
-public class PermissionsErrorListener implements Response.ErrorListener {
+public class ChangePermissionsErrorListener implements Response.ErrorListener {
 
     public final PermissionsDialog host;
 
-    public PermissionsErrorListener(PermissionsDialog host) {
+    public ChangePermissionsErrorListener(PermissionsDialog host) {
         this.host = host;
     }
 

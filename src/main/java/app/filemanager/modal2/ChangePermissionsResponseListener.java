@@ -19,11 +19,11 @@ import com.android.volley.Response;
 /**
  * Same flow as the compress listener, but dismisses the dialog only if it is still showing.
  */
-public class PermissionsResponseListener implements Response.Listener<JSONObject> {
+public class ChangePermissionsResponseListener implements Response.Listener<JSONObject> {
 
     public final PermissionsDialog host;
 
-    public PermissionsResponseListener(PermissionsDialog host) {
+    public ChangePermissionsResponseListener(PermissionsDialog host) {
         this.host = host;
     }
 
