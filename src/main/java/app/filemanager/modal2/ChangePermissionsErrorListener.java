@@ -33,9 +33,9 @@ public class ChangePermissionsErrorListener implements Response.ErrorListener {
         }
 
         // Re-enables the permissions dialog's positive button so the user can retry.
-        AlertDialog createFolderDialog = host.dialog;
-        Button createFolderButton = createFolderDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        createFolderButton.setEnabled(true);
+        AlertDialog permissionsDialog = host.dialog;
+        Button positiveButton = permissionsDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setEnabled(true);
         host.activity.requestQueue.cancelAll(this);
         host.hideProgress();
     }

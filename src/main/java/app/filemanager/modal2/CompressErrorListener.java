@@ -32,11 +32,10 @@ public class CompressErrorListener implements Response.ErrorListener {
             TextView errorMessage = host.dialogView.findViewById(ViewIds.errorMessage);
             errorMessage.setText(StringResources.generic_error);
         }
-        // The variable names come from the create-folder flow, but this is the compress dialog's
-        // positive button.
-        AlertDialog createFolderDialog = host.dialog;
-        Button createFolderButton = createFolderDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        createFolderButton.setEnabled(true);
+        // Re-enables the compress dialog's positive button so the user can retry.
+        AlertDialog compressDialog = host.dialog;
+        Button positiveButton = compressDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setEnabled(true);
         // Removes this listener from the request queue after handling the error.
         host.activity.requestQueue.cancelAll(this);
     }
