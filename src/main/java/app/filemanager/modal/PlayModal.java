@@ -89,7 +89,7 @@ public class PlayModal extends TransferDialogBase  {
         dialogView = li.inflate(R.layout.modal_play, activity.contentParent, false);
         playerView = dialogView.findViewById(R.id.playerView);
         castControlView = dialogView.findViewById(R.id.castPlayerview);
-        castContext = activity.helper;
+        castContext = activity.castContext;
 
 
         // Set the progress bar to visible

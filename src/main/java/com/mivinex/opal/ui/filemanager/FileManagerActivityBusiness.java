@@ -93,7 +93,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
      * Assigned in onCreate after super.onCreate returns, so it is null during the superclass's
      * onCreate and anything it triggers.
      */
-    public CastContext helper;
+    public CastContext castContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
         super.onCreate(savedInstanceState);
         // Created only after the superclass has finished creating the activity, because it takes
         // this activity as its argument.
-        helper = CastContext.getSharedInstance(this);
+        castContext = CastContext.getSharedInstance(this);
 
     }
 
