@@ -1,5 +1,6 @@
 package app.filemanager.modal2;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,8 +34,7 @@ public class DecryptErrorListener implements Response.ErrorListener {
             ((TextView) host.dialogView.findViewById(R.id.errorMessage))
                     .setText(R.string.generic_error);
         }
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        dialog.getButton(-1).setEnabled(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // Cancels requests tagged with this listener object, but only those whose tag was set to
         // this instance.
         host.activity.requestQueue.cancelAll(this);

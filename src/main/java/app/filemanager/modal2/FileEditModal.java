@@ -74,9 +74,8 @@ public class FileEditModal {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    // The outer field is named explicitly because the onShow parameter shadows it;
-                    // -1 is BUTTON_POSITIVE.
-                    final Button button = FileEditModal.this.dialog.getButton(-1);
+                    // The outer field is named explicitly because the onShow parameter shadows it.
+                    final Button button = FileEditModal.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -96,7 +95,7 @@ public class FileEditModal {
                                 Log.v("Edit", e.getMessage());
                                 ((TextView) dialogView.findViewById(R.id.errorMessage))
                                         .setText(activity.getString(R.string.generic_error));
-                                FileEditModal.this.dialog.getButton(-1).setEnabled(true);
+                                FileEditModal.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             }
                             String url = activity.getString(R.string.filemanager_url);
                             JsonObjectRequest request =
