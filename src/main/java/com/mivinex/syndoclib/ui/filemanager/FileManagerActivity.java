@@ -174,11 +174,10 @@ public class FileManagerActivity extends LocaleActivity {
         try {
             SharedPreferences sharedPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
             String night_mode = sharedPref.getString("dark_theme", null);
-            // 2 selects the night theme, 1 the day theme
             if ("true".equals(night_mode))
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             else
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
             super.onCreate(savedInstanceState);
             // requestWindowFeature must run before setContentView. Android rejects window features
@@ -433,7 +432,7 @@ public class FileManagerActivity extends LocaleActivity {
     }
 
     public void downloadFile(FileItem f) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
                 return;
@@ -449,7 +448,7 @@ public class FileManagerActivity extends LocaleActivity {
     }
 
     public void downloadSelectedAsZip() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
                 return;
