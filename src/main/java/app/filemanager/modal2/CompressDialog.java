@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.dashboard.adapter.FileItem;
@@ -156,7 +157,7 @@ public class CompressDialog extends TransferDialogBase{
             });
             dialog.show();
         } catch (Throwable e) {
-            StringWriter stringWriter = ErrorReporter.startReport(activity, StringResources.app_crash_error, activity, 1);
+            StringWriter stringWriter = ErrorReporter.startReport(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, e);
             ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-compress\t"), activity);
         }
@@ -238,7 +239,7 @@ public class CompressDialog extends TransferDialogBase{
             compressRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
             this.activity.requestQueue.add(compressRequest);
         } catch (Throwable e) {
-            StringWriter stringWriter = ErrorReporter.startReport(this.activity, StringResources.app_crash_error, this.activity, 1);
+            StringWriter stringWriter = ErrorReporter.startReport(this.activity, StringResources.app_crash_error, this.activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, e);
             ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-compress\t"), this.activity);
         }

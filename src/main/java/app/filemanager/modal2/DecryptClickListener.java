@@ -1,5 +1,6 @@
 package app.filemanager.modal2;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
@@ -73,7 +74,7 @@ public class DecryptClickListener implements View.OnClickListener
                     requestData.put("action", "decrypt");
                     // Strip the configured encryption extension from the end of the target name
                     String extension = decryptDialog.activity.getSharedPreferences(decryptDialog.activity.getString(StringResources.user_pref_name),
-                            0).getString("encrypt_extension", "");
+                            Context.MODE_PRIVATE).getString("encrypt_extension", "");
                     int extensionIndex = newName.lastIndexOf(extension);
                     // Only an extension that ends the name is cut. With an unset preference,
                     // lastIndexOf("") returns the length, so the name is unchanged; e.g.

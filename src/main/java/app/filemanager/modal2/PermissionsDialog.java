@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -154,7 +155,7 @@ public class PermissionsDialog {
             dialog.setOnShowListener(new PermissionsShowListener(this, readBox, writeBox, signInRequired, sendInvitation, messageField));
             dialog.show();
         } catch (Throwable e) {
-            StringWriter stringWriter = ErrorReporter.startReport(PermissionsDialog.this.activity, StringResources.app_crash_error, PermissionsDialog.this.activity, 1);
+            StringWriter stringWriter = ErrorReporter.startReport(PermissionsDialog.this.activity, StringResources.app_crash_error, PermissionsDialog.this.activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, e);
             ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showPermissionsModal\t"), PermissionsDialog.this.activity);
         }
