@@ -49,7 +49,7 @@ public class RenameClickListener implements View.OnClickListener
             // A new task per press, as an AsyncTask runs only once; it reports in the same dialog.
             RenameTask task = new RenameTask(showListener.task.activity);
             task.dialogView = showListener.task.dialogView;
-            task.progressDialog = showListener.task.progressDialog;
+            task.renameDialog = showListener.task.renameDialog;
             if (task.dialogView.findViewById(ViewIds.progressBarHolder) != null) {
                 task.dialogView.findViewById(ViewIds.progressBarHolder).setVisibility(View.VISIBLE);
             }
@@ -69,7 +69,7 @@ public class RenameClickListener implements View.OnClickListener
             } catch (JSONException e) {
                 Log.v("Rename", e.getMessage());
                 ((TextView) task.dialogView.findViewById(ViewIds.errorMessage)).setText(task.activity.getString(StringResources.generic_error));
-                task.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                task.renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
             // Still sent after a JSON error, with whatever fields were added.
             task.execute(new String[]{requestData.toString()});

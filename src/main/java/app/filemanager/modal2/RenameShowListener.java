@@ -21,7 +21,7 @@ public class RenameShowListener implements DialogInterface.OnShowListener
     @Override
     public void onShow(DialogInterface dialog)
     {
-        final Button button = task.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        final Button button = task.renameDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(new RenameClickListener(this, button));
     }
 }

@@ -56,7 +56,7 @@ public class RenameTask extends AsyncTask
      */
     public boolean responded = false;
     public Handler mainHandler = new Handler();
-    public AlertDialog progressDialog, backgroundDialog;
+    public AlertDialog renameDialog, backgroundDialog;
     public View dialogView;
     public final FileItem item;
 
@@ -102,10 +102,10 @@ public class RenameTask extends AsyncTask
                 @Override
                 public void onClick(DialogInterface dialog, int id) {}
             });
-            progressDialog = alert.create();
+            renameDialog = alert.create();
             // Buttons only exist once the dialog is shown, hence wiring them in the show listener.
-            progressDialog.setOnShowListener(new RenameShowListener(this, nameInput));
-            progressDialog.show();
+            renameDialog.setOnShowListener(new RenameShowListener(this, nameInput));
+            renameDialog.show();
         }
         catch (Throwable e) {
 			Toast.makeText(activity, activity.getString(StringResources.app_crash_error), Toast.LENGTH_LONG).show();
@@ -122,7 +122,7 @@ public class RenameTask extends AsyncTask
     {
         final TextView errorView = (TextView) dialogView.findViewById(ViewIds.errorMessage);
         errorView.setText(errorMessage);
-        progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
     }
 
     public void hideProgress()
@@ -174,7 +174,7 @@ public class RenameTask extends AsyncTask
             {
                 // A showing dialog means the user is still waiting here; otherwise they chose to
                 // run in the background and only get a toast.
-                if (progressDialog.isShowing())
+                if (renameDialog.isShowing())
                 {
                     final FileItem currentDir = activity.getCurrentFolder();                
                     // A search result view is refreshed by rerunning the search, and a folder by
@@ -185,7 +185,7 @@ public class RenameTask extends AsyncTask
                     else {
                         activity.loadFiles(currentDir);
                     }
-                    progressDialog.dismiss();
+                    renameDialog.dismiss();
                 }
                 else
                 {
@@ -198,14 +198,14 @@ public class RenameTask extends AsyncTask
                 // Relogin happens only while the dialog is showing; a session expiry after
                 // dismissal falls through to the failure toast.
                 if (errorMessage.equals(activity.getString(StringResources.session_expired_message_from_server)) &&
-                    progressDialog.isShowing())
+                    renameDialog.isShowing())
                 {
-                    progressDialog.dismiss();
+                    renameDialog.dismiss();
                     activity.relogin();
                 }
                 else
                 {
-                    if (progressDialog.isShowing()) {
+                    if (renameDialog.isShowing()) {
                         showError(errorMessage);
                     }
                     else
@@ -218,7 +218,7 @@ public class RenameTask extends AsyncTask
         catch (JSONException e)
         {
             Log.v("Rename", "Error parsing response: " + responseObj.toString());
-            if (progressDialog.isShowing()) {
+            if (renameDialog.isShowing()) {
                 showError(activity.getString(StringResources.generic_error));
             }
         }
@@ -232,9 +232,9 @@ public class RenameTask extends AsyncTask
         finally {
             // Runs after every outcome, including crashes, so a showing dialog never keeps a
             // disabled button or a visible spinner.
-            if (progressDialog.isShowing()) 
+            if (renameDialog.isShowing()) 
             {
-                progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 hideProgress();
             }
         }    	
@@ -244,25 +244,25 @@ public class RenameTask extends AsyncTask
     public void onErrorResponse(VolleyError err) {
         responded = true;
         if (!activity.isNetworkAvailable()) {
-            if (!progressDialog.isShowing())
+            if (!renameDialog.isShowing())
             {
                 Toast.makeText(activity, activity.getString(StringResources.no_internet_available), Toast.LENGTH_LONG).show();            
             }
             else
             {
                 showError(activity.getString(StringResources.no_internet_available));
-                progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         }
         else {
-            if (!progressDialog.isShowing())
+            if (!renameDialog.isShowing())
             {
                 Toast.makeText(activity, activity.getString(StringResources.generic_error), Toast.LENGTH_LONG).show();
             }
             else
             {
                 showError(activity.getString(StringResources.generic_error));
-                progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         }
         hideProgress();

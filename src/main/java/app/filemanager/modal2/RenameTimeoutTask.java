@@ -45,8 +45,8 @@ public class RenameTimeoutTask extends TimerTask
                             dialog.dismiss();
                             // Dismissing the rename dialog sends later results to toasts in
                             // RenameTask.
-                            if (renameTask.progressDialog.isShowing())
-                                renameTask.progressDialog.dismiss();
+                            if (renameTask.renameDialog.isShowing())
+                                renameTask.renameDialog.dismiss();
                         }
                     });
                     alert.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener()
