@@ -53,7 +53,7 @@ public class SelectDestinationDialog {
 	public final ArrayList<FileItem> selectedItems;
 	public final FileManagerActivity activity;
 	public final String defaultAccount;
-	public final String defaultPath;
+	public final String defaultProvider;
 	public final View rootView;
 	public View dialogView;
 	public FileItem selectedFile;
@@ -79,9 +79,9 @@ public class SelectDestinationDialog {
 		this.activity = owner.activity;
 		this.selectedItems = owner.selectedItems;
 		defaultAccount = owner.defaultAccount;
-		defaultPath = owner.defaultProvider;
+		defaultProvider = owner.defaultProvider;
 		accountName = defaultAccount;
-		viewName = defaultPath;
+		viewName = defaultProvider;
 		rootView = owner.dialogView;
 		// Static and shared by every instance; each new dialog overwrites it. This throws
 		// NumberFormatException if the resource is not an integer.
@@ -101,14 +101,14 @@ public class SelectDestinationDialog {
 	 * as "virtualParentId", not as a size. A JSON error while building params is only logged, and
 	 * the request is still sent with whatever was put before it.
 	 */
-	public void loadFiles(String fileId, String size, String path) {
+	public void loadFiles(String fileId, String virtualParentId, String path) {
 		final JSONObject params = new JSONObject();
 		try {
 			params.put("action", "list");
 			params.put("accountName", accountName);
 			params.put("path", path);
 			params.put("fileId", fileId);
-			params.put("virtualParentId", size);
+			params.put("virtualParentId", virtualParentId);
 			params.put("view", viewName);
 
 		} catch (JSONException e) {
@@ -334,7 +334,7 @@ public class SelectDestinationDialog {
 			public void onClick(DialogInterface dialog, int which) {
 				//set selections to default
 				accountName = defaultAccount;
-				viewName = defaultPath;
+				viewName = defaultProvider;
 				final FileItem fileItem = activity.getCurrentFolder();
 				selectedFile = fileItem;
 				//show selected action details, in shared drive mode as well
