@@ -34,8 +34,8 @@ public class MoveDialog extends TransferDialogBase {
         if (this.activity.selectionMode) return response;
         // The root path "/" maps to an empty prefix so the joined path stays "/name" and not
         // "//name"; for example folder "/docs" and item "a.txt" give "/docs/a.txt".
-        final String parentId = this.selectedFile.path.equals("/") ? "" : this.selectedFile.path;
-        response = this.selectedItems.get(0).path.equals(parentId + "/" + this.selectedItems.get(0).displayName) && this.selectedAccountName.equals(this.defaultAccount);
+        final String folderPath = this.selectedFile.path.equals("/") ? "" : this.selectedFile.path;
+        response = this.selectedItems.get(0).path.equals(folderPath + "/" + this.selectedItems.get(0).displayName) && this.selectedAccountName.equals(this.defaultAccount);
         return response;
     }
 
