@@ -249,11 +249,11 @@ public class RemoveTask extends AsyncTask<String, String, JSONObject> implements
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // replaces the default positive button handling so the dialog stays open while the request runs
-                final Button positionButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                positionButton.setOnClickListener(new View.OnClickListener() {
+                final Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        positionButton.setEnabled(false);
+                        positiveButton.setEnabled(false);
                         if (modalView.findViewById(ViewIds.progressBarHolder) != null)
                             modalView.findViewById(ViewIds.progressBarHolder).setVisibility(View.VISIBLE);
                         JSONObject params = new JSONObject();
