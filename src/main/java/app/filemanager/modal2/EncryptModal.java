@@ -61,11 +61,11 @@ public class EncryptModal extends TransferDialogBase {
             TextView textView = (TextView) dialogView.findViewById(ViewIds.encryptModalText);
             // The bold span starts where the prompt text ends, so it covers the separating space
             // and the item's display name.
-            int semiBoldEndIndex = activity.getString(StringResources.enter_new_name_for).length();
+            int boldStart = activity.getString(StringResources.enter_new_name_for).length();
             String message = activity.getString(StringResources.enter_new_name_for) + " " + selectedItem.displayName;
             SpannableString spannableText = new SpannableString(message);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-            spannableText.setSpan(boldSpan, semiBoldEndIndex, spannableText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableText.setSpan(boldSpan, boldStart, spannableText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableText);
 
             SharedPreferences prefs = activity.getSharedPreferences(activity.getString(StringResources.user_pref_name), Context.MODE_PRIVATE);

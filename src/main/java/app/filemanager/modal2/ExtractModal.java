@@ -66,11 +66,11 @@ public class ExtractModal extends TransferDialogBase {
             TextView textView = (TextView) dialogView.findViewById(ViewIds.extractModalText);
             // The bold span starts at the end of the prompt text, covering the space and the
             // archive name.
-            int semiBoldEndIndex = activity.getString(StringResources.enter_new_name_for).length();
+            int boldStart = activity.getString(StringResources.enter_new_name_for).length();
             String message = activity.getString(StringResources.enter_new_name_for) + " " + selectedItem.displayName;
             SpannableString spannableText = new SpannableString(message);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-            spannableText.setSpan(boldSpan, semiBoldEndIndex, spannableText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableText.setSpan(boldSpan, boldStart, spannableText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableText);
 
             String filename = selectedItem.displayName;
