@@ -175,7 +175,7 @@ public class CompressDialog extends TransferDialogBase{
             JSONArray filePaths = new JSONArray();
             JSONArray fileSizes = new JSONArray();
             JSONArray folders = new JSONArray();
-            JSONArray userIds = new JSONArray();
+            JSONArray accounts = new JSONArray();
             JSONArray views = new JSONArray();
             boolean isFolder = false;
             String parentId = "";
@@ -193,7 +193,7 @@ public class CompressDialog extends TransferDialogBase{
                         filePaths.put(filePath);
                         fileSizes.put(fileSize);
                         folders.put(isFolder);
-                        userIds.put(item.sortKey);
+                        accounts.put(item.sortKey);
                         views.put(item.parentId);
                     }
                 } else {
@@ -206,7 +206,7 @@ public class CompressDialog extends TransferDialogBase{
                     filePaths.put(filePath);
                     fileSizes.put(fileSize);
                     folders.put(isFolder);
-                    userIds.put(item.sortKey);
+                    accounts.put(item.sortKey);
                     views.put(item.parentId);
                 }
                 // parentId stays empty in shared drive mode and otherwise comes from the first
@@ -226,7 +226,7 @@ public class CompressDialog extends TransferDialogBase{
                 object.put("parentId", parentId);
                 object.put("destinationProvider", selectedViewName);
                 object.put("destinationAccount", selectedAccountName);
-                object.put("accounts", userIds);
+                object.put("accounts", accounts);
                 object.put("providers", views);
             } catch (JSONException e) {
                 Log.v("Compress", e.getMessage());
