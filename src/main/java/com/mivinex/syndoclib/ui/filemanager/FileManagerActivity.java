@@ -664,13 +664,13 @@ public class FileManagerActivity extends LocaleActivity {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONObject jsonResponse = (JSONObject) response;
-                    boolean flag = false;
+                    boolean success = false;
                     // The default role is used if the response has no role.
                     String role = getString(StringResources.default_role);
 
                     try {
                         JSONObject json = (JSONObject) jsonResponse.get("result");
-                        flag = Boolean.parseBoolean(json.getString("success"));
+                        success = Boolean.parseBoolean(json.getString("success"));
                         role = json.optString("role", role);
                     } catch (JSONException e) {
                         redirectToLogin(FileManagerActivity.this);
@@ -678,7 +678,7 @@ public class FileManagerActivity extends LocaleActivity {
 
                     // Success opens the dashboard with the stored username. Any failure goes back
                     // to the login page.
-                    if (flag) {
+                    if (success) {
                         Intent intent = new Intent(activityContext, getDashboardClass());
                         intent.putExtra("username", usernameValue);
                         intent.putExtra("role", role);
