@@ -75,7 +75,7 @@ import app.filemanager.modal2.CopyDialog;
 import app.filemanager.modal2.CreateFolderDialog;
 import app.filemanager.modal2.DecryptDialog;
 import app.filemanager.modal2.EncryptModal;
-import app.filemanager.modal2.ErrorDismissListener;
+import app.filemanager.modal2.SearchErrorListener;
 import app.filemanager.modal2.ExtractModal;
 import app.filemanager.modal2.FileDetailsModal;
 import app.filemanager.modal2.FileEditModal;
@@ -559,7 +559,7 @@ public class FileManagerActivity extends LocaleActivity {
         state.activity.showProgress();
         String url = state.activity.getString(StringResources.search_url);
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new SearchResponseListener(state, searchTerm), new ErrorDismissListener(state));
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new SearchResponseListener(state, searchTerm), new SearchErrorListener(state));
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
         state.activity.requestQueue.add(jsonObjectRequest);
     }

@@ -6,11 +6,11 @@ import com.android.volley.VolleyError;
 /**
  * Error listener that only stops the progress indicator; no message is shown to the user.
  */
-public class ErrorDismissListener implements Response.ErrorListener {
+public class SearchErrorListener implements Response.ErrorListener {
 
     public final FileManagerState state;
 
-    public ErrorDismissListener(FileManagerState state) {
+    public SearchErrorListener(FileManagerState state) {
         this.state = state;
     }
 
