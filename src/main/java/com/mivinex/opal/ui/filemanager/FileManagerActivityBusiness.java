@@ -474,12 +474,12 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                         int s3DriveCount = 0;
                         int accountLength = 0;
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject driveArray = (JSONObject) data.get(i);
+                            JSONObject drive = (JSONObject) data.get(i);
 
                             // Only entries with type "account" become spinner rows. Each business
                             // provider name counts toward its consumer provider's aggregate.
-                            if (driveArray.getString("type").equals("account")) {
-                                String provider = driveArray.getString("provider");
+                            if (drive.getString("type").equals("account")) {
+                                String provider = drive.getString("provider");
                                 switch (provider) {
                                     case "gdrive":
                                     case "gsuite":
@@ -503,7 +503,7 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                                 }
 
                                 AccountItem provAccount = new AccountItem();
-                                provAccount.accountName = driveArray.getString("driveName");
+                                provAccount.accountName = drive.getString("driveName");
                                 provAccount.provider = provider;
                                 provAccount.needsReauth = false;
                                 accounts.add(provAccount);
