@@ -624,8 +624,8 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
             e.printStackTrace(printWriter);
-            String stracktrace = stringWriter.toString();
-            reportCrash(stracktrace);
+            String stackTrace = stringWriter.toString();
+            reportCrash(stackTrace);
         }
     }
 
