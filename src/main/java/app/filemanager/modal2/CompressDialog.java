@@ -234,7 +234,7 @@ public class CompressDialog extends TransferDialogBase{
                 CompressDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
             String url = activity.getString(StringResources.filemanager_url);
-            Request<JSONObject> compressRequest = new JsonObjectRequest(1, url, object, new CompressResponseListener(this), new CompressErrorListener(this));
+            Request<JSONObject> compressRequest = new JsonObjectRequest(Request.Method.POST, url, object, new CompressResponseListener(this), new CompressErrorListener(this));
             // Zero timeout and zero retries, so the compress request is sent only once.
             compressRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
             this.activity.requestQueue.add(compressRequest);

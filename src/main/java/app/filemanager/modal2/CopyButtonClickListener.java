@@ -108,7 +108,7 @@ public class CopyButtonClickListener implements View.OnClickListener {
             }
 
             String endPoint = listener.copyDialog.activity.getString(StringResources.filemanager_url);
-            Request<JSONObject> copyRequest = new JsonObjectRequest(1, endPoint, requestData,
+            Request<JSONObject> copyRequest = new JsonObjectRequest(Request.Method.POST, endPoint, requestData,
                     new CopyResponseListener(listener.copyDialog, listener.dialog),
                     new CopyErrorListener(listener.copyDialog, listener.dialog));
             // Sets the request's policy object to (0, 0, 1.0F).

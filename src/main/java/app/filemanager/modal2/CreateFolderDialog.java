@@ -116,7 +116,7 @@ public class CreateFolderDialog extends TransferDialogBase {
                 
                 showProgress();
                 String url = activity.getString(StringResources.dashboard_service_url);
-                Request<JSONObject> request = new JsonObjectRequest(1, url, params,
+                Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, params,
                         new Response.Listener<JSONObject>() {
                             
                             @Override
@@ -282,7 +282,7 @@ public class CreateFolderDialog extends TransferDialogBase {
                                     folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 }
                                 final String url = activity.getString(StringResources.filemanager_url);
-                                Request<JSONObject> request = new JsonObjectRequest(1, url, params,
+                                Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, params,
                                         new CreateFolderResponseListener(dialog),
                                         new CreateFolderErrorListener(dialog)
                                 );
@@ -336,7 +336,7 @@ public class CreateFolderDialog extends TransferDialogBase {
         }
         
         String url = dialog.activity.getString(StringResources.dashboard_service_url);
-        Request<JSONObject> request = new JsonObjectRequest(1, url, params,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, params,
                 new GrantGroupAccessResponseListener(dialog),
                 new GrantGroupAccessErrorListener(dialog));
         request.setRetryPolicy(new DefaultRetryPolicy(TransferDialogBase.requestTimeout, 1, 1.0F));

@@ -182,7 +182,7 @@ public class PermissionsDialog {
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        Request<JSONObject> linkRequest = new JsonObjectRequest(1, url, object, new SharingLinkResponseListener(this, linkField), new SharingLinkErrorListener(this, linkField));
+        Request<JSONObject> linkRequest = new JsonObjectRequest(Request.Method.POST, url, object, new SharingLinkResponseListener(this, linkField), new SharingLinkErrorListener(this, linkField));
         // One retry with the shared timeout and a backoff multiplier of 1.
         linkRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
         activity.requestQueue.add(linkRequest);
@@ -240,7 +240,7 @@ public class PermissionsDialog {
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        Request<JSONObject> changeRequest = new JsonObjectRequest(1, url, object, new ChangePermissionsResponseListener(this), new ChangePermissionsErrorListener(this));
+        Request<JSONObject> changeRequest = new JsonObjectRequest(Request.Method.POST, url, object, new ChangePermissionsResponseListener(this), new ChangePermissionsErrorListener(this));
         changeRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
         activity.requestQueue.add(changeRequest);
     }
@@ -276,7 +276,7 @@ public class PermissionsDialog {
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        Request<JSONObject> addRequest = new JsonObjectRequest(1, url, object, new AddPermissionsResponseListener(this), new AddPermissionsErrorListener(this));
+        Request<JSONObject> addRequest = new JsonObjectRequest(Request.Method.POST, url, object, new AddPermissionsResponseListener(this), new AddPermissionsErrorListener(this));
         addRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
         activity.requestQueue.add(addRequest);
     }

@@ -230,7 +230,7 @@ public class FileManagerActivity extends LocaleActivity {
                     nm.adapter.notifyDataSetChanged();
                     String serviceURL = nm.activity.getString(StringResources.notifications_url);
 
-                    Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, serviceURL, jsonRequest, new ClearAllResponseListener(nm), new NotificationsErrorListener(nm));
+                    Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceURL, jsonRequest, new ClearAllResponseListener(nm), new NotificationsErrorListener(nm));
                     jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(NotificationsManager.timeoutMs, 1, 1.0f));
                     nm.activity.requestQueue.add(jsonObjectRequest);
                 }
@@ -559,7 +559,7 @@ public class FileManagerActivity extends LocaleActivity {
         state.activity.showProgress();
         String url = state.activity.getString(StringResources.search_url);
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new SearchResponseListener(state, searchTerm), new SearchErrorListener(state));
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new SearchResponseListener(state, searchTerm), new SearchErrorListener(state));
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
         state.activity.requestQueue.add(jsonObjectRequest);
     }
@@ -660,7 +660,7 @@ public class FileManagerActivity extends LocaleActivity {
                 showLoginPage();
             }
 
-            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new Response.Listener<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONObject jsonResponse = (JSONObject) response;
@@ -859,7 +859,7 @@ public class FileManagerActivity extends LocaleActivity {
 
         showProgress();
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = (JSONObject) response;
@@ -974,7 +974,7 @@ public class FileManagerActivity extends LocaleActivity {
         showProgress();
         String serviceURL = getString(StringResources.filemanager_url);
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = (JSONObject) response;
@@ -1132,7 +1132,7 @@ public class FileManagerActivity extends LocaleActivity {
             showLoginPage();
         }
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = (JSONObject) response;
