@@ -608,8 +608,8 @@ public class FileManagerActivityBusiness extends FileManagerActivity {
                         if (data.getClipData() != null) {
                             ClipData  clipData=data.getClipData();
                             for (int i = 0; i < clipData.getItemCount(); i++) {
-                                ClipData.Item  path = clipData.getItemAt(i);
-                                urisList.add(path.getUri());
+                                ClipData.Item  item = clipData.getItemAt(i);
+                                urisList.add(item.getUri());
                             }
                         } else if (data.getData() != null) {
                             urisList.add(data.getData());
