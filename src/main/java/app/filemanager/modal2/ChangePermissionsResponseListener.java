@@ -35,11 +35,11 @@ public class ChangePermissionsResponseListener implements Response.Listener<JSON
             String success = result.getString("success");
             if (Boolean.parseBoolean(success)) {
                 // Refresh list view and clear file selection
-                FileItem selectedFile = host.activity.getCurrentFolder();
-                if ("searchRoot".equals(selectedFile.type)) {
-                    host.activity.searchFiles(selectedFile.name);
+                FileItem currentFolder = host.activity.getCurrentFolder();
+                if ("searchRoot".equals(currentFolder.type)) {
+                    host.activity.searchFiles(currentFolder.name);
                 } else {
-                    host.activity.loadFiles(selectedFile);
+                    host.activity.loadFiles(currentFolder);
                 }
                 host.activity.clearSelection();
                 // The isShowing check keeps dismiss from being called on a dialog that is already

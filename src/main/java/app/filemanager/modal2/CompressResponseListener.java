@@ -38,13 +38,13 @@ public class CompressResponseListener implements Response.Listener<JSONObject> {
             // any other text goes to the error branch.
             if (Boolean.parseBoolean(success)) {
                 // Refresh list view and clear file selection
-                FileItem selectedFile = host.activity.getCurrentFolder();
+                FileItem currentFolder = host.activity.getCurrentFolder();
                 // A search result view is refreshed by running the search again with the stored
                 // name, not by reopening a folder.
-                if ("searchRoot".equals(selectedFile.type)) {
-                    host.activity.searchFiles(selectedFile.name);
+                if ("searchRoot".equals(currentFolder.type)) {
+                    host.activity.searchFiles(currentFolder.name);
                 } else {
-                    host.activity.loadFiles(selectedFile);
+                    host.activity.loadFiles(currentFolder);
                 }
                 host.activity.clearSelection();
                 host.dialog.dismiss();

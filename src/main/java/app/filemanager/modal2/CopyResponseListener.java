@@ -39,11 +39,11 @@ public class CopyResponseListener implements Response.Listener<JSONObject> {
             String success = result.getString("success");
             if (Boolean.parseBoolean(success)) {
                 // Refresh list view and clear file selection
-                FileItem selectedFile = host.activity.getCurrentFolder();
-                if ("searchRoot".equals(selectedFile.type)) {
-                    host.activity.searchFiles(selectedFile.name);
+                FileItem currentFolder = host.activity.getCurrentFolder();
+                if ("searchRoot".equals(currentFolder.type)) {
+                    host.activity.searchFiles(currentFolder.name);
                 } else {
-                    host.activity.loadFiles(selectedFile);
+                    host.activity.loadFiles(currentFolder);
                 }
                 host.activity.clearSelection();
                 dialog.dismiss();

@@ -37,14 +37,14 @@ public class MoveResponseListener implements Response.Listener<JSONObject> {
             JSONObject result = respObj.getJSONObject("result");
             // The success flag is read as a string; any value other than "true" counts as failure.
             if (Boolean.parseBoolean(result.getString("success"))) {
-                final FileItem lastSelectedFile = this.moveDialog.activity.getCurrentFolder();
+                final FileItem currentFolder = this.moveDialog.activity.getCurrentFolder();
 
                 // After a move from search results, the search is run again instead of reopening a
                 // folder.
-                if ("searchRoot".equals(lastSelectedFile.type)) {
-                    this.moveDialog.activity.searchFiles(lastSelectedFile.name);
+                if ("searchRoot".equals(currentFolder.type)) {
+                    this.moveDialog.activity.searchFiles(currentFolder.name);
                 } else {
-                    this.moveDialog.activity.loadFiles(lastSelectedFile);
+                    this.moveDialog.activity.loadFiles(currentFolder);
                 }
                 this.moveDialog.activity.clearSelection();
                 this.alertDialog.dismiss();
