@@ -155,8 +155,7 @@ public class ExtractModal extends TransferDialogBase {
                             } else {
                                 // The keyboard is always hidden from the name field, whichever
                                 // field has focus.
-                                TextView focusedEditText = etNewFilename;
-                                activity.hideKeyboard(focusedEditText);
+                                activity.hideKeyboard(etNewFilename);
                                 reqExtract(singleFileName, zipPassword);
                             }
                         }
