@@ -27,7 +27,7 @@ public class EncryptErrorListener implements Response.ErrorListener {
         this.modal.hideProgress();
 
         // A lost connection gets its own message; every other failure shows the generic error.
-        if (this.modal.activity.isNetworkAvailable() == false) {
+        if (!this.modal.activity.isNetworkAvailable()) {
             ((TextView) this.modal.dialogView.findViewById(ViewIds.errorMessage)).setText(StringResources.no_internet_available);
         } else {
             ((TextView) this.modal.dialogView.findViewById(ViewIds.errorMessage)).setText(StringResources.generic_error);

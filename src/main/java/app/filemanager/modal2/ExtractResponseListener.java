@@ -35,7 +35,7 @@ public class ExtractResponseListener implements Response.Listener {
             JSONObject result = response.getJSONObject("result");
             // The success value is read as a string and parsed, so only a case-insensitive "true"
             // counts as success.
-            if (Boolean.parseBoolean(result.getString("success")) == true) {
+            if (Boolean.parseBoolean(result.getString("success"))) {
                 FileItem selectedFolder = this.modal.activity.getCurrentFolder();
                 // A search view is refreshed by repeating the search; any other view reloads the
                 // current folder.
