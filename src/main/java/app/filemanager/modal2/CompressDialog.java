@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.dashboard.adapter.FileItem;
@@ -156,7 +157,7 @@ public class CompressDialog extends TransferDialogBase{
             });
             dialog.show();
         } catch (Throwable e) {
-            StringWriter stringWriter = ErrorReporter.startReport(activity, StringResources.app_crash_error, activity, 1);
+            StringWriter stringWriter = ErrorReporter.startReport(activity, StringResources.app_crash_error, activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, e);
             ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-compress\t"), activity);
         }
@@ -174,7 +175,7 @@ public class CompressDialog extends TransferDialogBase{
             JSONArray filePaths = new JSONArray();
             JSONArray fileSizes = new JSONArray();
             JSONArray folders = new JSONArray();
-            JSONArray userIds = new JSONArray();
+            JSONArray accounts = new JSONArray();
             JSONArray views = new JSONArray();
             boolean isFolder = false;
             String parentId = "";
@@ -192,7 +193,7 @@ public class CompressDialog extends TransferDialogBase{
                         filePaths.put(filePath);
                         fileSizes.put(fileSize);
                         folders.put(isFolder);
-                        userIds.put(item.sortKey);
+                        accounts.put(item.sortKey);
                         views.put(item.parentId);
                     }
                 } else {
@@ -205,7 +206,7 @@ public class CompressDialog extends TransferDialogBase{
                     filePaths.put(filePath);
                     fileSizes.put(fileSize);
                     folders.put(isFolder);
-                    userIds.put(item.sortKey);
+                    accounts.put(item.sortKey);
                     views.put(item.parentId);
                 }
                 // parentId stays empty in shared drive mode and otherwise comes from the first
@@ -225,7 +226,7 @@ public class CompressDialog extends TransferDialogBase{
                 object.put("parentId", parentId);
                 object.put("destinationProvider", selectedViewName);
                 object.put("destinationAccount", selectedAccountName);
-                object.put("accounts", userIds);
+                object.put("accounts", accounts);
                 object.put("providers", views);
             } catch (JSONException e) {
                 Log.v("Compress", e.getMessage());
@@ -233,12 +234,12 @@ public class CompressDialog extends TransferDialogBase{
                 CompressDialog.this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
             String url = activity.getString(StringResources.filemanager_url);
-            Request<JSONObject> compressRequest = new JsonObjectRequest(1, url, object, new CompressResponseListener(this), new CompressErrorListener(this));
+            Request<JSONObject> compressRequest = new JsonObjectRequest(Request.Method.POST, url, object, new CompressResponseListener(this), new CompressErrorListener(this));
             // Zero timeout and zero retries, so the compress request is sent only once.
             compressRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
             this.activity.requestQueue.add(compressRequest);
         } catch (Throwable e) {
-            StringWriter stringWriter = ErrorReporter.startReport(this.activity, StringResources.app_crash_error, this.activity, 1);
+            StringWriter stringWriter = ErrorReporter.startReport(this.activity, StringResources.app_crash_error, this.activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, e);
             ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showModal-compress\t"), this.activity);
         }

@@ -116,7 +116,7 @@ public class CreateFolderDialog extends TransferDialogBase {
                 
                 showProgress();
                 String url = activity.getString(StringResources.dashboard_service_url);
-                Request<JSONObject> request = new JsonObjectRequest(1, url, params,
+                Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, params,
                         new Response.Listener<JSONObject>() {
                             
                             @Override
@@ -282,9 +282,9 @@ public class CreateFolderDialog extends TransferDialogBase {
                                     folderDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 }
                                 final String url = activity.getString(StringResources.filemanager_url);
-                                Request<JSONObject> request = new JsonObjectRequest(1, url, params,
-                                        new FolderResponseListener(dialog),
-                                        new RemoveErrorListener(dialog)
+                                Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, params,
+                                        new CreateFolderResponseListener(dialog),
+                                        new CreateFolderErrorListener(dialog)
                                 );
                                 request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 1, 1.0F));
                                 activity.requestQueue.add(request);
@@ -336,9 +336,9 @@ public class CreateFolderDialog extends TransferDialogBase {
         }
         
         String url = dialog.activity.getString(StringResources.dashboard_service_url);
-        Request<JSONObject> request = new JsonObjectRequest(1, url, params,
-                new RemoveResponseListener(dialog),
-                new ShareErrorListener(dialog));
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, params,
+                new GrantGroupAccessResponseListener(dialog),
+                new GrantGroupAccessErrorListener(dialog));
         request.setRetryPolicy(new DefaultRetryPolicy(TransferDialogBase.requestTimeout, 1, 1.0F));
         dialog.activity.requestQueue.add(request);
     }

@@ -1,5 +1,6 @@
 package app.filemanager.modal2;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
@@ -73,7 +74,7 @@ public class DecryptClickListener implements View.OnClickListener
                     requestData.put("action", "decrypt");
                     // Strip the configured encryption extension from the end of the target name
                     String extension = decryptDialog.activity.getSharedPreferences(decryptDialog.activity.getString(StringResources.user_pref_name),
-                            0).getString("encrypt_extension", "");
+                            Context.MODE_PRIVATE).getString("encrypt_extension", "");
                     int extensionIndex = newName.lastIndexOf(extension);
                     // Only an extension that ends the name is cut. With an unset preference,
                     // lastIndexOf("") returns the length, so the name is unchanged; e.g.
@@ -105,7 +106,7 @@ public class DecryptClickListener implements View.OnClickListener
                 // Still sent after a JSON error, with a partial body.
                 String filemanagerUrl = decryptDialog.activity.getString(StringResources.filemanager_url);
                 Request request = new JsonObjectRequest(Request.Method.POST, filemanagerUrl, requestData,
-                        new DecryptResponseListener(decryptDialog, alert), new ErrorDialogListener2(decryptDialog, alert));
+                        new DecryptResponseListener(decryptDialog, alert), new DecryptErrorListener(decryptDialog, alert));
                 // A timeout of 0 with no retries gives a single attempt.
                 request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
                 decryptDialog.activity.requestQueue.add(request);

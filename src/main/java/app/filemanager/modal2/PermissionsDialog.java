@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -154,7 +155,7 @@ public class PermissionsDialog {
             dialog.setOnShowListener(new PermissionsShowListener(this, readBox, writeBox, signInRequired, sendInvitation, messageField));
             dialog.show();
         } catch (Throwable e) {
-            StringWriter stringWriter = ErrorReporter.startReport(PermissionsDialog.this.activity, StringResources.app_crash_error, PermissionsDialog.this.activity, 1);
+            StringWriter stringWriter = ErrorReporter.startReport(PermissionsDialog.this.activity, StringResources.app_crash_error, PermissionsDialog.this.activity, Toast.LENGTH_LONG);
             ErrorReporter.writeStackTrace(stringWriter, e);
             ErrorReporter.sendReport(stringWriter, ErrorReporter.newBuilder("showPermissionsModal\t"), PermissionsDialog.this.activity);
         }
@@ -181,7 +182,7 @@ public class PermissionsDialog {
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        Request<JSONObject> linkRequest = new JsonObjectRequest(1, url, object, new SharingLinkResponseListener(this, linkField), new SharingLinkErrorListener(this, linkField));
+        Request<JSONObject> linkRequest = new JsonObjectRequest(Request.Method.POST, url, object, new SharingLinkResponseListener(this, linkField), new SharingLinkErrorListener(this, linkField));
         // One retry with the shared timeout and a backoff multiplier of 1.
         linkRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
         activity.requestQueue.add(linkRequest);
@@ -239,7 +240,7 @@ public class PermissionsDialog {
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        Request<JSONObject> changeRequest = new JsonObjectRequest(1, url, object, new PermissionsResponseListener(this), new PermissionsErrorListener(this));
+        Request<JSONObject> changeRequest = new JsonObjectRequest(Request.Method.POST, url, object, new ChangePermissionsResponseListener(this), new ChangePermissionsErrorListener(this));
         changeRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
         activity.requestQueue.add(changeRequest);
     }
@@ -275,7 +276,7 @@ public class PermissionsDialog {
         }
         showProgress();
         String url = activity.getString(StringResources.filemanager_url);
-        Request<JSONObject> addRequest = new JsonObjectRequest(1, url, object, new PermissionResponseListener(this), new FolderErrorListener(this));
+        Request<JSONObject> addRequest = new JsonObjectRequest(Request.Method.POST, url, object, new AddPermissionsResponseListener(this), new AddPermissionsErrorListener(this));
         addRequest.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout, 1, 1.0f));
         activity.requestQueue.add(addRequest);
     }

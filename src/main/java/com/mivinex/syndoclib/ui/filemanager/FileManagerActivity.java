@@ -75,7 +75,7 @@ import app.filemanager.modal2.CopyDialog;
 import app.filemanager.modal2.CreateFolderDialog;
 import app.filemanager.modal2.DecryptDialog;
 import app.filemanager.modal2.EncryptModal;
-import app.filemanager.modal2.ErrorDismissListener;
+import app.filemanager.modal2.SearchErrorListener;
 import app.filemanager.modal2.ExtractModal;
 import app.filemanager.modal2.FileDetailsModal;
 import app.filemanager.modal2.FileEditModal;
@@ -174,11 +174,10 @@ public class FileManagerActivity extends LocaleActivity {
         try {
             SharedPreferences sharedPref = getSharedPreferences(getString(StringResources.user_pref_name), Context.MODE_PRIVATE);
             String night_mode = sharedPref.getString("dark_theme", null);
-            // 2 selects the night theme, 1 the day theme
             if ("true".equals(night_mode))
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             else
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
             super.onCreate(savedInstanceState);
             // requestWindowFeature must run before setContentView. Android rejects window features
@@ -231,7 +230,7 @@ public class FileManagerActivity extends LocaleActivity {
                     nm.adapter.notifyDataSetChanged();
                     String serviceURL = nm.activity.getString(StringResources.notifications_url);
 
-                    Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, serviceURL, jsonRequest, new ClearAllResponseListener(nm), new NotificationsErrorListener(nm));
+                    Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceURL, jsonRequest, new ClearAllResponseListener(nm), new NotificationsErrorListener(nm));
                     jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(NotificationsManager.timeoutMs, 1, 1.0f));
                     nm.activity.requestQueue.add(jsonObjectRequest);
                 }
@@ -433,7 +432,7 @@ public class FileManagerActivity extends LocaleActivity {
     }
 
     public void downloadFile(FileItem f) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
                 return;
@@ -449,7 +448,7 @@ public class FileManagerActivity extends LocaleActivity {
     }
 
     public void downloadSelectedAsZip() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
                 return;
@@ -560,7 +559,7 @@ public class FileManagerActivity extends LocaleActivity {
         state.activity.showProgress();
         String url = state.activity.getString(StringResources.search_url);
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new SearchResponseListener(state, searchTerm), new ErrorDismissListener(state));
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new SearchResponseListener(state, searchTerm), new SearchErrorListener(state));
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
         state.activity.requestQueue.add(jsonObjectRequest);
     }
@@ -661,17 +660,17 @@ public class FileManagerActivity extends LocaleActivity {
                 showLoginPage();
             }
 
-            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new Response.Listener<JSONObject>() {
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONObject jsonResponse = (JSONObject) response;
-                    boolean flag = false;
+                    boolean success = false;
                     // The default role is used if the response has no role.
                     String role = getString(StringResources.default_role);
 
                     try {
                         JSONObject json = (JSONObject) jsonResponse.get("result");
-                        flag = Boolean.parseBoolean(json.getString("success"));
+                        success = Boolean.parseBoolean(json.getString("success"));
                         role = json.optString("role", role);
                     } catch (JSONException e) {
                         redirectToLogin(FileManagerActivity.this);
@@ -679,7 +678,7 @@ public class FileManagerActivity extends LocaleActivity {
 
                     // Success opens the dashboard with the stored username. Any failure goes back
                     // to the login page.
-                    if (flag) {
+                    if (success) {
                         Intent intent = new Intent(activityContext, getDashboardClass());
                         intent.putExtra("username", usernameValue);
                         intent.putExtra("role", role);
@@ -860,7 +859,7 @@ public class FileManagerActivity extends LocaleActivity {
 
         showProgress();
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = (JSONObject) response;
@@ -975,7 +974,7 @@ public class FileManagerActivity extends LocaleActivity {
         showProgress();
         String serviceURL = getString(StringResources.filemanager_url);
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, serviceURL, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = (JSONObject) response;
@@ -1133,7 +1132,7 @@ public class FileManagerActivity extends LocaleActivity {
             showLoginPage();
         }
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonRequest, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = (JSONObject) response;

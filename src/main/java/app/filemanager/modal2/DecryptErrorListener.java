@@ -1,5 +1,6 @@
 package app.filemanager.modal2;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,12 +14,12 @@ import com.android.volley.VolleyError;
  * Error listener for decrypt requests; it shows a message in the dialog and turns the positive
  * button back on so the user can retry.
  */
-public class ErrorDialogListener2 implements Response.ErrorListener {
+public class DecryptErrorListener implements Response.ErrorListener {
 
     public final AlertDialog dialog;
     public final DecryptDialog host;
 
-    public ErrorDialogListener2(DecryptDialog host, AlertDialog dialog) {
+    public DecryptErrorListener(DecryptDialog host, AlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }
@@ -33,8 +34,7 @@ public class ErrorDialogListener2 implements Response.ErrorListener {
             ((TextView) host.dialogView.findViewById(R.id.errorMessage))
                     .setText(R.string.generic_error);
         }
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        dialog.getButton(-1).setEnabled(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         // Cancels requests tagged with this listener object, but only those whose tag was set to
         // this instance.
         host.activity.requestQueue.cancelAll(this);

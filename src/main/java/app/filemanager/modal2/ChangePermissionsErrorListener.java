@@ -14,11 +14,11 @@ import com.android.volley.VolleyError;
  * Same as the compress error listener, except the progress indicator is hidden last rather than
  * first.
  */
-public class PermissionsErrorListener implements Response.ErrorListener {
+public class ChangePermissionsErrorListener implements Response.ErrorListener {
 
     public final PermissionsDialog host;
 
-    public PermissionsErrorListener(PermissionsDialog host) {
+    public ChangePermissionsErrorListener(PermissionsDialog host) {
         this.host = host;
     }
 
@@ -33,9 +33,9 @@ public class PermissionsErrorListener implements Response.ErrorListener {
         }
 
         // Re-enables the permissions dialog's positive button so the user can retry.
-        AlertDialog createFolderDialog = host.dialog;
-        Button createFolderButton = createFolderDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        createFolderButton.setEnabled(true);
+        AlertDialog permissionsDialog = host.dialog;
+        Button positiveButton = permissionsDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setEnabled(true);
         host.activity.requestQueue.cancelAll(this);
         host.hideProgress();
     }

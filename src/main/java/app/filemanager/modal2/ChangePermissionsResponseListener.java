@@ -19,11 +19,11 @@ import com.android.volley.Response;
 /**
  * Same flow as the compress listener, but dismisses the dialog only if it is still showing.
  */
-public class PermissionsResponseListener implements Response.Listener<JSONObject> {
+public class ChangePermissionsResponseListener implements Response.Listener<JSONObject> {
 
     public final PermissionsDialog host;
 
-    public PermissionsResponseListener(PermissionsDialog host) {
+    public ChangePermissionsResponseListener(PermissionsDialog host) {
         this.host = host;
     }
 
@@ -35,11 +35,11 @@ public class PermissionsResponseListener implements Response.Listener<JSONObject
             String success = result.getString("success");
             if (Boolean.parseBoolean(success)) {
                 // Refresh list view and clear file selection
-                FileItem selectedFile = host.activity.getCurrentFolder();
-                if ("searchRoot".equals(selectedFile.type)) {
-                    host.activity.searchFiles(selectedFile.name);
+                FileItem currentFolder = host.activity.getCurrentFolder();
+                if ("searchRoot".equals(currentFolder.type)) {
+                    host.activity.searchFiles(currentFolder.name);
                 } else {
-                    host.activity.loadFiles(selectedFile);
+                    host.activity.loadFiles(currentFolder);
                 }
                 host.activity.clearSelection();
                 // The isShowing check keeps dismiss from being called on a dialog that is already
